@@ -1,0 +1,19 @@
+package cn.belrimex.app4parents.model.exercise.effectiveduration;
+
+import cn.belrimex.app4parents.model.exercise.ExerciseDetail;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class EffectiveDurationWeekly {
+
+    public List<ExerciseDetail> details;
+
+    /**
+     * Shares EffectiveDurationSeries with daily and monthly; only the JSON key changes.
+     */
+    @SerializedName("weekly")
+    public EffectiveDurationSeries series;
+
+}

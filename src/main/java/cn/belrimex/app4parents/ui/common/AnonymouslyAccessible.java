@@ -1,0 +1,7 @@
+package cn.belrimex.app4parents.ui.common;
+
+/**
+ * Marker interface for class that can be accessed without authentication.
+ */
+public interface AnonymouslyAccessible {
+}

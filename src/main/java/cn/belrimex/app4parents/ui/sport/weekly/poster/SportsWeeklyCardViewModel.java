@@ -1,0 +1,88 @@
+package cn.belrimex.app4parents.ui.sport.weekly.poster;
+
+import android.content.Context;
+
+import cn.belrimex.app4parents.model.role.Student;
+import cn.belrimex.app4parents.repository.StudentsRepository;
+import cn.belrimex.app4parents.util.AuthenticationUtils;
+
+import com.uber.autodispose.AutoDispose;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
+import me.galrara.autodispose.viewmodel.AutoDisposeViewModel;
+import me.galrara.repository.State;
+import me.galrara.repository.common.RxLoader;
+import me.galrara.utils.rxjava2.RxUtils;
+
+/**
+ * ViewModel for {@link SportsWeeklyCardActivity}
+ */
+
+public class SportsWeeklyCardViewModel extends AutoDisposeViewModel {
+
+    private final PublishSubject<String> mStudentId;
+
+    /**
+     * mStudent and mState subscribe to this in the constructor, before any id can be pushed, so
+     * this PublishSubject drops no loader.
+     */
+    private final PublishSubject<RxLoader<Student>> mLoader;
+
+    private final BehaviorSubject<State> mState;
+    /**
+     * A BehaviorSubject keeps the latest student, so a view that subscribes late or after a
+     * rotation gets it at once.
+     */
+    private final BehaviorSubject<Student> mStudent;
+
+    private final PublishSubject<Throwable> mToastMessage;
+
+    public SportsWeeklyCardViewModel(StudentsRepository studentsRepository) {
+        mStudentId = PublishSubject.create();
+
+        mLoader = PublishSubject.create();
+
+        mState = BehaviorSubject.create();
+        mStudent = BehaviorSubject.create();
+
+        mToastMessage = PublishSubject.create();
+
+        registerStudentLoader(studentsRepository);
+    }
+
+    private void registerStudentLoader(StudentsRepository studentsRepository) {
+        mStudentId.map(studentsRepository::showProfile)
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(mLoader);
+
+        mLoader.map(loader -> loader.data).compose(RxUtils.disposeOnChanged())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(mStudent);
+        mLoader.map(loader -> loader.state).compose(RxUtils.disposeOnChanged())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(mState);
+
+        // Only errors that pass the authorization check become toast messages.
+        mState.filter(State::hasError)
+                .filter(AuthenticationUtils.checkAuthorized())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(state -> mToastMessage.onNext(state.getErrorCause()));
+    }
+
+    public void setStudentId(String studentId) {
+        mStudentId.onNext(studentId);
+    }
+
+    public Observable<Student> getStudent() {
+        return mStudent.hide();
+    }
+
+    public static SportsWeeklyCardViewModel create(Context context) {
+        StudentsRepository repository = StudentsRepository.create(context);
+        return new SportsWeeklyCardViewModel(repository);
+    }
+
+}

@@ -1,0 +1,5 @@
+package me.galrara.barcode;
+
+public final class R {
+    private R() {/* Cannot be instantiated */}
+}

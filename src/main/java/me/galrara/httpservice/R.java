@@ -1,0 +1,7 @@
+package me.galrara.httpservice;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package me.galrara.media;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package me.galrara.screenorientationdetector;
+
+public final class R {
+    private R() {}
+}

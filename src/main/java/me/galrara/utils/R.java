@@ -1,0 +1,5 @@
+package me.galrara.utils;
+
+public final class R {
+    private R() {}
+}

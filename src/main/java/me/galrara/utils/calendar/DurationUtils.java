@@ -1,0 +1,7 @@
+package me.galrara.utils.calendar;
+
+/**
+ * Declares no members; the millisecond duration constants sit in CalendarUtils.
+ */
+public class DurationUtils {
+}

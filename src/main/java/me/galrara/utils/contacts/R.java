@@ -1,0 +1,5 @@
+package me.galrara.utils.contacts;
+
+public final class R {
+    private R () {}
+}

@@ -1,0 +1,5 @@
+package me.galrara.utils.database;
+
+public final class R {
+    private R () {}
+}

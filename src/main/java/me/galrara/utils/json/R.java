@@ -1,0 +1,8 @@
+package me.galrara.utils.json;
+
+public final class R {
+
+    private R() {
+    }
+
+}

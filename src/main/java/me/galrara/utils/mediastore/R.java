@@ -1,0 +1,5 @@
+package me.galrara.utils.mediastore;
+
+public final class R {
+  private R() {}
+}

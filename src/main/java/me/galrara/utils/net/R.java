@@ -1,0 +1,5 @@
+package me.galrara.utils.net;
+
+public final class R {
+  private R() {}
+}

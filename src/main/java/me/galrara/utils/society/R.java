@@ -1,0 +1,7 @@
+package me.galrara.utils.society;
+
+public final class R {
+  
+  private R() { }
+
+}

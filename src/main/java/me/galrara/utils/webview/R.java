@@ -1,0 +1,9 @@
+package me.galrara.utils.webview;
+
+public final class R {
+
+    private R() {
+
+    }
+
+}
