@@ -61,7 +61,7 @@ public class ButtonBarLayout extends LinearLayoutCompat {
         setDividerDrawable(ThemeUtils.getDrawable(getContext(), stacked
                 ? android.R.attr.dividerVertical : android.R.attr.dividerHorizontal));
 
-        View spacer = findViewById(R.id_2.spacer);
+        View spacer = findViewById(R.id.spacer);
         if (spacer != null) {
             // In a row the spacer stays invisible but still takes space. When stacked it is gone
             // and takes none.

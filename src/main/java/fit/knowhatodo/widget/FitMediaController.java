@@ -150,7 +150,7 @@ public class FitMediaController extends FrameLayout {
         mPlayDrawable = ContextCompat.getDrawable(context, R.drawable.ic_mediacontroller_play);
         mPauseDrawable = ContextCompat.getDrawable(context, R.drawable.ic_mediacontroller_pause);
 
-        mPauseButton = root.findViewById(R.id_2.pause);
+        mPauseButton = root.findViewById(R.id.pause);
         if (mPauseButton != null) {
             // The pause button starts gone; show() fades it in.
             mPauseButton.setVisibility(GONE);
@@ -158,18 +158,18 @@ public class FitMediaController extends FrameLayout {
             mPauseButton.setOnClickListener(mPauseListener);
         }
 
-        mNextButton = root.findViewById(R.id_2.next);
+        mNextButton = root.findViewById(R.id.next);
         // Prev and next stay hidden unless setPrevNextListeners was called before inflation.
         if (mNextButton != null && !mListenersSet) {
             mNextButton.setVisibility(View.GONE);
         }
 
-        mPrevButton = root.findViewById(me.galrara.webkit.R.id_2.prev);
+        mPrevButton = root.findViewById(me.galrara.webkit.R.id.prev);
         if (mPrevButton != null && !mListenersSet) {
             mPrevButton.setVisibility(View.GONE);
         }
 
-        mProgress = root.findViewById(R.id_2.mediacontroller_progress);
+        mProgress = root.findViewById(R.id.mediacontroller_progress);
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
                 SeekBar seeker = (SeekBar) mProgress;
@@ -180,7 +180,7 @@ public class FitMediaController extends FrameLayout {
             mProgress.setMax(1000);
         }
 
-        mDurationText = root.findViewById(R.id_2.duration);
+        mDurationText = root.findViewById(R.id.duration);
 
         installPrevNextListeners();
     }

@@ -41,7 +41,7 @@ public final class RxUtils {
         @Override
         public ObservableSource<T> apply(Observable<T> upstream) {
             // Every error turns into a normal completion, and the throwable is dropped.
-            return upstream.onErrorResumeNext(throwable -> Observable.empty());
+            return upstream.onErrorResumeNext((Throwable throwable) -> Observable.empty());
         }
     }
 

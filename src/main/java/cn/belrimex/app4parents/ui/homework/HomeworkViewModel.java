@@ -105,7 +105,7 @@ public class HomeworkViewModel extends AutoDisposeViewModel {
     public void showWeeklyCalendar(Date startDay) {
         String id = getStudentId();
         // Nothing is pushed when the repository already shows this week for the current student.
-        if (mRepository.isExerciseWeeklyCalendarShowing(id, startDay)) {
+        if (mRepository.isHomeworkWeeklyCalendarShowing(id, startDay)) {
             return;
         }
 

@@ -90,7 +90,7 @@ public class MainActivity extends AutoDisposeActivity implements ViewInsetsDeleg
 
   protected Fragment getFragment() {
     FragmentManager fm = getSupportFragmentManager();
-    return fm.findFragmentById(R.id.contentContainer);
+    return fm.findFragmentById(R.id.content_container);
   }
 
   @Override

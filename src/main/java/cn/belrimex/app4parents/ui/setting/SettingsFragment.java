@@ -55,6 +55,7 @@ import me.galrara.utils.graphics.ImageUtils;
 import me.galrara.utils.io.FileSizeUtils;
 import me.galrara.utils.view.ToastUtils;
 import me.galrara.utils.view.ViewUtils;
+import me.galrara.website.ResourceRequest;
 
 /**
  * Settings screen. It shows the watched student, monitoring device, cache size and version state.
@@ -319,20 +320,20 @@ public class SettingsFragment extends StyledPreferenceFragment
     private void viewHelpDocument() {
         final Context context = requireContext();
         final String versionName = AppUtils.getVersionName(context);
-        final String url = DefaultWebsiteProvider.createWebsite(context, Website.class)
+        final ResourceRequest url = DefaultWebsiteProvider.createWebsite(context, Website.class)
                 .help("Android", versionName);
         Activities.openUrl(context, url, R.string.help);
     }
 
     private void viewTosDocument() {
         final Context context = requireContext();
-        final String url = DefaultWebsiteProvider.createWebsite(context, Website.class).tos();
+        final ResourceRequest url = DefaultWebsiteProvider.createWebsite(context, Website.class).tos();
         Activities.openUrl(context, url, R.string.tos);
     }
 
     private void viewPrivacyDocument() {
         final Context context = requireContext();
-        final String url = DefaultWebsiteProvider.createWebsite(context, Website.class).privacy();
+        final ResourceRequest url = DefaultWebsiteProvider.createWebsite(context, Website.class).privacy();
         Activities.openUrl(context, url, R.string.privacy);
     }
 

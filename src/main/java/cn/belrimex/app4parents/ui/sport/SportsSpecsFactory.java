@@ -105,7 +105,7 @@ public class SportsSpecsFactory extends RowSpecsFactory {
             List<ExerciseDetail> details = source.details;
             if (!ListUtils.isEmpty(details)) {
                 List<Float> durations = new ArrayList<>();
-                List<CharSequence> labels = new ArrayList<>();
+                List<String> labels = new ArrayList<>();
                 List<Integer> colors = new ArrayList<>();
                 // This walks the list backwards, so durations, labels and colors are in reverse
                 // order. target.details keeps the original order, so index i of the chart lists

@@ -791,7 +791,7 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
                     File outputDir = new File(rootDir, getString(R.string.app_name));
                     outputDir.mkdirs();
 
-                    String timestamp = CalendarUtils.timestamp();
+                    long timestamp = CalendarUtils.timestamp();
                     String filename = timestamp + ".jpg";
                     // The file name comes from the avatar_f string with "<timestamp>.jpg" as its
                     // argument.

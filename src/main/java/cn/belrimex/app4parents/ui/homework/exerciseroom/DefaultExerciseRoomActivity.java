@@ -149,7 +149,7 @@ public class DefaultExerciseRoomActivity extends AutoDisposeActivity implements
 	}
 
 	private Homework.Course getCourse() {
-		return Objects.requireNonNull(mHomework.courses).get(1);
+		return Objects.requireNonNull(mHomework.courses).get(0);
 	}
 
 	private String getCourseName() {

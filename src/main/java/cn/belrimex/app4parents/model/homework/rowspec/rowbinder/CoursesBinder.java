@@ -105,9 +105,9 @@ public class CoursesBinder extends BaseDetailsFragment.RowBinder<CoursesSpec, Co
                 // The position can be RecyclerView.NO_POSITION while the item is being removed.
                 itemView.setOnClickListener(v -> listener.onItemClick(course, getAdapterPosition()));
 
-                thumbnailImage = itemView.findViewById(R.id_2.thumbnail);
-                titleText = itemView.findViewById(R.id_2.name);
-                durationText = itemView.findViewById(R.id_2.duration);
+                thumbnailImage = itemView.findViewById(R.id.thumbnail);
+                titleText = itemView.findViewById(R.id.name);
+                durationText = itemView.findViewById(R.id.duration);
 
                 // Each part is zero-padded to two digits. Minute and second are always printed,
                 // even when zero.
@@ -155,7 +155,7 @@ public class CoursesBinder extends BaseDetailsFragment.RowBinder<CoursesSpec, Co
 
             adapter = new CourseAdapter(listener);
 
-            recyclerView = itemView.findViewById(R.id_2.courses);
+            recyclerView = itemView.findViewById(R.id.courses);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(createLayoutManager());
             recyclerView.addItemDecoration(createDividerItemDecoration());

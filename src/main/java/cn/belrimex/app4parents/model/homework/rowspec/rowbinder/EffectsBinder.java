@@ -148,7 +148,7 @@ public class EffectsBinder extends BaseDetailsFragment.RowBinder<EffectsSpec, Ef
 
             adapter = new EffectAdapter();
 
-            recyclerView = itemView.findViewById(R.id_2.details);
+            recyclerView = itemView.findViewById(R.id.details);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             // Not focusable, so the inner list does not take focus inside the enclosing screen.

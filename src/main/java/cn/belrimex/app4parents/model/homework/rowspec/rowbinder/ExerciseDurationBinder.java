@@ -61,14 +61,14 @@ public class ExerciseDurationBinder extends BaseDetailsFragment.RowBinder<Effect
         public ViewHolder(View itemView, DonutChartSpec.DonutChartCallback callback) {
             super(itemView);
 
-            ViewGroup chartLayout = itemView.findViewById(R.id_2.donut_chart_layout);
+            ViewGroup chartLayout = itemView.findViewById(R.id.donut_chart_layout);
             // The donut chart holder comes from a separate binder, so it is created against the
             // chart layout and added by hand.
             donutChartViewHolder = DonutChartBinder.ViewHolder.create(chartLayout, callback);
             chartLayout.addView(donutChartViewHolder.itemView);
 
-            heartRateText = itemView.findViewById(R.id_2.heart_rate);
-            rankingText = itemView.findViewById(R.id_2.ranking);
+            heartRateText = itemView.findViewById(R.id.heart_rate);
+            rankingText = itemView.findViewById(R.id.ranking);
         }
 
         public void bind(EffectiveDurationSpec data) {

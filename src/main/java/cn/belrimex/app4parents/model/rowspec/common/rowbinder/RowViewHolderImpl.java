@@ -35,13 +35,13 @@ public class RowViewHolderImpl<T extends AbsRowSpec> extends BaseDetailsFragment
         itemView.setOnClickListener(v -> onItemClick());
         itemView.setClickable(clickable);
 
-        iconFrame = itemView.findViewById(R.id_2.icon_frame);
+        iconFrame = itemView.findViewById(R.id.icon_frame);
         iconImage = itemView.findViewById(android.R.id.icon);
 
         titleText = itemView.findViewById(android.R.id.title);
         summaryText = itemView.findViewById(android.R.id.summary);
 
-        indicatorImage = itemView.findViewById(R.id_2.indicator);
+        indicatorImage = itemView.findViewById(R.id.indicator);
     }
 
     /**

@@ -55,7 +55,7 @@ public class PreviewBinder extends BaseDetailsFragment.RowBinder<PreviewSpec, Pr
         ViewHolder(View itemView) {
             super(itemView);
 
-            previewImage = itemView.findViewById(R.id_2.preview);
+            previewImage = itemView.findViewById(R.id.preview);
         }
 
         void bind(PreviewSpec spec) {

@@ -68,7 +68,7 @@ public class VideoPreviewBinder extends BaseDetailsFragment.RowBinder<VideoPrevi
         ViewHolder(View itemView) {
             super(itemView);
 
-            videoPreview = itemView.findViewById(R.id_2.preview);
+            videoPreview = itemView.findViewById(R.id.preview);
             // Previews play muted and in a loop.
             videoPreview.setOnPreparedListener(mp -> {
                 mp.setVolume(0F, 0F);

@@ -109,7 +109,7 @@ public class ExerciseDetailsBinder extends BaseDetailsFragment.RowBinder<Exercis
          */
         ViewHolder(View itemView) {
             super(itemView);
-            recyclerView = itemView.findViewById(R.id_2.details);
+            recyclerView = itemView.findViewById(R.id.details);
             // The adapter's content changes do not change this view's own size.
             recyclerView.setHasFixedSize(true);
             // The inner list never scrolls on its own; the outer list does the scrolling.
@@ -124,7 +124,7 @@ public class ExerciseDetailsBinder extends BaseDetailsFragment.RowBinder<Exercis
 
         static ViewHolder create(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            // This layout must contain R.id_2.details, or the constructor fails on a null
+            // This layout must contain R.id.details, or the constructor fails on a null
             // recyclerView.
             View itemView = inflater.inflate(R.layout.row_cardview_container, parent, false);
             return new ViewHolder(itemView);
