@@ -156,6 +156,11 @@ final class Exercise {
         return time.atZone(zone).toInstant().toEpochMilli();
     }
 
+    /** The last sync: the end of the span's last record, not later than now; null without records. */
+    Long synced(Totals t) {
+        return t.last == null ? null : Math.min(millis(t.last), System.currentTimeMillis());
+    }
+
     static LocalDate date(String value) {
         try {
             return LocalDate.parse(value);
@@ -307,7 +312,7 @@ final class Exercise {
         LocalDateTime to = from.plusDays(1);
         Totals t = day(student, date);
         return ParentApiServer.map(
-                "timestamp", t.last == null ? null : millis(t.last),
+                "timestamp", synced(t),
                 "exercise_times", t.sessions,
                 "exercise_duration", t.active,
                 "heart_rate_average", t.heartRateAverage(),
@@ -324,7 +329,7 @@ final class Exercise {
         int score = score(student, t);
         return ParentApiServer.map("exercise_efficiency_assess", efficiencyAssess(t),
                 "exercise_amount_assess", amountAssess(t.active), "score", score, "grade", grade(score),
-                "timestamp", t.last == null ? null : millis(t.last));
+                "timestamp", synced(t));
     }
 
     /** 0 without exercise, else the effective share of the goal in percent (at least 1, at most 100). */

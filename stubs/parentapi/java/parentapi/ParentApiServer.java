@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -151,6 +151,11 @@ public final class ParentApiServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "parentapi");
+        t.setDaemon(true);
+        return t;
+    });
     private final Path data;
     private final JsonObject config;
     private final Exercise exercise;
@@ -186,12 +191,8 @@ public final class ParentApiServer {
         }
         exercise = new Exercise(data.resolve("records.csv"), config, students, ZoneId.systemDefault());
         addRoutes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "parentapi");
-            t.setDaemon(true);
-            return t;
-        }));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
     }
@@ -216,6 +217,7 @@ public final class ParentApiServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdown();
     }
 
     /** The last verification code "sent" to the phone (the SMS gateway is this log), or null. */
@@ -349,11 +351,14 @@ public final class ParentApiServer {
             synchronized (this) {
                 result = path.startsWith(API) ? dispatch(exchange, path.substring(API.length())) : object(exchange, path);
             }
-        } catch (ApiError e) {
-            result = map("error_code", e.code, "error", e.getMessage(), "request", exchange.getRequestMethod() + " " + path);
         } catch (RuntimeException e) {
-            e.printStackTrace();
-            result = map("error_code", 10001, "error", String.valueOf(e), "request", exchange.getRequestMethod() + " " + path);
+            ApiError error = e instanceof ApiError ? (ApiError) e
+                    : e instanceof NumberFormatException ? new ApiError(20003, "bad number: " + e.getMessage())
+                    : new ApiError(10001, String.valueOf(e));
+            if (error.code == 10001) {
+                e.printStackTrace();
+            }
+            result = map("error_code", error.code, "error", error.getMessage(), "request", exchange.getRequestMethod() + " " + path);
         }
         Raw raw = result instanceof Raw ? (Raw) result
                 : new Raw(200, "application/json; charset=utf-8", gson.toJson(result).getBytes(StandardCharsets.UTF_8));
@@ -583,7 +588,7 @@ public final class ParentApiServer {
                 time.addProperty("end", LocalTime.parse(times[1].trim()).toString());
                 s.add("school_time", time);
             }
-        } catch (DateTimeException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
+        } catch (DateTimeException | ArrayIndexOutOfBoundsException e) {
             throw new ApiError(20003, "bad profile value");
         }
         if (r.arg("avatar_imgid") != null) {
@@ -748,16 +753,9 @@ public final class ParentApiServer {
      */
     private Object report(Req r) {
         String id = watched(r);
-        long start;
-        long end;
-        long duration;
-        try {
-            start = Long.parseLong(r.need("start_datetime"));
-            end = Long.parseLong(r.need("end_datetime"));
-            duration = Long.parseLong(r.need("exercise_duration"));
-        } catch (NumberFormatException e) {
-            throw new ApiError(20003, "bad report value");
-        }
+        long start = Long.parseLong(r.need("start_datetime"));
+        long end = Long.parseLong(r.need("end_datetime"));
+        long duration = Long.parseLong(r.need("exercise_duration"));
         LocalDateTime startTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(start), exercise.zone);
         JsonObject plan = plan(startTime.toLocalDate());
         int low = plan == null ? 120 : plan.get("heart_rate_min").getAsInt();
