@@ -1,0 +1,34 @@
+/* Stand-in for MPAndroidChart's Entry (the library is not served): only what this app calls. */
+package com.github.mikephil.charting.data;
+
+/**
+ * One point of a data set: x, y and an optional object the app attaches.
+ */
+public class Entry {
+
+    private final float mX;
+    private final float mY;
+    private final Object mData;
+
+    public Entry(float x, float y) {
+        this(x, y, null);
+    }
+
+    public Entry(float x, float y, Object data) {
+        mX = x;
+        mY = y;
+        mData = data;
+    }
+
+    public float getX() {
+        return mX;
+    }
+
+    public float getY() {
+        return mY;
+    }
+
+    public Object getData() {
+        return mData;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for MPAndroidChart's LineDataSet (the library is not served): only what this app calls. */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineDataSet extends LineRadarDataSet<Entry> {
+
+    public LineDataSet(List<Entry> values, String label) {
+        super(values, label);
+    }
+}
