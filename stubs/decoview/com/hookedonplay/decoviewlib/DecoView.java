@@ -131,8 +131,11 @@ public class DecoView extends View {
                 SweepGradient gradient = new SweepGradient(cx, cy,
                         new int[]{item.getColor(), item.getSecondaryColor()},
                         new float[]{0, Math.max(fraction, 0.01f)});
+                // Starts the gradient before the rounded cap of the arc's start, which it colours.
+                float cap = item.getRoundCap()
+                        ? (float) Math.toDegrees(item.getLineWidth() / size) : 0;
                 Matrix matrix = new Matrix();
-                matrix.setRotate(-90, cx, cy);
+                matrix.setRotate(-90 - cap, cx, cy);
                 gradient.setLocalMatrix(matrix);
                 mPaint.setShader(gradient);
             }
