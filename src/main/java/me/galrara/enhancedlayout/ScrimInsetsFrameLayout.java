@@ -72,7 +72,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         mInsets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
                 insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
         applyInsetsPadding();
-        setWillNotDraw(mInsetForeground == null || mInsets.isEmpty());
+        setWillNotDraw(!hasScrim());
         ViewCompat.postInvalidateOnAnimation(this);
         if (mOnInsetsCallback != null) {
             mOnInsetsCallback.onInsetsChanged(mInsets);
@@ -86,10 +86,15 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
                 mPadding.bottom + factor * mInsets.bottom);
     }
 
+    private boolean hasScrim() {
+        return mInsetForeground != null
+                && (mInsets.left | mInsets.top | mInsets.right | mInsets.bottom) != 0;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mInsetForeground == null || mInsets.isEmpty()) {
+        if (!hasScrim()) {
             return;
         }
         // One strip per side, drawn over the content: top and bottom span the full width, left
