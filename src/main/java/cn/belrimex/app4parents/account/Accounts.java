@@ -74,16 +74,22 @@ public final class Accounts {
     }
 
     /**
-     * Returns whether the account was removed. Before API 22 removal goes through the
-     * authenticator in the background, and true is returned at once.
+     * Returns whether the account was removed; removing the default user's account leaves no
+     * default user. Before API 22 removal goes through the authenticator in the background, and
+     * true is returned at once.
      */
     public static boolean removeAccount(Context context, String userName) {
         AccountManager manager = AccountManager.get(context);
+        boolean removed = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            return manager.removeAccountExplicitly(newAccount(userName));
+            removed = manager.removeAccountExplicitly(newAccount(userName));
+        } else {
+            manager.removeAccount(newAccount(userName), null, null);
         }
-        manager.removeAccount(newAccount(userName), null, null);
-        return true;
+        if (removed && userName.equals(getDefaultUserName(context))) {
+            setDefaultUserName(context, null);
+        }
+        return removed;
     }
 
     /**

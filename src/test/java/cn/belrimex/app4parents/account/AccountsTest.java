@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 
 import cn.belrimex.app4parents.model.common.AuthToken;
@@ -36,6 +37,7 @@ public class AccountsTest {
                 RequiredRequestHeadersFactory.getDefault(context).getString("Authorization"));
 
         assertTrue(Accounts.removeAccount(context, authToken.username));
+        assertEquals(0, AccountManager.get(context).getAccountsByType(Accounts.ACCOUNT_TYPE).length);
         assertFalse(Accounts.hasAuthenticatedUser(context));
         assertFalse(RequiredRequestHeadersFactory.getDefault(context).containsKey("Authorization"));
     }
