@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The hand-written R classes of the first commit hold fixed ids: the built resources must answer to them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until BelriMexApp enters the build
 public class PinnedResourceIdsTest {
 
     @Test
