@@ -1,5 +1,6 @@
 package me.galrara.webkit;
 
+import android.graphics.Bitmap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,6 +34,12 @@ public class WrapperBridgeWebViewClient extends WrapperWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return mBridgeClient.shouldOverrideUrlLoading(view, request)
                 || super.shouldOverrideUrlLoading(view, request);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        mBridgeClient.onPageStarted(view, url, favicon);
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
