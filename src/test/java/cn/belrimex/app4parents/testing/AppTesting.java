@@ -19,6 +19,7 @@ import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.manager.ServerProvider;
 import cn.belrimex.app4parents.model.common.AuthToken;
 import cn.belrimex.app4parents.repository.AccountsRepository;
+import cn.belrimex.app4parents.util.SharedPreferencesFactory;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -147,5 +148,21 @@ public final class AppTesting {
 
     public static void screenshot(Activity activity, String name) {
         screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** The consent given and the first run over, as on every start after the first. */
+    public static void consented() {
+        SharedPreferencesFactory.getDefault(app()).edit()
+                .putInt("app.friendly_tips_visibility", View.GONE)
+                .putString("app.first_run", "2024-01-01 08:00")
+                .apply();
+    }
+
+    /** Registers a new account watching the student, through the app's repository and an SMS code. */
+    public static AuthToken signUp(String phone, String password, String studentCode, String studentName) {
+        AccountsRepository repository = AccountsRepository.create(app());
+        repository.requestCaptchaForRegister(phone).result.blockingFirst();
+        return repository.signUp(phone, password, ParentApiServer.lastCode(phone), studentCode, studentName)
+                .result.blockingFirst();
     }
 }

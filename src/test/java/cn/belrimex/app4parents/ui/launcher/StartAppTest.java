@@ -21,7 +21,11 @@ import cn.belrimex.app4parents.BelriMexApp;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.ui.account.SignInActivity;
+import cn.belrimex.app4parents.ui.homework.HomeworkFragment;
 import cn.belrimex.app4parents.ui.main.MainActivity;
+import cn.belrimex.app4parents.ui.setting.SettingsFragment;
+import cn.belrimex.app4parents.ui.sport.SportsFragment;
+import cn.belrimex.app4parents.ui.sportstadium.SportStadiumFragment;
 import cn.belrimex.app4parents.ui.watchlist.WatchlistActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -94,11 +98,14 @@ public class StartAppTest {
         String[] names = {"05-sports", "06-sport-stadium", "07-homework", "08-settings"};
         int[] tabs = {R.id.navigation_sports, R.id.navigation_sport_stadium, R.id.navigation_homework,
                 R.id.navigation_settings};
+        Class<?>[] fragments = {SportsFragment.class, SportStadiumFragment.class, HomeworkFragment.class,
+                SettingsFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             navigation.setSelectedItemId(tabs[i]);
             advance(500);
-            idleUntil("tab " + names[i], () -> main.getSupportFragmentManager()
-                    .findFragmentById(R.id.content_container) != null);
+            Class<?> fragment = fragments[i];
+            idleUntil("tab " + names[i], () -> main.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f.isVisible() && fragment.isInstance(f)));
             advance(1000);
             screenshot(main, names[i]);
         }
