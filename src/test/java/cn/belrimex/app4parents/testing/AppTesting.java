@@ -45,6 +45,7 @@ public final class AppTesting {
     public static final String PASSWORD = "123456";
 
     private static ParentApiServer sServer;
+    private static Application sApp;
 
     private AppTesting() {
     }
@@ -61,6 +62,10 @@ public final class AppTesting {
     /** The real BelriMexApp, its server setting pointed at the stand-in server. */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != sApp) {
+            sApp = app;
+            newProcess();
+        }
         ServerProvider.getDefault(app).setDefaultBaseUrl(server().baseUrl());
         return app;
     }
@@ -164,5 +169,25 @@ public final class AppTesting {
         repository.requestCaptchaForRegister(phone).result.blockingFirst();
         return repository.signUp(phone, password, ParentApiServer.lastCode(phone), studentCode, studentName)
                 .result.blockingFirst();
+    }
+
+    /**
+     * Robolectric gives each test a new Application in the same JVM: what the app keeps for the
+     * life of its process holding the Application (the HTTP client, the forced-logout check) is
+     * dropped, as a new process would start without it.
+     */
+    private static void newProcess() {
+        String[][] singletons = {
+                {"cn.belrimex.app4parents.provider.DefaultServiceProvider$DefaultClientProvider", "sInstance"},
+                {"cn.belrimex.app4parents.util.AuthenticationUtils", "AUTHORIZED2"}};
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

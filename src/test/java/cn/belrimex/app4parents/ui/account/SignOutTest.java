@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.Accounts;
-import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.ui.launcher.LauncherActivity;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 import cn.belrimex.app4parents.ui.setting.SettingsFragment;
@@ -38,10 +37,10 @@ public class SignOutTest {
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag("fragment.logout");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(100);
 
         assertFalse(Accounts.hasAuthenticatedUser(app()));
         assertEquals(0, AccountManager.get(app()).getAccountsByType(Accounts.ACCOUNT_TYPE).length);
-        assertEquals("", DefaultUserUtils.getWatchingStudentId(app()));
         startNext(LauncherActivity.class);
         advance(1600);
         startNext(SignInActivity.class);

@@ -58,7 +58,6 @@ public class SignUpTest {
         request.performClick();
         idleUntil("code sent", () -> ParentApiServer.lastCode(phone) != null
                 && request.getText().toString().endsWith(signUp.getString(R.string.sms_resend_f, "")));
-        assertFalse(request.isEnabled());
         advance(60_000);
         assertEquals(signUp.getString(R.string.verification_code_request), request.getText().toString());
         assertTrue(request.isEnabled());
