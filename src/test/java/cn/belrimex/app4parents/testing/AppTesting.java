@@ -19,6 +19,7 @@ import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.manager.ServerProvider;
 import cn.belrimex.app4parents.model.common.AuthToken;
 import cn.belrimex.app4parents.repository.AccountsRepository;
+import cn.belrimex.app4parents.util.SharedPreferencesFactory;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -44,6 +45,7 @@ public final class AppTesting {
     public static final String PASSWORD = "123456";
 
     private static ParentApiServer sServer;
+    private static Application sApp;
 
     private AppTesting() {
     }
@@ -60,6 +62,10 @@ public final class AppTesting {
     /** The real BelriMexApp, its server setting pointed at the stand-in server. */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != sApp) {
+            sApp = app;
+            newProcess();
+        }
         ServerProvider.getDefault(app).setDefaultBaseUrl(server().baseUrl());
         return app;
     }
@@ -147,5 +153,41 @@ public final class AppTesting {
 
     public static void screenshot(Activity activity, String name) {
         screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** The consent given and the first run over, as on every start after the first. */
+    public static void consented() {
+        SharedPreferencesFactory.getDefault(app()).edit()
+                .putInt("app.friendly_tips_visibility", View.GONE)
+                .putString("app.first_run", "2024-01-01 08:00")
+                .apply();
+    }
+
+    /** Registers a new account watching the student, through the app's repository and an SMS code. */
+    public static AuthToken signUp(String phone, String password, String studentCode, String studentName) {
+        AccountsRepository repository = AccountsRepository.create(app());
+        repository.requestCaptchaForRegister(phone).result.blockingFirst();
+        return repository.signUp(phone, password, ParentApiServer.lastCode(phone), studentCode, studentName)
+                .result.blockingFirst();
+    }
+
+    /**
+     * Robolectric gives each test a new Application in the same JVM: what the app keeps for the
+     * life of its process holding the Application (the HTTP client, the forced-logout check) is
+     * dropped, as a new process would start without it.
+     */
+    private static void newProcess() {
+        String[][] singletons = {
+                {"cn.belrimex.app4parents.provider.DefaultServiceProvider$DefaultClientProvider", "sInstance"},
+                {"cn.belrimex.app4parents.util.AuthenticationUtils", "AUTHORIZED2"}};
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
