@@ -18,12 +18,14 @@ import cn.belrimex.app4parents.account.Accounts;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.manager.ServerProvider;
 import cn.belrimex.app4parents.model.common.AuthToken;
+import cn.belrimex.app4parents.provider.DefaultServiceProvider;
 import cn.belrimex.app4parents.repository.AccountsRepository;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,7 @@ public final class AppTesting {
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         ServerProvider.getDefault(app).setDefaultBaseUrl(server().baseUrl());
+        forgetHttpClient();
         return app;
     }
 
@@ -147,5 +150,20 @@ public final class AppTesting {
 
     public static void screenshot(Activity activity, String name) {
         screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /**
+     * Each test has a new Application, but the app's HTTP client holder is made once per process and
+     * would read the accounts of the first test's: it is dropped so the next request makes it anew.
+     */
+    private static void forgetHttpClient() {
+        try {
+            Field holder = Class.forName(DefaultServiceProvider.class.getName() + "$DefaultClientProvider")
+                    .getDeclaredField("sInstance");
+            holder.setAccessible(true);
+            holder.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
