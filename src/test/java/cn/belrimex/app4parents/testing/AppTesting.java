@@ -152,6 +152,19 @@ public final class AppTesting {
         screenshot(activity.getWindow().getDecorView(), name);
     }
 
+    /** A new account signed up with the server's SMS code and stored as signed in: it watches nobody. */
+    public static AuthToken signUpNew() {
+        Context context = app();
+        String phone = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
+        AccountsRepository accounts = AccountsRepository.create(context);
+        accounts.requestCaptchaForRegister(phone).result.blockingFirst();
+        AuthToken token = accounts.signUp(phone, PASSWORD, ParentApiServer.lastCode(phone), null, null)
+                .result.blockingFirst();
+        Accounts.addAccount(context, token);
+        Accounts.setDefaultUserName(context, token.username);
+        return token;
+    }
+
     /**
      * Each test has a new Application, but the app's HTTP client holder is made once per process and
      * would read the accounts of the first test's: it is dropped so the next request makes it anew.

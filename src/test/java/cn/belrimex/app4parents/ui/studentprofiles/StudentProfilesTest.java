@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,8 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -118,12 +123,18 @@ public class StudentProfilesTest {
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) fragment(activity).getChildFragmentManager().findFragmentByTag(tag);
     }
 
     private static View sheet(FragmentActivity activity, String tag) {
         return dialog(activity, tag).getDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the sheet's OK; the main looper runs on at once, as it does on a phone. */
+    private static void confirm(View sheet) {
+        sheet.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void wheel(View sheet, int id, int item) {
@@ -163,19 +174,19 @@ public class StudentProfilesTest {
         wheel(sheet, R.id.year, 2013 - 1900);
         wheel(sheet, R.id.month, 4);
         wheel(sheet, R.id.week_of_month, 19);
-        sheet.findViewById(android.R.id.button1).performClick();
+        confirm(sheet);
         waitFor(profiles, "2013-05-20");
 
         profiles.findViewById(R.id.height_layout).performClick();
         sheet = sheet(profiles, "mds.height_picker");
         wheel(sheet, R.id.number, 145 - 100);
-        sheet.findViewById(android.R.id.button1).performClick();
+        confirm(sheet);
         waitFor(profiles, "145厘米");
 
         profiles.findViewById(R.id.weight_layout).performClick();
         sheet = sheet(profiles, "mds.weight_picker");
         wheel(sheet, R.id.number, 33 - 30);
-        sheet.findViewById(android.R.id.button1).performClick();
+        confirm(sheet);
         waitFor(profiles, "33.0公斤");
 
         Student served = served("s2");
@@ -221,8 +232,229 @@ public class StudentProfilesTest {
         wheel(sheet, R.id.minute1, 9);
         wheel(sheet, R.id.hour2, 2);
         wheel(sheet, R.id.minute2, 6);
-        sheet.findViewById(android.R.id.button1).performClick();
+        confirm(sheet);
         waitFor(profiles, "07:45 - 17:30");
         assertEquals("07:45", served("s2").schoolTime.start);
+    }
+
+    /**
+     * The system's media store as far as a camera intent of this app (target SDK 28) needs it: the
+     * file:// output is scanned and handed to the camera as a content Uri.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> scanned = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned.add(new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Writes a solid square JPEG, as the camera, the gallery or the crop screen would. */
+    private static void writeJpeg(File file, int size, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Opens the avatar's action sheet and takes its action (0 camera, 1 gallery) up to the crop screen. */
+    private static Intent pickAvatar(StudentProfilesActivity profiles, int action, int color) throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profiles.findViewById(R.id.avatar).performClick();
+        RecyclerView actions = sheet(profiles, "mds.avatar.action_sheet").findViewById(R.id.actions);
+        actions.getChildAt(action).findViewById(R.id.action).performClick();
+
+        Intent media = shadowOf(app()).getNextStartedActivity();
+        Intent result = null;
+        File photo;
+        if (action == 0) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, media.getAction());
+            assertNotNull(media.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            photo = MediaStoreProvider.scanned.get(MediaStoreProvider.scanned.size() - 1);
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, media.getAction());
+            photo = new File(app().getExternalCacheDir(), "picked.jpg");
+            result = new Intent().setData(Uri.fromFile(photo));
+        }
+        writeJpeg(photo, 200, color);
+        shadowOf(profiles).receiveResult(media, Activity.RESULT_OK, result);
+
+        Intent crop = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        assertEquals(Uri.fromFile(photo), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        return crop;
+    }
+
+    /** The crop screen writes its output and answers as uCrop does. */
+    private static void crop(StudentProfilesActivity profiles, Intent crop, int color) throws IOException {
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        writeJpeg(new File(output.getPath()), 120, color);
+        shadowOf(profiles).receiveResult(crop, Activity.RESULT_OK, new Intent()
+                .putExtra(UCrop.EXTRA_OUTPUT_URI, output)
+                .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 120)
+                .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 120));
+    }
+
+    /** The colour in the middle of the avatar as drawn on the screen. */
+    private static int avatarColor(Activity activity) {
+        ImageView avatar = activity.findViewById(R.id.avatar);
+        Bitmap bitmap = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) < 24
+                && Math.abs(Color.green(color) - Color.green(expected)) < 24
+                && Math.abs(Color.blue(color) - Color.blue(expected)) < 24;
+    }
+
+    @Test
+    public void avatarFromTheCameraOrTheGalleryIsCroppedUploadedAndShown() throws IOException {
+        signInWatching("s2");
+        StudentProfilesActivity profiles = openProfiles("李思雨");
+
+        crop(profiles, pickAvatar(profiles, 0, Color.RED), Color.RED);
+        idleUntil("red avatar", () -> near(avatarColor(profiles), Color.RED));
+        String camera = served("s2").avatar;
+        assertTrue(camera, camera.startsWith(server().baseUrl()));
+
+        crop(profiles, pickAvatar(profiles, 1, Color.BLUE), Color.BLUE);
+        idleUntil("blue avatar", () -> near(avatarColor(profiles), Color.BLUE));
+        assertTrue(!camera.equals(served("s2").avatar));
+    }
+
+    @Test
+    public void failedCropIsToldAndUploadsNothing() throws IOException {
+        signInWatching("s2");
+        StudentProfilesActivity profiles = openProfiles("李思雨");
+        String avatar = served("s2").avatar;
+
+        Intent crop = pickAvatar(profiles, 1, Color.GREEN);
+        shadowOf(profiles).receiveResult(crop, UCrop.RESULT_ERROR,
+                new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("no bitmap")));
+        assertEquals(profiles.getString(R.string.error_crop_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(avatar, served("s2").avatar);
+    }
+
+    @Test
+    public void switchesToAnotherWatchedStudent() {
+        signInWatching("s1");
+        StudentProfilesActivity profiles = openProfiles("王小明");
+        profiles.findViewById(R.id.switch_watching).performClick();
+        idleUntil("watchlist", () -> shadowOf(app()).peekNextStartedActivity() != null);
+
+        WatchlistActivity watchlist = startNext(WatchlistActivity.class);
+        RecyclerView list = watchlist.findViewById(android.R.id.list);
+        idleUntil("rows", () -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        assertEquals("s2", DefaultUserUtils.getWatchingStudentId(app()));
+        startNext(MainActivity.class);
+    }
+
+    @Test
+    public void switchingWithOnlyTheWatchedStudentSaysSo() {
+        String uid = signUpNew().uid;
+        UserService.create(app()).watchStudent(uid, "20230215", "张浩然").blockingFirst();
+        DefaultUserUtils.setWatchingStudentId(app(), "s3");
+        StudentProfilesActivity profiles = openProfiles("张浩然");
+
+        profiles.findViewById(R.id.switch_watching).performClick();
+        idleUntil("prompt", () -> dialog(profiles, "mds.switch_watching.prompt") != null);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void unwatchesTheStudentAndWatchesTheOneLeft() {
+        String uid = signUpNew().uid;
+        UserService users = UserService.create(app());
+        users.watchStudent(uid, "20230215", "张浩然").blockingFirst();
+        users.watchStudent(uid, "20220307", "陈一诺").blockingFirst();
+        DefaultUserUtils.setWatchingStudentId(app(), "s3");
+        StudentProfilesActivity profiles = openProfiles("张浩然");
+
+        profiles.findViewById(R.id.unwatch).performClick();
+        ((AlertDialog) dialog(profiles, "mds.unwatch.prompt").getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("done", () -> dialog(profiles, "mds.unwatch_done.hud") != null);
+        dialog(profiles, "mds.unwatch_done.hud").getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        startNext(MainActivity.class);
+        assertEquals("s4", DefaultUserUtils.getWatchingStudentId(app()));
+        assertEquals(1, users.showWatchlist(uid).blockingFirst().list.size());
+    }
+
+    @Test
+    public void watchAnotherOpensWatchingByCode() {
+        String uid = signUpNew().uid;
+        UserService.create(app()).watchStudent(uid, "20230215", "张浩然").blockingFirst();
+        DefaultUserUtils.setWatchingStudentId(app(), "s3");
+        StudentProfilesActivity profiles = openProfiles("张浩然");
+
+        profiles.findViewById(R.id.watch).performClick();
+        WatchStudentActivity watch = startNext(WatchStudentActivity.class);
+        type(watch.findViewById(R.id.student_code), "20220307");
+        type(watch.findViewById(R.id.student_name), "陈一诺");
+        watch.findViewById(R.id.submit).performClick();
+        idleUntil("watched", () -> "s4".equals(DefaultUserUtils.getWatchingStudentId(app())));
+        startNext(MainActivity.class);
+    }
+
+    @Test
+    public void editRefusedByTheServerIsToldAndKeepsTheValue() {
+        String uid = signUpNew().uid;
+        UserService users = UserService.create(app());
+        users.watchStudent(uid, "20230215", "张浩然").blockingFirst();
+        DefaultUserUtils.setWatchingStudentId(app(), "s3");
+        StudentProfilesActivity profiles = openProfiles("张浩然");
+        // Another phone of the family unwatches the student meanwhile.
+        users.unwatchStudent(uid, "s3").blockingFirst();
+
+        profiles.findViewById(R.id.height_layout).performClick();
+        View sheet = sheet(profiles, "mds.height_picker");
+        wheel(sheet, R.id.number, 160 - 100);
+        confirm(sheet);
+        idleUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(profiles.getString(R.string.error_msg_illegal_request), ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(profiles, "150厘米"));
+        assertNull(dialog(profiles, "mds.edit_profiles.hud"));
     }
 }

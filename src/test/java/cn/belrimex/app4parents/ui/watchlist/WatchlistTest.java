@@ -2,8 +2,7 @@ package cn.belrimex.app4parents.ui.watchlist;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,10 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belrimex.app4parents.R;
-import cn.belrimex.app4parents.account.Accounts;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
-import cn.belrimex.app4parents.model.common.AuthToken;
-import cn.belrimex.app4parents.repository.AccountsRepository;
 import cn.belrimex.app4parents.ui.launcher.LauncherActivity;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 
@@ -25,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import parentapi.ParentApiServer;
 
 /** W1 and W2: the watchlist the launcher opens, and watching a student by code and name. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +38,6 @@ public class WatchlistTest {
         return startNext(WatchlistActivity.class);
     }
 
-    /** A new account signed up with the server's SMS code: it watches nobody. */
-    private static void signUpNewAccount() {
-        Application app = app();
-        String phone = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
-        AccountsRepository accounts = AccountsRepository.create(app);
-        accounts.requestCaptchaForRegister(phone).result.blockingFirst();
-        AuthToken token = accounts.signUp(phone, PASSWORD, ParentApiServer.lastCode(phone), null, null)
-                .result.blockingFirst();
-        Accounts.addAccount(app, token);
-        Accounts.setDefaultUserName(app, token.username);
-    }
-
     @Test
     public void listsTheAccountsStudentsAndWatchesTheTappedOne() {
         signIn(PHONE, PASSWORD);
@@ -68,6 +50,8 @@ public class WatchlistTest {
         assertEquals("20230102", ((TextView) row.findViewById(R.id.student_code)).getText().toString());
         idleUntil("avatar", () -> ((ImageView) row.findViewById(R.id.avatar)).getDrawable() != null);
 
+        watchlist.onBackPressed();
+        assertFalse(watchlist.isFinishing());
         row.performClick();
         assertEquals("s2", DefaultUserUtils.getWatchingStudentId(app()));
         startNext(MainActivity.class);
@@ -75,7 +59,7 @@ public class WatchlistTest {
 
     @Test
     public void emptyWatchlistOffersWatchingAStudentByCodeAndName() {
-        signUpNewAccount();
+        signUpNew();
         WatchlistActivity watchlist = openWatchlist();
         assertEquals(View.VISIBLE, watchlist.findViewById(R.id.logout).getVisibility());
         watchlist.findViewById(R.id.watch).performClick();
