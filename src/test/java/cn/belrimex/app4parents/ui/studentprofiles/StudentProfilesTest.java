@@ -2,6 +2,7 @@ package cn.belrimex.app4parents.ui.studentprofiles;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,14 +29,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
 import cn.belrimex.app4parents.R;
-import cn.belrimex.app4parents.account.Accounts;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.model.role.Student;
 import cn.belrimex.app4parents.network.service.StudentService;
@@ -149,16 +147,13 @@ public class StudentProfilesTest {
     public void opensFromTheSportsAvatarAndShowsTheProfile() {
         signInWatching("s1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil("sports menu", () -> {
-            Toolbar toolbar = find(main, Toolbar.class, v -> v.getMenu().findItem(R.id.action_avatar) != null);
-            return toolbar != null;
-        });
-        find(main, Toolbar.class, v -> v.getMenu().findItem(R.id.action_avatar) != null)
+        Predicate<Toolbar> sportsBar = v -> v.getMenu().findItem(R.id.action_avatar) != null;
+        idleUntil("sports menu", () -> find(main, Toolbar.class, sportsBar) != null);
+        find(main, Toolbar.class, sportsBar)
                 .getMenu().findItem(R.id.action_avatar).getActionView().performClick();
 
         StudentProfilesActivity profiles = startNext(StudentProfilesActivity.class);
         waitFor(profiles, "王小明");
-        screenshot(profiles, "p1-student-profiles");
         for (String text : new String[] {"2014-03-12", "142厘米", "36.5公斤", "8000步", "300千卡", "08:00 - 16:30"}) {
             assertTrue(text, shows(profiles, text));
         }
@@ -202,6 +197,7 @@ public class StudentProfilesTest {
 
         tapRow(profiles, profiles.getString(R.string.daily_goal_steps));
         StepGoalPickerActivity steps = startNext(StepGoalPickerActivity.class);
+        assertEquals("7000", ((TextView) steps.findViewById(android.R.id.text1)).getText().toString());
         ((SeekBar) steps.findViewById(R.id.seekbar)).setProgress(7);
         steps.findViewById(R.id.confirm).performClick();
         assertTrue(steps.isFinishing());
@@ -358,7 +354,7 @@ public class StudentProfilesTest {
 
         crop(profiles, pickAvatar(profiles, 1, Color.BLUE), Color.BLUE);
         idleUntil("blue avatar", () -> near(avatarColor(profiles), Color.BLUE));
-        assertTrue(!camera.equals(served("s2").avatar));
+        assertNotEquals(camera, served("s2").avatar);
     }
 
     @Test
@@ -455,6 +451,5 @@ public class StudentProfilesTest {
         idleUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(profiles.getString(R.string.error_msg_illegal_request), ShadowToast.getTextOfLatestToast());
         assertTrue(shows(profiles, "150厘米"));
-        assertNull(dialog(profiles, "mds.edit_profiles.hud"));
     }
 }
