@@ -190,4 +190,14 @@ public final class AppTesting {
             throw new AssertionError(e);
         }
     }
+
+    /** A new account signed up with the server's SMS code and stored as signed in: it watches nobody. */
+    public static AuthToken signUpNew() {
+        Context context = app();
+        String phone = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
+        AuthToken token = signUp(phone, PASSWORD, null, null);
+        Accounts.addAccount(context, token);
+        Accounts.setDefaultUserName(context, token.username);
+        return token;
+    }
 }
