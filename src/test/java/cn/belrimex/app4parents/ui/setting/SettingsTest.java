@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
 
     /** Opens the main screen on its Settings tab, the seed account watching s1. */
-    static SettingsFragment openSettings() {
+    public static SettingsFragment openSettings() {
         signInWatching("s1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
@@ -62,7 +62,7 @@ public class SettingsTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    static void click(SettingsFragment settings, String key) {
+    public static void click(SettingsFragment settings, String key) {
         row(settings, key).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
