@@ -33,7 +33,8 @@ public class ProjectsRepository extends DebuggingSupportedRepository {
     }
 
     public RxTask<List<Project>> list() {
-        String projectsUrl = "http://projects.example:8081/ParentAPI";
+        // The project list is asked of the server the app's setting names, not of a fixed host.
+        String projectsUrl = ServerProvider.getDefault(null).getDefaultApiServerBaseUrl();
         ProjectService service = mServiceProvider.createSafely(projectsUrl, ProjectService.class);
 
         Observable<List<Project>> observable = service.getProjects()
