@@ -53,8 +53,9 @@ public class FeedbackTest {
         type(feedback.findViewById(R.id.content), "反馈");
         View button = feedback.findViewById(R.id.feedback);
         button.performClick();
-        idleUntil("error toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        idleUntil("button back", button::isClickable);
+        idleUntil("error toast", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(feedback.getString(R.string.prompt_network_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isClickable());
         assertFalse(feedback.isFinishing());
     }
 }
