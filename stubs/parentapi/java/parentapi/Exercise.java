@@ -292,8 +292,13 @@ final class Exercise {
         return (int) Math.round(score);
     }
 
-    static String grade(int score) {
-        return score >= 90 ? "A" : score >= 75 ? "B" : score >= 60 ? "C" : "D";
+    /** The place of the score's grade in the app's grades arrays (and data/parentapi.json's grades): 0 is the best. */
+    static int grade(int score) {
+        return score >= 90 ? 0 : score >= 60 ? 1 : 2;
+    }
+
+    String gradeName(int score) {
+        return config.getAsJsonArray("grades").get(grade(score)).getAsString();
     }
 
     /** 0 light, 1 moderate, 2 heavy by the active time per day. */
@@ -328,7 +333,7 @@ final class Exercise {
         Totals t = day(student, date);
         int score = score(student, t);
         return ParentApiServer.map("exercise_efficiency_assess", efficiencyAssess(t),
-                "exercise_amount_assess", amountAssess(t.active), "score", score, "grade", grade(score),
+                "exercise_amount_assess", amountAssess(t.active), "score", score, "grade", gradeName(score),
                 "timestamp", synced(t));
     }
 
@@ -415,7 +420,7 @@ final class Exercise {
                         "details", details(t)),
                 "exercise_days", days, "exercise_times", t.sessions,
                 "exercise_amount_assess", amount, "exercise_efficiency_assess", efficiencyAssess(t),
-                "grade", grade(score), "score", score,
+                "grade", gradeName(score), "score", score,
                 "suggestion", imageBase + "suggestion_" + grade(score) + ".png");
     }
 
