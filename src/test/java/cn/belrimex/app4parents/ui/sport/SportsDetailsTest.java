@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -53,31 +52,37 @@ public class SportsDetailsTest {
     public void steps() throws Exception {
         Application app = app();
         tabs(StepsActivity.class, StepsActivity.EXTRA_INITIAL_DATE, d -> sum(STUDENT, d, "steps"),
-                seed(STUDENT, "exercise_goal", "steps").getAsInt(), n -> app.getString(R.string.exercise_steps_f, n),
-                app.getString(R.string.mileage_step));
+                seed(STUDENT, "exercise_goal", "steps").getAsInt(), n -> app.getString(R.string.exercise_steps_f, n), 3);
     }
 
     @Test
     public void calories() throws Exception {
         Application app = app();
         tabs(CaloriesActivity.class, CaloriesActivity.EXTRA_INITIAL_DATE, d -> sum(STUDENT, d, "kcal"),
-                seed(STUDENT, "exercise_goal", "calories").getAsInt(), n -> app.getString(R.string.calories_f, n), "");
+                seed(STUDENT, "exercise_goal", "calories").getAsInt(), n -> app.getString(R.string.calories_f, n), 4);
     }
 
     @Test
     public void effectiveDuration() throws Exception {
         Application app = app();
-        tabs(EffectiveDurationActivity.class, EffectiveDurationActivity.EXTRA_INITIAL_DATE,
+        FragmentActivity activity = tabs(EffectiveDurationActivity.class, EffectiveDurationActivity.EXTRA_INITIAL_DATE,
                 d -> sum(STUDENT, d, "effective_min") * 60, seed(STUDENT, null, "effective_goal_seconds").getAsInt(),
-                n -> app.getString(R.string.exercise_duration_effective_f, (n >= 3600 ? n / 3600 + "小时" : "") + n % 3600 / 60 + "分钟"), "");
+                n -> app.getString(R.string.exercise_duration_effective_f, (n >= 3600 ? n / 3600 + "小时" : "") + n % 3600 / 60 + "分钟"), 6);
+        // The exercise details of the month: each kind of exercise with effective time.
+        LocalDate today = LocalDate.now();
+        String shown = texts(page(activity.findViewById(R.id.view_pager), 2));
+        rows(STUDENT, (int) (today.minusDays(1).withDayOfMonth(1).toEpochDay() - today.toEpochDay()), 0)
+                .filter(c -> Integer.parseInt(c[6]) > 0)
+                .forEach(c -> assertTrue(shown, shown.contains(seed(STUDENT, null, "kinds").getAsJsonObject()
+                        .getAsJsonObject(c[8]).get("name").getAsString())));
     }
 
     /**
      * Opens the screen at yesterday as the sports tab does; checks the day's total and the marker of its
      * largest bar, the day before by the picker, then the week's and the month's totals and completion days.
      */
-    private void tabs(Class<? extends FragmentActivity> screen, String extra, IntUnaryOperator day, int goal,
-                      IntFunction<String> total, String unit) throws Exception {
+    private FragmentActivity tabs(Class<? extends FragmentActivity> screen, String extra, IntUnaryOperator day, int goal,
+                                  IntFunction<String> total, int column) throws Exception {
         Application app = app();
         signInWatching(STUDENT);
         LocalDate today = LocalDate.now();
@@ -87,6 +92,7 @@ public class SportsDetailsTest {
 
         View page = page(pager, 0);
         awaitText(page, total.apply(day.applyAsInt(-1)));
+        marker(page, rows(STUDENT, -1, -1).max((a, b) -> Integer.parseInt(a[column]) - Integer.parseInt(b[column])).get(), column);
         screenshot(activity, screen.getSimpleName() + "-day");
         page.findViewById(R.id.prev_day).performClick();
         awaitText(page, total.apply(day.applyAsInt(-2)));
@@ -105,6 +111,23 @@ public class SportsDetailsTest {
         View monthPage = page(pager, 2);
         awaitText(monthPage, total.apply(over(day, today, month, month.plusMonths(1))));
         awaitText(monthPage, app.getString(R.string.completion_days_f, done(day, goal, today, month, month.plusMonths(1))));
+        return activity;
+    }
+
+    /** Taps along the day's chart until its marker shows the record's hour, then checks the hour's figure. */
+    private static void marker(View page, String[] record, int column) throws Exception {
+        BarChart chart = find(page, BarChart.class);
+        Field field = BarLineChartBase.class.getDeclaredField("mMarker");
+        field.setAccessible(true);
+        View marker = (View) field.get(chart);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        String hour = String.format("%02d:00", Integer.parseInt(record[2]));
+        for (float x = 0; x < chart.getWidth() && !texts(marker).startsWith(hour); x += 4) {
+            long now = SystemClock.uptimeMillis();
+            chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+            chart.draw(canvas);
+        }
+        assertTrue(texts(marker), texts(marker).startsWith(hour + "\n" + record[column]));
     }
 
     private static Date date(LocalDate day) {

@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** What the sports tests share: sums of the server's data file, and the texts a screen shows. */
 public final class SportsTesting {
@@ -28,12 +29,15 @@ public final class SportsTesting {
 
     /** The sum of a column of stubs/parentapi/data/records.csv for the student over days from..to (offsets from today). */
     public static int sum(String student, int from, int to, String column) {
-        int index = COLUMNS.indexOf(column);
+        return rows(student, from, to).mapToInt(c -> Integer.parseInt(c[COLUMNS.indexOf(column)])).sum();
+    }
+
+    /** The records of the student over days from..to, split into columns. */
+    public static Stream<String[]> rows(String student, int from, int to) {
         try {
             return Files.readAllLines(Paths.get("stubs/parentapi/data/records.csv")).stream().skip(1)
                     .map(line -> line.split(",", -1))
-                    .filter(c -> c[0].equals(student) && Integer.parseInt(c[1]) >= from && Integer.parseInt(c[1]) <= to)
-                    .mapToInt(c -> Integer.parseInt(c[index])).sum();
+                    .filter(c -> c[0].equals(student) && Integer.parseInt(c[1]) >= from && Integer.parseInt(c[1]) <= to);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
