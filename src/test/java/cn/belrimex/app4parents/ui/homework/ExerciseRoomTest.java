@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.belrimex.app4parents.R;
-import cn.belrimex.app4parents.database.AppDatabase;
-import cn.belrimex.app4parents.database.HomeworkDao;
 import cn.belrimex.app4parents.model.homework.PendingHomework;
 import cn.belrimex.app4parents.ui.homework.exerciseroom.DefaultExerciseRoomActivity;
 import cn.belrimex.app4parents.ui.homework.exerciseroom.EffectiveExerciseRoomActivity;
@@ -30,7 +27,6 @@ import cn.belrimex.app4parents.util.EnvironmentUtils;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +44,8 @@ public class ExerciseRoomTest {
 
     /** The pending records of s1, once the room has stored its start. */
     static List<PendingHomework> pending() {
-        HomeworkDao dao = AppDatabase.get(app()).getHomeworkDao();
-        idleUntil("pending record", () -> !CompletableFuture.supplyAsync(() -> dao.loadAll("s1")).join().isEmpty());
-        return CompletableFuture.supplyAsync(() -> dao.loadAll("s1")).join();
+        idleUntil("pending record", () -> !records("s1").isEmpty());
+        return records("s1");
     }
 
     /** Presses a button of the room's "finish early?" dialog. */

@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.belrimex.app4parents.R;
+import cn.belrimex.app4parents.database.AppDatabase;
+import cn.belrimex.app4parents.database.HomeworkDao;
 import cn.belrimex.app4parents.model.homework.Homework;
+import cn.belrimex.app4parents.model.homework.PendingHomework;
+import cn.belrimex.app4parents.service.ExerciseReportService;
 import cn.belrimex.app4parents.ui.homework.course.CoursesDownloadActivity;
 import cn.belrimex.app4parents.util.EnvironmentUtils;
 
@@ -23,9 +27,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import me.galrara.utils.json.JSONUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,6 +125,21 @@ final class HomeworkTesting {
 
     static DataSource file(File file) {
         return DataSource.toDataSource(Uri.fromFile(file).toString());
+    }
+
+    /** The student's records pending upload, read off the main thread as the app reads them. */
+    static List<PendingHomework> records(String studentId) {
+        HomeworkDao dao = AppDatabase.get(RuntimeEnvironment.getApplication()).getHomeworkDao();
+        return CompletableFuture.supplyAsync(() -> dao.loadAll(studentId)).join();
+    }
+
+    /** Runs the next report service start of this action as the system would. */
+    static void runReportService(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!action.equals(intent.getAction()));
+        Robolectric.buildService(ExerciseReportService.class, intent).create().startCommand(0, 1);
     }
 
     /** The shown text view with this text, or null. */
