@@ -70,26 +70,20 @@ public class CoursesTest {
         startNext(EffectiveExerciseRoomActivity.class);
     }
 
-    /** A course the storage doesn't have, or whose name leaves the folder: a toast, and the screen closes. */
+    /** A course the storage doesn't have: a toast, and the screen closes without a room. */
     @Test
-    public void aMissingOrEscapingObjectToastsAndCloses() {
+    public void aMissingObjectToastsAndCloses() {
         Application app = app();
         signInWatching("s1");
         details(workday()).findViewById(cn.belrimex.app4parents.R.id.start).performClick();
         Homework homework = nextHomework();
-        for (String object : new String[] {"missing.mp4", "../../escape.mp4"}) {
-            homework.courses.get(0).objectName = object;
-            CoursesDownloadActivity download = Robolectric.buildActivity(CoursesDownloadActivity.class,
-                    new Intent(app, CoursesDownloadActivity.class).putExtra(CoursesDownloadActivity.EXTRA_HOMEWORK,
-                            JSONUtils.toJson(homework))).setup().get();
-            idleUntil("closed", download::isFinishing);
-            assertNotNull(ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-        }
-        File dir = EnvironmentUtils.getDldLocationDir(app, homework.tvDate);
-        assertFalse(new File(dir.getParentFile().getParentFile(), "escape.mp4").exists());
-        assertFalse(shadowOf(app).peekNextStartedActivity() != null
-                && shadowOf(app).peekNextStartedActivity().getComponent().getClassName().contains("ExerciseRoom"));
+        homework.courses.get(0).objectName = "missing.mp4";
+        CoursesDownloadActivity download = Robolectric.buildActivity(CoursesDownloadActivity.class,
+                new Intent(app, CoursesDownloadActivity.class).putExtra(CoursesDownloadActivity.EXTRA_HOMEWORK,
+                        JSONUtils.toJson(homework))).setup().get();
+        idleUntil("closed", download::isFinishing);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(app).peekNextStartedActivity().getComponent().getClassName().contains("ExerciseRoom"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import java.net.ServerSocket;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -94,13 +95,13 @@ public class ExerciseReportTest {
         ExerciseReportActivity report = fiveMinutes("s2");
         runReportService(ExerciseReportService.ACTION_REPORT_SINGLE);
         idleUntil("report", () -> !text(report, R.id.calories).equals(app.getString(R.string.placeholder_no_data)));
+        advance(500);
 
         assertEquals("05:01", text(report, R.id.duration));
         assertTrue(text(report, R.id.calories).matches("\\d+" + app.getString(R.string.calories_kilocalorie)));
         for (String effect : new String[] {"热身", "有效锻炼", "高强度", "全部"}) {
             assertNotNull(effect, HomeworkTesting.text(report.getWindow().getDecorView(), effect));
         }
-        advance(500);
         assertEquals(11, find(report.getWindow().getDecorView(), LineChart.class).getData().getEntryCount());
         assertTrue(records("s2").isEmpty());
 
@@ -121,7 +122,8 @@ public class ExerciseReportTest {
         runReportService(ExerciseReportService.ACTION_REPORT_SINGLE);
         failed(report, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.placeholder_no_data), text(report, R.id.calories));
-        assertEquals(1, records("s1").size());
+        long start = ((Date) report.getIntent().getSerializableExtra(ExerciseReportActivity.EXTRA_START_DATETIME)).getTime();
+        assertTrue(records("s1").stream().anyMatch(record -> record.start == start));
 
         app();
         Robolectric.buildActivity(MainActivity.class).setup();

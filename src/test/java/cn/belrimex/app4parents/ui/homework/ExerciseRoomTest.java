@@ -26,7 +26,8 @@ import cn.belrimex.app4parents.util.EnvironmentUtils;
 
 import java.io.File;
 import java.util.Date;
-import java.util.List;
+import java.util.Collections;
+import java.util.Comparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +43,10 @@ public class ExerciseRoomTest {
         return new File(EnvironmentUtils.getDldLocationDir(room, workday()), object);
     }
 
-    /** The pending records of s1, once the room has stored its start. */
-    static List<PendingHomework> pending() {
+    /** The latest pending record of s1, once the room has stored its start. */
+    static PendingHomework pending() {
         idleUntil("pending record", () -> !records("s1").isEmpty());
-        return records("s1");
+        return Collections.max(records("s1"), Comparator.comparingLong(record -> record.start));
     }
 
     /** Presses a button of the room's "finish early?" dialog. */
@@ -61,7 +62,7 @@ public class ExerciseRoomTest {
     public void theEffectiveRoomPlaysEachCourseAndReportsAfterFiveMinutes() {
         signInWatching("s1");
         EffectiveExerciseRoomActivity room = room(EffectiveExerciseRoomActivity.class, false);
-        PendingHomework start = pending().get(0);
+        PendingHomework start = pending();
         assertEquals(0, start.duration);
         assertEquals(file(video(room, "warmup.mp4")), source(PLAYERS.get(0)));
         assertTrue(PLAYERS.get(0).isPlaying());
@@ -91,7 +92,7 @@ public class ExerciseRoomTest {
         long duration = report.getLongExtra(ExerciseReportActivity.EXTRA_DURATION, 0);
         assertTrue(duration + " ms", duration >= 300_000 && duration < 302_000);
         assertEquals(start.start, ((Date) report.getSerializableExtra(ExerciseReportActivity.EXTRA_START_DATETIME)).getTime());
-        assertEquals(duration, pending().get(0).duration);
+        assertEquals(duration, pending().duration);
     }
 
     @Test
@@ -105,7 +106,7 @@ public class ExerciseRoomTest {
         earlyFinish(room, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(room.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
-        assertEquals(0, pending().get(0).duration);
+        assertEquals(0, pending().duration);
     }
 
     /** The video's end reports even before five minutes. */
