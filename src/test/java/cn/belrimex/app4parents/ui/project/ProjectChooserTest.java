@@ -93,7 +93,10 @@ public class ProjectChooserTest {
             empty.stop();
         }
 
-        // Nothing listens there now: the error view, then a retry once the server is back.
+        // Nothing listens there: the error view, then a retry once the server is back.
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            ServerProvider.getDefault(app()).setDefaultBaseUrl("http://127.0.0.1:" + closed.getLocalPort());
+        }
         ProjectChooserFragment failed = open();
         idleUntil("error view", failed::isErrorViewShown);
         ServerProvider.getDefault(app()).setDefaultBaseUrl(server().baseUrl());
