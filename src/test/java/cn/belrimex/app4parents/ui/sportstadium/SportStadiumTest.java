@@ -1,0 +1,114 @@
+package cn.belrimex.app4parents.ui.sportstadium;
+
+import static cn.belrimex.app4parents.testing.AppTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.belrimex.app4parents.R;
+import cn.belrimex.app4parents.account.DefaultUserUtils;
+import cn.belrimex.app4parents.ui.main.MainActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** T0: the sport stadium tab's map around the parent, its venues, info windows and navigation. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SportStadiumTest {
+
+    private MainActivity mMain;
+
+    /** The stadium tab open, the device at People's Square (the venues of stubs/amap/data/venues.csv lie around it). */
+    private View openStadiumsAt(double latitude, double longitude) {
+        Application app = app();
+        signInWatching("s1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_sport_stadium);
+        advance(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        View map = mMain.findViewById(R.id.map);
+        idleUntil("venue markers", () -> pins(map, "人民公园篮球场").size() == 1);
+        return map;
+    }
+
+    private static ArrayList<View> pins(View map, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        map.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found;
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void showsTheVenuesAroundTheParentAndNavigates() {
+        View map = openStadiumsAt(31.230416, 121.473701);
+        assertTrue(java.util.Arrays.equals(new double[]{31.230416, 121.473701},
+                DefaultUserUtils.getSavedLatestMyLocation(app())));
+        // Venues of type 0801xx within 5000 m; the 6 km one and the cinema are left out.
+        for (String venue : new String[]{"黄浦区体育馆", "新世界游泳馆", "外滩网球中心", "卢湾足球场", "静安羽毛球馆"}) {
+            assertEquals(venue, 1, pins(map, venue).size());
+        }
+        assertEquals(0, pins(map, "徐家汇体育公园").size());
+        assertEquals(0, pins(map, "人民广场影城").size());
+
+        pins(map, "黄浦区体育馆").get(0).performClick();
+        advance(100);
+        View window = (View) map.findViewById(android.R.id.button1).getParent();
+        assertEquals("黄浦区体育馆", ((TextView) window.findViewById(android.R.id.title)).getText().toString());
+        assertEquals("开放时间：08:00-21:00", ((TextView) window.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("类型：体育休闲服务;运动场馆;综合体育馆",
+                ((TextView) window.findViewById(android.R.id.text2)).getText().toString());
+        screenshot(mMain, "t0-sport-stadium");
+
+        window.findViewById(android.R.id.button1).performClick();
+        assertEquals("未安装地图应用", ShadowToast.getTextOfLatestToast());
+
+        install("com.autonavi.minimap");
+        window.findViewById(android.R.id.button1).performClick();
+        Intent navigate = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", navigate.getPackage());
+        assertTrue(navigate.getDataString(), navigate.getDataString().startsWith(
+                "amapuri://route/plan/?dlat=31.21987&dlon=121.48634&dname=黄浦区体育馆"));
+
+        install("com.baidu.BaiduMap");
+        window.findViewById(android.R.id.button1).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getCount());
+        shadowOf(chooser.getListView()).performItemClick(0);
+        assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("baidumap://map/direction?"));
+    }
+}

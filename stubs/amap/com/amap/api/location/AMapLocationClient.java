@@ -1,0 +1,56 @@
+/* Stand-in for AMap location's AMapLocationClient (its positioning asks AMap's servers): the system's
+   location fixes; only what the map SDK's my-location layer calls. */
+package com.amap.api.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+/**
+ * Passes on the fixes of the system's enabled location providers, at the option's interval, as
+ * AMapLocations.
+ */
+public class AMapLocationClient implements LocationListener {
+
+    private final LocationManager mManager;
+    private AMapLocationClientOption mOption = new AMapLocationClientOption();
+    private AMapLocationListener mListener;
+
+    public AMapLocationClient(Context context) {
+        mManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        mOption = option;
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        mListener = listener;
+    }
+
+    /** Needs the location permission, as the real client does. */
+    @SuppressLint("MissingPermission")
+    public void startLocation() {
+        for (String provider : mManager.getProviders(true)) {
+            mManager.requestLocationUpdates(provider, mOption.getInterval(), 0, this, Looper.getMainLooper());
+        }
+    }
+
+    public void stopLocation() {
+        mManager.removeUpdates(this);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (mListener != null) {
+            mListener.onLocationChanged(new AMapLocation(location));
+        }
+    }
+}
