@@ -81,6 +81,11 @@ public final class AMap {
         }
         mView.requestLayout();
         mView.invalidate();
+        reportCamera();
+    }
+
+    /** Tells the camera listener where the camera rests, after the frame, as the real map does. */
+    void reportCamera() {
         final CameraPosition position = getCameraPosition();
         mView.post(() -> {
             if (mCameraChangeListener != null) {

@@ -55,6 +55,13 @@ public class TextureMapView extends FrameLayout {
     public final void onSaveInstanceState(Bundle outState) {
     }
 
+    /** The real map shows its camera when its size is first known or changes, then reports it. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mMap.reportCamera();
+    }
+
     /** Each child's bottom centre at its point: a marker's at its position, the info window's on top of its marker. */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
