@@ -1,0 +1,147 @@
+package cn.belrimex.app4parents.ui.monitoringdevice;
+
+import static cn.belrimex.app4parents.testing.AppTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.belrimex.app4parents.R;
+import cn.belrimex.app4parents.database.AppDatabase;
+import cn.belrimex.app4parents.model.hardware.MonitoringDevice;
+import cn.belrimex.app4parents.ui.main.MainActivity;
+import cn.belrimex.app4parents.ui.monitoringdevice.bluetooth.BluetoothDevicesActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** D1-D3: the device status from the settings row, unbinding, binding over Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MonitoringDeviceTest {
+
+    /** The settings tab's device row, tapped. */
+    private static ActivityController<MonitoringDeviceActivity> openFromSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
+        advance(500);
+        ArrayList<View> rows = new ArrayList<>();
+        idleUntil("device row", () -> {
+            main.getWindow().getDecorView().findViewsWithText(rows, "监测设备", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        View row = rows.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MonitoringDeviceActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MonitoringDeviceActivity.class, next).setup();
+    }
+
+    private static String deviceId(Activity activity) {
+        TextView id = activity.findViewById(R.id.device_id);
+        return id.getVisibility() == View.VISIBLE ? id.getText().toString() : "";
+    }
+
+    /** The bind button, then the system's discovery finding the given devices. */
+    private static BluetoothDevicesActivity scan(Button bind, String... addresses) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bind.performClick();
+        BluetoothDevicesActivity scan = startNext(BluetoothDevicesActivity.class);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        for (String address : addresses) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        advance(100);
+        return scan;
+    }
+
+    private static void tapRow(Activity activity, String text) {
+        ArrayList<View> rows = new ArrayList<>();
+        activity.findViewById(android.R.id.list).findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+    }
+
+    /** The student's row of the app's device table, read off the main thread as Room wants. */
+    static MonitoringDevice localDevice(String studentId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(
+                    () -> AppDatabase.get(app()).getMonitoringDeviceDao().load(studentId)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void unbindsThenBindsOverBluetooth() {
+        signInWatching("s1");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MonitoringDeviceActivity> controller = openFromSettings();
+        MonitoringDeviceActivity status = controller.get();
+        idleUntil("bound device", () -> deviceId(status).equals("A4C138F0A1B2"));
+        Button button = status.findViewById(R.id.connect);
+        assertEquals("解除绑定", button.getText().toString());
+        screenshot(status, "d1-device-bound");
+
+        button.performClick();
+        advance(100);
+        DialogFragment confirm = (DialogFragment) status.getSupportFragmentManager().findFragmentByTag("mds:disconnect");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("unbound", () -> button.getText().toString().equals("绑定设备"));
+        assertEquals("", deviceId(status));
+
+        // The row is deleted, then the server's empty answer is stored again.
+        MonitoringDevice local = localDevice("s1");
+        assertTrue(local == null || local.macAddress.isEmpty());
+
+        // s3's device is found first: the server refuses it and the screen closes on OK.
+        BluetoothDevicesActivity scan = scan(button, "A4:C1:38:F0:A1:C7", "A4:C1:38:F0:A1:B2");
+        tapRow(scan, "A4:C1:38:F0:A1:C7");
+        Fragment fragment = scan.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        idleUntil("refusal", () -> fragment.getChildFragmentManager().findFragmentByTag("alert:message") != null);
+        AlertDialog refusal = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager()
+                .findFragmentByTag("alert:message")).getDialog();
+        assertEquals("设备已被绑定（A4:C1:38:F0:A1:C7）",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("closed", scan::isFinishing);
+
+        // s1's own device binds; the status screen shows it again when it resumes.
+        BluetoothDevicesActivity binding = scan(button, "A4:C1:38:F0:A1:B2");
+        tapRow(binding, "A4:C1:38:F0:A1:B2");
+        idleUntil("bound", binding::isFinishing);
+        controller.pause().resume();
+        idleUntil("bound again", () -> deviceId(status).equals("A4C138F0A1B2"));
+        assertEquals("A4C138F0A1B2", localDevice("s1").macAddress);
+    }
+}
