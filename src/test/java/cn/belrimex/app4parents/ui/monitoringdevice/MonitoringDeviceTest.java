@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,13 +26,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.database.AppDatabase;
 import cn.belrimex.app4parents.model.hardware.MonitoringDevice;
+import cn.belrimex.app4parents.repository.MonitoringDevicesRepository;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 import cn.belrimex.app4parents.ui.monitoringdevice.bluetooth.BluetoothDevicesActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** D1-D3: the device status from the settings row, unbinding, binding over Bluetooth. */
+/** D1-D4: the device status from the settings row, unbinding, binding over Bluetooth and by QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -143,5 +154,46 @@ public class MonitoringDeviceTest {
         controller.pause().resume();
         idleUntil("bound again", () -> deviceId(status).equals("A4C138F0A1B2"));
         assertEquals("A4C138F0A1B2", localDevice("s1").macAddress);
+    }
+
+    /** A QR code of the text, written as a PNG in the device's pictures, picked from the scanner. */
+    private static void pickQrImage(MonitoringDeviceQrScanActivity scanner, String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File png = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), text + ".png");
+        png.getParentFile().mkdirs();
+        ImageIO.write(image, "png", png);
+        scanner.findViewById(R.id.barcode_finder_action).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    @Test
+    public void bindsByTheImeiOfAQrCode() throws Exception {
+        signInWatching("s2");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        MonitoringDeviceQrScanActivity scanner = Robolectric.buildActivity(MonitoringDeviceQrScanActivity.class,
+                new Intent(app(), MonitoringDeviceQrScanActivity.class)).setup().get();
+        pickQrImage(scanner, "862107040012360");
+        idleUntil("bound", scanner::isFinishing);
+        assertEquals("862107040012360", localDevice("s2").imei);
+
+        // s3's device is refused with its IMEI.
+        MonitoringDeviceQrScanActivity again = Robolectric.buildActivity(MonitoringDeviceQrScanActivity.class,
+                new Intent(app(), MonitoringDeviceQrScanActivity.class)).setup().get();
+        pickQrImage(again, "862107040012352");
+        idleUntil("refusal", () -> again.getSupportFragmentManager().findFragmentByTag("alert:message") != null);
+        AlertDialog refusal = (AlertDialog) ((DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag("alert:message")).getDialog();
+        assertEquals("设备已被绑定（IMEI：862107040012352）",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        // Leaves s2 unbound, as seeded.
+        MonitoringDevicesRepository.create(app()).disconnectMonitoringDevice("s2").result.blockingFirst();
     }
 }
