@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -195,5 +196,43 @@ public class MonitoringDeviceTest {
                 ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         // Leaves s2 unbound, as seeded.
         MonitoringDevicesRepository.create(app()).disconnectMonitoringDevice("s2").result.blockingFirst();
+    }
+
+    private static View shownView(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.stream().filter(v -> v.isShown() && ((TextView) v).getText().toString().equals(text))
+                .findFirst().orElse(null);
+    }
+
+    private static boolean shown(Activity activity, String text) {
+        return shownView(activity, text) != null;
+    }
+
+    @Test
+    public void bluetoothMissingOrOffShowsItsErrorView() {
+        signInWatching("s2");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothDevicesActivity off = Robolectric.buildActivity(BluetoothDevicesActivity.class).setup().get();
+        advance(100);
+        assertTrue(shown(off, "蓝牙未开启"));
+        shownView(off, "开启蓝牙").performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app()).getNextStartedActivity().getAction());
+        // Switched on, discovery starts and the list waits for devices.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        advance(100);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(!shown(off, "蓝牙未开启"));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothDevicesActivity missing = Robolectric.buildActivity(BluetoothDevicesActivity.class).setup().get();
+        advance(100);
+        assertTrue(shown(missing, "未找到蓝牙设备"));
+        shownView(missing, "关闭").performClick();
+        assertTrue(missing.isFinishing());
     }
 }
