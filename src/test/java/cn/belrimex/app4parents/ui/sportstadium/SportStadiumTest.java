@@ -42,8 +42,8 @@ public class SportStadiumTest {
 
     private MainActivity mMain;
 
-    /** The stadium tab open, the device at People's Square (the venues of stubs/amap/data/venues.csv lie around it). */
-    private View openStadiumsAt(double latitude, double longitude) {
+    /** The stadium tab open, the device located there (the venues of stubs/amap/data/venues.csv lie around People's Square). */
+    private View openStadiumsAt(double latitude, double longitude, String nearest) {
         Application app = app();
         signInWatching("s1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -57,7 +57,7 @@ public class SportStadiumTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         View map = mMain.findViewById(R.id.map);
-        idleUntil("venue markers", () -> pins(map, "人民公园篮球场").size() == 1);
+        idleUntil("venue markers", () -> pins(map, nearest).size() == 1);
         return map;
     }
 
@@ -75,7 +75,7 @@ public class SportStadiumTest {
 
     @Test
     public void showsTheVenuesAroundTheParentAndNavigates() {
-        View map = openStadiumsAt(31.230416, 121.473701);
+        View map = openStadiumsAt(31.230416, 121.473701, "人民公园篮球场");
         assertTrue(java.util.Arrays.equals(new double[]{31.230416, 121.473701},
                 DefaultUserUtils.getSavedLatestMyLocation(app())));
         // Venues of type 0801xx within 5000 m; the 6 km one and the cinema are left out.
@@ -110,5 +110,24 @@ public class SportStadiumTest {
         assertEquals(2, chooser.getListView().getCount());
         shadowOf(chooser.getListView()).performItemClick(0);
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("baidumap://map/direction?"));
+    }
+
+    @Test
+    public void keepsToTheRadiusAndHidesAMissingOpeningTime() {
+        // From Xujiahui only two venues lie within 5000 m.
+        View map = openStadiumsAt(31.183, 121.4375, "徐家汇体育公园");
+        assertEquals(1, pins(map, "卢湾足球场").size());
+        assertEquals(0, pins(map, "人民公园篮球场").size());
+
+        map = openStadiumsAt(31.230416, 121.473701, "外滩网球中心");
+        View tennis = pins(map, "外滩网球中心").get(0);
+        tennis.performClick();
+        advance(100);
+        View window = (View) map.findViewById(android.R.id.button1).getParent();
+        assertEquals(View.GONE, window.findViewById(android.R.id.text1).getVisibility());
+        // A second tap closes the window.
+        tennis.performClick();
+        advance(100);
+        assertEquals(null, window.getParent());
     }
 }
