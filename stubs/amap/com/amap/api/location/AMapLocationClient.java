@@ -1,5 +1,5 @@
 /* Stand-in for AMap location's AMapLocationClient (its positioning asks AMap's servers): the system's
-   location fixes; only what the map SDK's my-location layer calls. */
+   location fixes; only what the AMap stand-in's my-location layer calls. */
 package com.amap.api.location;
 
 import android.annotation.SuppressLint;
@@ -31,11 +31,15 @@ public class AMapLocationClient implements LocationListener {
         mListener = listener;
     }
 
-    /** Needs the location permission, as the real client does. */
+    /** Without the location permission there are no fixes (the real client reports an error location). */
     @SuppressLint("MissingPermission")
     public void startLocation() {
-        for (String provider : mManager.getProviders(true)) {
-            mManager.requestLocationUpdates(provider, mOption.getInterval(), 0, this, Looper.getMainLooper());
+        try {
+            for (String provider : mManager.getProviders(true)) {
+                mManager.requestLocationUpdates(provider, mOption.getInterval(), 0, this, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            stopLocation();
         }
     }
 
