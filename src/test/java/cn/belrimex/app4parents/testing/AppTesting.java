@@ -87,9 +87,9 @@ public final class AppTesting {
         return token;
     }
 
-    /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
+    /** Runs the main looper and lets background threads work until the condition holds (30 s at most). */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

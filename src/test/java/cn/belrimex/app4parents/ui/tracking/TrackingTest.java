@@ -42,6 +42,8 @@ public class TrackingTest {
     public void showsTheLastLocationThenPagesThroughTheHistory() {
         signInWatching("s1");
         Intent intent = SingleFragmentActivity.createIntent(app(), MapTrackFragment.class);
+        // The fragment installs its own toolbar: the screen takes the app theme, without the window's bar.
+        intent.putExtra(SingleFragmentActivity.EXTRA_ACTIVITY_THEME, R.style.AppTheme);
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent)
                 .setup().get();
         RecyclerView recent = activity.findViewById(android.R.id.list);
