@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -19,7 +20,10 @@ import cn.belrimex.app4parents.ui.sport.weekly.poster.SportsWeeklyPosterActivity
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.Date;
+
+import antistatic.spinnerwheel.AbstractWheel;
 
 import me.galrara.utils.calendar.CalendarUtils;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E7 and E8: the week's report of the watched student, its poster saved and shared, and the summary card. */
@@ -45,11 +50,7 @@ public class SportsWeeklyTest {
         SportsWeeklyActivity activity = Robolectric.buildActivity(SportsWeeklyActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
 
-        // The week runs from Monday, the Monday of the locale's week of today.
-        LocalDate today = LocalDate.now();
-        int weekStart = CalendarUtils.getCalendar(app).getFirstDayOfWeek();
-        int first = -((today.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
-        int monday = first + (java.util.Calendar.MONDAY - weekStart + 7) % 7;
+        int monday = monday(app, 0);
         int days = 0;
         for (int d = monday; d < monday + 7; d++) {
             days += sum("s2", d, "active_min") > 0 ? 1 : 0;
@@ -90,5 +91,84 @@ public class SportsWeeklyTest {
                 ((TextView) card.findViewById(R.id.duration1)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.duration)).getText().toString().startsWith(String.valueOf(active)));
         screenshot(card, "e8-card");
+    }
+
+    @Test
+    public void picksAnotherWeekOnTheWheels() {
+        Application app = app();
+        signInWatching("s2");
+        Intent intent = new Intent(app, SportsWeeklyActivity.class).putExtra(SportsWeeklyActivity.EXTRA_INITIAL_DATE, new Date());
+        SportsWeeklyActivity activity = Robolectric.buildActivity(SportsWeeklyActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        TextView button = root.findViewById(R.id.week_picker);
+        idleUntil("report", () -> texts(root).contains(app.getString(R.string.duration_minutes_f,
+                sum("s2", monday(app, 0), monday(app, 0) + 6, "active_min"))));
+        String thisWeek = button.getText().toString();
+
+        // A week past the end of a shorter month falls back to that month's last week: July of a
+        // year whose July has six weeks, then August. Cancel keeps the shown week.
+        Dialog cancelled = openPicker(button);
+        Calendar july = CalendarUtils.getCalendar(app);
+        july.clear();
+        july.set(LocalDate.now().getYear(), Calendar.JULY, 1);
+        while (july.getActualMaximum(Calendar.WEEK_OF_MONTH) < 6) {
+            july.add(Calendar.YEAR, 1);
+        }
+        Calendar august = (Calendar) july.clone();
+        august.set(Calendar.MONTH, Calendar.AUGUST);
+        int weeks = august.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        wheel(cancelled, R.id.month).setCurrentItem(Calendar.JULY);
+        wheel(cancelled, R.id.year).setCurrentItem(july.get(Calendar.YEAR) - 1900);
+        wheel(cancelled, R.id.week_of_month).setCurrentItem(5);
+        wheel(cancelled, R.id.month).setCurrentItem(Calendar.AUGUST);
+        assertEquals(weeks - 1, wheel(cancelled, R.id.week_of_month).getCurrentItem());
+        august.set(Calendar.DAY_OF_MONTH, 31);
+        august.add(Calendar.DATE, -((august.get(Calendar.DAY_OF_WEEK) - august.getFirstDayOfWeek() + 7) % 7));
+        assertEquals(range(app, august),
+                ((TextView) cancelled.findViewById(android.R.id.summary)).getText().toString());
+        cancelled.findViewById(android.R.id.button2).performClick();
+        idleUntil("closed", () -> !cancelled.isShowing());
+        assertEquals(thisWeek, button.getText().toString());
+
+        // Two weeks ago, picked on the wheels: the report of its Monday to Sunday.
+        Dialog picker = openPicker(button);
+        Calendar target = CalendarUtils.getCalendar(app);
+        target.add(Calendar.DATE, -14);
+        wheel(picker, R.id.month).setCurrentItem(target.get(Calendar.MONTH));
+        wheel(picker, R.id.year).setCurrentItem(target.get(Calendar.YEAR) - 1900);
+        wheel(picker, R.id.week_of_month).setCurrentItem(target.get(Calendar.WEEK_OF_MONTH) - 1);
+        picker.findViewById(android.R.id.button1).performClick();
+        int monday = monday(app, -14);
+        idleUntil("that week", () -> texts(root).contains(app.getString(R.string.duration_minutes_f,
+                sum("s2", monday, monday + 6, "active_min"))));
+        Calendar start = CalendarUtils.getCalendar(app);
+        start.add(Calendar.DATE, monday);
+        assertEquals(range(app, start), button.getText().toString());
+    }
+
+    /** The day offset of the Monday of the report week holding the day at the given offset from today. */
+    private static int monday(Application app, int offset) {
+        LocalDate day = LocalDate.now().plusDays(offset);
+        int weekStart = CalendarUtils.getCalendar(app).getFirstDayOfWeek();
+        int first = offset - ((day.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
+        return first + (Calendar.MONDAY - weekStart + 7) % 7;
+    }
+
+    private static Dialog openPicker(View button) {
+        button.performClick();
+        idleUntil("week picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static AbstractWheel wheel(Dialog picker, int id) {
+        return picker.findViewById(id);
+    }
+
+    /** The picker's and the report's label of the seven days from start. */
+    private static String range(Application app, Calendar start) {
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 6);
+        return app.getString(R.string.date_range_f, CalendarUtils.formatDate(app, start.getTimeInMillis()),
+                CalendarUtils.formatDate(app, end.getTimeInMillis()));
     }
 }
