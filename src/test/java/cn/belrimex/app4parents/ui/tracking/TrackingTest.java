@@ -2,20 +2,34 @@ package cn.belrimex.app4parents.ui.tracking;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
+import cn.belrimex.app4parents.manager.ServerProvider;
+
+import com.amap.api.animator.MapRipple;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.galrara.appcompat.SingleFragmentActivity;
 
@@ -24,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** T1 and T2: the student's location map and the track history, started by intent as nothing in the app opens them. */
@@ -39,13 +54,13 @@ public class TrackingTest {
             "上海市黄浦区人民公园", new LatLng(31.22775, 121.4812));
 
     @Test
-    public void showsTheLastLocationThenPagesThroughTheHistory() {
+    public void showsTheLastLocationThenPagesThroughTheHistory() throws Exception {
         signInWatching("s1");
         Intent intent = SingleFragmentActivity.createIntent(app(), MapTrackFragment.class);
         // The fragment installs its own toolbar: the screen takes the app theme, without the window's bar.
         intent.putExtra(SingleFragmentActivity.EXTRA_ACTIVITY_THEME, R.style.AppTheme);
-        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent)
-                .setup().get();
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup();
+        SingleFragmentActivity activity = controller.get();
         RecyclerView recent = activity.findViewById(android.R.id.list);
         idleUntil("the recent track", () -> recent.getAdapter().getItemCount() == 4);
         String latest = ((TextView) activity.findViewById(R.id.latest_location)).getText().toString();
@@ -55,6 +70,15 @@ public class TrackingTest {
         advance(2500);
         assertEquals(saved, ((TextureMapView) activity.findViewById(R.id.map)).getMap().getCameraPosition().target);
         screenshot(activity, "t1-map-track");
+        // The ripple around the student runs only while the screen is started.
+        Field ripple = MapTrackFragment.class.getDeclaredField("mMapRipple");
+        ripple.setAccessible(true);
+        MapRipple running = (MapRipple) ripple.get(activity.getSupportFragmentManager().getFragments().get(0));
+        assertTrue(running.isAnimationRunning());
+        controller.pause().stop();
+        assertFalse(running.isAnimationRunning());
+        controller.start().resume();
+        assertTrue(running.isAnimationRunning());
 
         activity.findViewById(R.id.more).performClick();
         MapTrackHistoryActivity history = startNext(MapTrackHistoryActivity.class);
@@ -65,5 +89,94 @@ public class TrackingTest {
         list.scrollToPosition(first - 1);
         idleUntil("the next page", () -> list.getAdapter().getItemCount() > first);
         screenshot(history, "t2-track-history");
+    }
+
+    @Test
+    public void aFailedPageOffersItsRetryInTheFooter() throws IOException {
+        signInWatching("s1");
+        Context app = app();
+        Relay relay = new Relay();
+        ServerProvider.getDefault(app).setDefaultBaseUrl("http://127.0.0.1:" + relay.port);
+        MapTrackHistoryActivity history = Robolectric.buildActivity(MapTrackHistoryActivity.class,
+                new Intent(app, MapTrackHistoryActivity.class)).setup().get();
+        RecyclerView list = history.findViewById(android.R.id.list);
+        idleUntil("the first pages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        int first = list.getAdapter().getItemCount();
+
+        relay.cut();
+        list.scrollToPosition(first - 1);
+        idleUntil("the footer's retry", () -> footerButton(list) != null && footerButton(list).isShown());
+        relay.restore();
+        footerButton(list).performClick();
+        idleUntil("the pages again, then the next", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() > first;
+        });
+        relay.cut();
+    }
+
+    private static View footerButton(RecyclerView list) {
+        return list.findViewById(R.id.loadmorelayout_button);
+    }
+
+    /** A TCP relay to the stand-in server on a port of its own, which the test cuts and restores. */
+    private static final class Relay {
+        final int port;
+        private final List<Closeable> open = new CopyOnWriteArrayList<>();
+
+        Relay() throws IOException {
+            ServerSocket socket = new ServerSocket(0);
+            port = socket.getLocalPort();
+            listen(socket);
+        }
+
+        void cut() throws IOException {
+            for (Closeable c : open) {
+                c.close();
+            }
+            open.clear();
+        }
+
+        void restore() throws IOException {
+            ServerSocket socket = new ServerSocket();
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
+            listen(socket);
+        }
+
+        private void listen(ServerSocket socket) {
+            open.add(socket);
+            run(() -> {
+                while (true) {
+                    Socket in = socket.accept();
+                    Socket out = new Socket("127.0.0.1", server().port());
+                    open.add(in);
+                    open.add(out);
+                    run(() -> pipe(in, out));
+                    run(() -> pipe(out, in));
+                }
+            });
+        }
+
+        private static void pipe(Socket from, Socket to) throws IOException {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        }
+
+        private interface Work {
+            void run() throws IOException;
+        }
+
+        private static void run(Work work) {
+            Thread thread = new Thread(() -> {
+                try {
+                    work.run();
+                } catch (IOException closed) {
+                    // The relay was cut.
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 }
