@@ -45,9 +45,7 @@ public class SportsWeeklyTest {
     @Test
     public void reportsTheWeekAndMakesItsPosterAndCard() {
         Application app = app();
-        signInWatching("s2");
-        Intent intent = new Intent(app, SportsWeeklyActivity.class).putExtra(SportsWeeklyActivity.EXTRA_INITIAL_DATE, new Date());
-        SportsWeeklyActivity activity = Robolectric.buildActivity(SportsWeeklyActivity.class, intent).setup().get();
+        SportsWeeklyActivity activity = openThisWeek(app);
         View root = activity.getWindow().getDecorView();
 
         int monday = monday(app, 0);
@@ -96,9 +94,7 @@ public class SportsWeeklyTest {
     @Test
     public void picksAnotherWeekOnTheWheels() {
         Application app = app();
-        signInWatching("s2");
-        Intent intent = new Intent(app, SportsWeeklyActivity.class).putExtra(SportsWeeklyActivity.EXTRA_INITIAL_DATE, new Date());
-        SportsWeeklyActivity activity = Robolectric.buildActivity(SportsWeeklyActivity.class, intent).setup().get();
+        SportsWeeklyActivity activity = openThisWeek(app);
         View root = activity.getWindow().getDecorView();
         TextView button = root.findViewById(R.id.week_picker);
         idleUntil("report", () -> texts(root).contains(app.getString(R.string.duration_minutes_f,
@@ -144,6 +140,13 @@ public class SportsWeeklyTest {
         Calendar start = CalendarUtils.getCalendar(app);
         start.add(Calendar.DATE, monday);
         assertEquals(range(app, start), button.getText().toString());
+    }
+
+    /** The report of this week, as the sports tab's home icon opens it for s2. */
+    private static SportsWeeklyActivity openThisWeek(Application app) {
+        signInWatching("s2");
+        Intent intent = new Intent(app, SportsWeeklyActivity.class).putExtra(SportsWeeklyActivity.EXTRA_INITIAL_DATE, new Date());
+        return Robolectric.buildActivity(SportsWeeklyActivity.class, intent).setup().get();
     }
 
     /** The day offset of the Monday of the report week holding the day at the given offset from today. */
