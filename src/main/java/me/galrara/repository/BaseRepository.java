@@ -6,6 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.LinkedList;
 
@@ -106,9 +107,9 @@ public abstract class BaseRepository {
      * @return the task may contains the result data and the task state
      */
     public <Value> RxTask<Value> createTask(final Observable<Value> source) {
-        // A PublishSubject replays nothing. Subscribe to the state stream before the result, or
-        // RUNNING is missed.
-        final PublishSubject<State> subject = PublishSubject.create();
+        // The states are replayed: the result runs on the task's scheduler as soon as it is
+        // subscribed, so a state stream subscribed after it still gets RUNNING and the outcome.
+        final ReplaySubject<State> subject = ReplaySubject.create();
         // SUCCESS is emitted once per value, so a source with three items yields RUNNING, SUCCESS
         // three times, then FINISHED. An error reaches the state stream as State.error before
         // completeIgnoreError sees it.
