@@ -31,8 +31,6 @@ import java.util.Date;
 import java.util.function.IntFunction;
 import java.util.function.IntUnaryOperator;
 
-import me.galrara.utils.calendar.CalendarUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,9 +95,8 @@ public class SportsDetailsTest {
         page.findViewById(R.id.prev_day).performClick();
         awaitText(page, total.apply(day.applyAsInt(-2)));
 
-        int weekStart = CalendarUtils.getCalendar(app).getFirstDayOfWeek();
         LocalDate yesterday = today.minusDays(1);
-        LocalDate week = yesterday.minusDays((yesterday.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
+        LocalDate week = firstDayOfWeek(app, yesterday);
         selectTab(activity, pager, 1);
         View weekPage = page(pager, 1);
         awaitText(weekPage, total.apply(over(day, today, week, week.plusDays(7))));

@@ -21,8 +21,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
-import me.galrara.utils.calendar.CalendarUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,8 +64,7 @@ public class SportsTest {
 
         // The week's marks: 0 for a day without exercise, else the effective share of the goal.
         LocalDate today = LocalDate.now();
-        int weekStart = CalendarUtils.getCalendar(app).getFirstDayOfWeek();
-        LocalDate first = today.minusDays((today.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
+        LocalDate first = firstDayOfWeek(app, today);
         Map<String, com.haibin.calendarview.Calendar> marks = marks(main);
         for (int d = 0; d < 7; d++) {
             int offset = (int) (first.plusDays(d).toEpochDay() - today.toEpochDay());
@@ -78,8 +75,7 @@ public class SportsTest {
 
         // Yesterday, picked on the month grid.
         MonthView month = find(root, MonthView.class);
-        LocalDate grid = today.withDayOfMonth(1);
-        grid = grid.minusDays((grid.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
+        LocalDate grid = firstDayOfWeek(app, today.withDayOfMonth(1));
         tapDay(month, grid, today.minusDays(1));
         idleUntil("yesterday", () -> texts(root).contains(app.getString(R.string.mileage_step_f, sum("s2", -1, "steps"))));
         assertTrue(texts(root).contains("|" + score("s2", -1) + "|"));

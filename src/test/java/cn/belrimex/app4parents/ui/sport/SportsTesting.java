@@ -1,5 +1,6 @@
 package cn.belrimex.app4parents.ui.sport;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,8 @@ import java.util.Arrays;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Stream;
+
+import me.galrara.utils.calendar.CalendarUtils;
 
 /** What the sports tests share: sums of the server's data file, and the texts a screen shows. */
 public final class SportsTesting {
@@ -89,6 +92,12 @@ public final class SportsTesting {
         return (int) Math.round(30 * Math.min(1, (double) sum(student, day, "steps") / seed(student, "exercise_goal", "steps").getAsInt())
                 + 50 * Math.min(1, sum(student, day, "effective_min") * 60.0 / seed(student, null, "effective_goal_seconds").getAsInt())
                 + 20 * Math.min(1, (double) sum(student, day, "kcal") / seed(student, "exercise_goal", "calories").getAsInt()));
+    }
+
+    /** The first day, by the app's calendar (its locale's week start), of the week holding the day. */
+    public static LocalDate firstDayOfWeek(Context context, LocalDate day) {
+        int weekStart = CalendarUtils.getCalendar(context).getFirstDayOfWeek();
+        return day.minusDays((day.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
     }
 
     /** Taps a day cell of a calendar grid whose first cell is the given day (7 cells of 48dp a row). */

@@ -19,7 +19,9 @@ import cn.belrimex.app4parents.ui.sport.weekly.poster.SportsWeeklyCardActivity;
 import cn.belrimex.app4parents.ui.sport.weekly.poster.SportsWeeklyPosterActivity;
 
 import java.io.File;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -151,10 +153,9 @@ public class SportsWeeklyTest {
 
     /** The day offset of the Monday of the report week holding the day at the given offset from today. */
     private static int monday(Application app, int offset) {
-        LocalDate day = LocalDate.now().plusDays(offset);
-        int weekStart = CalendarUtils.getCalendar(app).getFirstDayOfWeek();
-        int first = offset - ((day.getDayOfWeek().getValue() % 7 + 1 - weekStart + 7) % 7);
-        return first + (Calendar.MONDAY - weekStart + 7) % 7;
+        LocalDate today = LocalDate.now();
+        LocalDate monday = firstDayOfWeek(app, today.plusDays(offset)).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+        return (int) (monday.toEpochDay() - today.toEpochDay());
     }
 
     private static Dialog openPicker(View button) {
