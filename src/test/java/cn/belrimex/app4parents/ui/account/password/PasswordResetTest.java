@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.ui.account.SignInActivity;
+import cn.belrimex.app4parents.ui.launcher.LauncherActivity;
+import cn.belrimex.app4parents.ui.main.MainActivity;
 
 import java.util.Objects;
 
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import parentapi.ParentApiServer;
 
-/** The forgotten password: SMS code, the new password twice, then sign-in with it. */
+/** The forgotten password: SMS code, the new password twice, then sign-in with it on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 
@@ -39,11 +44,33 @@ public class PasswordResetTest {
         idleUntil("code sent", () -> !Objects.equals(before, ParentApiServer.lastCode(phone)));
     }
 
+    /**
+     * Starts the next screen as the system would by its launch mode in the manifest: a singleTask
+     * screen already open gets the intent, the screens above it closed; any other opens anew.
+     */
+    private static Activity startNextAsTheSystemWould(Activity open, Activity... above) throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(open.getClass().getName(), intent.getComponent().getClassName());
+        if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return Robolectric.buildActivity(open.getClass(), intent).setup().get();
+        }
+        for (Activity activity : above) {
+            activity.finish();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, intent);
+        return open;
+    }
+
     @Test
-    public void theNewPasswordSignsInAndTheOldOneNoLonger() {
+    public void theNewPasswordSignsInAndTheOldOneNoLongerAndTheMainScreenOpens() throws Exception {
         String phone = "13910100004";
         signUp(phone, "old-pw", "20220307", "陈一诺");
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        consented();
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        advance(1600);
+        int request = shadowOf(launcher).getNextStartedActivityForResult().requestCode;
+        Activity signIn = startNext(SignInActivity.class);
         signIn.findViewById(R.id.forgot_password).performClick();
         Activity reset = startNext(PasswordResetActivity.class);
         requestCode(reset, phone);
@@ -57,14 +84,17 @@ public class PasswordResetTest {
         confirm.findViewById(R.id.confirm).performClick();
         idleUntil("back to sign-in", () -> shadowOf(app()).peekNextStartedActivity() != null);
 
-        Activity again = startNext(SignInActivity.class);
+        Activity again = startNextAsTheSystemWould(signIn, reset, confirm);
         type(again.findViewById(R.id.phone_number), phone);
         type(again.findViewById(R.id.password), "old-pw");
         assertEquals(again.getString(R.string.error_msg_username_or_password_error), press(again, R.id.sign_in));
         type(again.findViewById(R.id.password), "new-pw");
         again.findViewById(R.id.sign_in).performClick();
         idleUntil("signed in", again::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        shadowOf(launcher).callOnActivityResult(request, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+        idleUntil("main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        startNext(MainActivity.class);
     }
 
     @Test
