@@ -64,10 +64,10 @@ public class AcceptStateDetector {
     }
 
     /**
-     * Evaluates every attached field now and reports the result even if it has not changed.
+     * Evaluates every attached field now and reports the result if it has changed since the last
+     * report, or if nothing was reported yet.
      */
     public AcceptStateDetector syncState() {
-        mAccepted = null;
         update();
         return this;
     }

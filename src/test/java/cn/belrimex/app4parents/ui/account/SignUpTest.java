@@ -57,7 +57,9 @@ public class SignUpTest {
         type(signUp.findViewById(R.id.phone_number), phone);
         request.performClick();
         idleUntil("code sent", () -> ParentApiServer.lastCode(phone) != null
-                && request.getText().toString().endsWith(signUp.getString(R.string.sms_resend_f, "")));
+                && request.getText().toString().endsWith(signUp.getString(R.string.sms_resend_f, ""))
+                && signUp.findViewById(R.id.verification_code).hasFocus());
+        assertFalse(request.isEnabled());
         advance(60_000);
         assertEquals(signUp.getString(R.string.verification_code_request), request.getText().toString());
         assertTrue(request.isEnabled());
