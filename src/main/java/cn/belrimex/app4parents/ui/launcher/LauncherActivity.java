@@ -349,7 +349,7 @@ public class LauncherActivity extends AutoDisposeActivity implements Anonymously
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == REQUEST_PERMISSIONS) {
+        if (requestCode == REQUEST_PERMISSIONS && perms.size() == PERMISSIONS_REQUIRED.length) {
             // Start prepare activities...
             prepareStartRequiredActivity();
         }

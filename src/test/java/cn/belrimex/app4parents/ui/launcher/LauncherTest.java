@@ -27,6 +27,10 @@ import cn.belrimex.app4parents.ui.main.MainActivity;
 import cn.belrimex.app4parents.ui.web.AppWebViewActivity;
 import cn.belrimex.app4parents.util.SharedPreferencesFactory;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,7 +84,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void consentLinksOpenTheTermsAndPrivacyAndDeniedPermissionsStillLeadToSignIn() {
+    public void consentLinksOpenTheTermsAndPrivacyAndAMixedPermissionAnswerLeadsToOneSignIn() {
         app();
         FragmentActivity launcher = startLauncher();
         AlertDialog tips = dialog(launcher, "alert.friendly_tips");
@@ -97,11 +101,20 @@ public class LauncherTest {
         tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("permission request", () -> shadowOf(launcher).getLastRequestedPermission() != null);
         String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
-        int[] denied = new int[asked.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        int[] answers = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            answers[i] = asked[i].contains("LOCATION")
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         launcher.onRequestPermissionsResult(shadowOf(launcher).getLastRequestedPermission().requestCode,
-                asked, denied);
-        startNext(SignInActivity.class);
+                asked, answers);
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                started.add(next.getComponent().getClassName());
+            }
+        }
+        assertEquals(Collections.singletonList(SignInActivity.class.getName()), started);
     }
 
     @Test
