@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Watches the text fields of a form. The form is accepted while every attached field passes its
- * Acceptable; the listener hears each change of that state, and syncState reports it at once.
+ * Acceptable; the listener hears the state at each edit of an attached field, and syncState
+ * reports it where it has changed.
  */
 public class AcceptStateDetector {
 
@@ -68,7 +69,7 @@ public class AcceptStateDetector {
      * report, or if nothing was reported yet.
      */
     public AcceptStateDetector syncState() {
-        update();
+        update(false);
         return this;
     }
 
@@ -81,9 +82,9 @@ public class AcceptStateDetector {
         return true;
     }
 
-    private void update() {
+    private void update(boolean always) {
         boolean accepted = isAccepted();
-        if (mAccepted == null || mAccepted != accepted) {
+        if (always || mAccepted == null || mAccepted != accepted) {
             mAccepted = accepted;
             if (mListener != null) {
                 mListener.onAcceptStateChanged(accepted);
@@ -110,7 +111,7 @@ public class AcceptStateDetector {
 
         @Override
         public void afterTextChanged(Editable s) {
-            update();
+            update(true);
         }
     }
 }

@@ -92,6 +92,7 @@ public class SignUpTest {
 
         String phone = "13910100003";
         fill(signUp, phone);
+        assertTrue(signUp.findViewById(R.id.request_verification_code).isEnabled());
         signUp.findViewById(R.id.request_verification_code).performClick();
         idleUntil("code sent", () -> ParentApiServer.lastCode(phone) != null);
         String code = ParentApiServer.lastCode(phone);
