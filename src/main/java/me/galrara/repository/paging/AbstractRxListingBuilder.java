@@ -70,6 +70,7 @@ public abstract class AbstractRxListingBuilder<Key, Value> {
     protected static Config defaultPagedListConfig() {
         return new PagedList.Config.Builder()
                 .setPageSize(PAGE_COUNT)
+                .setInitialLoadSizeHint(PAGE_COUNT)
                 .setEnablePlaceholders(false)
                 .build();
     }

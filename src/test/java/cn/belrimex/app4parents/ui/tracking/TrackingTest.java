@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.manager.ServerProvider;
+import cn.belrimex.app4parents.model.common.Location;
 
 import com.amap.api.animator.MapRipple;
 
@@ -89,6 +90,25 @@ public class TrackingTest {
         list.scrollToPosition(first - 1);
         idleUntil("the next page", () -> list.getAdapter().getItemCount() > first);
         screenshot(history, "t2-track-history");
+    }
+
+    @Test
+    public void historyPagesMeetWithoutRepeatingRows() {
+        signInWatching("s1");
+        MapTrackHistoryActivity history = Robolectric.buildActivity(MapTrackHistoryActivity.class,
+                new Intent(app(), MapTrackHistoryActivity.class)).setup().get();
+        RecyclerView list = history.findViewById(android.R.id.list);
+        idleUntil("the first pages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        MapTrackHistoryAdapter adapter = (MapTrackHistoryAdapter) list.getAdapter();
+        // Past 48 rows: a first load of Paging's default three pages would be followed by rows 16-31 again.
+        idleUntil("more than 48 rows", () -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            return adapter.getCurrentList().size() > 48;
+        });
+        List<Location> rows = adapter.getCurrentList();
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue("row " + i, rows.get(i).timestamp < rows.get(i - 1).timestamp);
+        }
     }
 
     @Test
