@@ -68,5 +68,6 @@ public class Fragments {
             ToastUtils.show(context,
                     AppErrors.getMessage(context, state.getErrorCause()));
         }
+        fragment.setRefreshing(false);
     }
 }

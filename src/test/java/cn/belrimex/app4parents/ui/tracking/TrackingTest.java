@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
@@ -33,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.galrara.appcompat.SingleFragmentActivity;
+import me.galrara.fragment.SwipeRefreshListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,8 @@ public class TrackingTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return list.getAdapter().getItemCount() > first;
         });
+        // The retry reloaded the pages under the pull-to-refresh spinner, which then stops.
+        assertFalse(((SwipeRefreshLayout) history.findViewById(SwipeRefreshListFragment.SWIPE_REFRESH_WIDGET)).isRefreshing());
         relay.cut();
     }
 
