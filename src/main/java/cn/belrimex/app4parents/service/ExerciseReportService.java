@@ -124,13 +124,10 @@ public class ExerciseReportService extends FitIntentService {
                 // entries.
                 if (pendingHomework != null) {
                     reportSingle(pendingHomework, intent);
+                    homeworkDao.delete(pendingHomework);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (pendingHomework != null) {
-                    homeworkDao.delete(pendingHomework);
-                }
             }
         }
     }

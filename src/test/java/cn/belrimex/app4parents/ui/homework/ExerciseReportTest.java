@@ -5,6 +5,7 @@ import static cn.belrimex.app4parents.ui.homework.HomeworkTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -121,6 +122,11 @@ public class ExerciseReportTest {
         failed(report, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.placeholder_no_data), text(report, R.id.calories));
         long start = ((Date) report.getIntent().getSerializableExtra(ExerciseReportActivity.EXTRA_START_DATETIME)).getTime();
+        assertTrue(records("s1").stream().anyMatch(record -> record.start == start));
+        // The main screen resumed while still offline: the send fails and the record stays.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ExerciseReportService offline = runReportService(ExerciseReportService.ACTION_REPORT_PENDING);
+        idleUntil("pending send failed", () -> shadowOf(offline).isStoppedBySelf());
         assertTrue(records("s1").stream().anyMatch(record -> record.start == start));
 
         app();

@@ -134,12 +134,12 @@ final class HomeworkTesting {
     }
 
     /** Runs the next report service start of this action as the system would. */
-    static void runReportService(String action) {
+    static ExerciseReportService runReportService(String action) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!action.equals(intent.getAction()));
-        Robolectric.buildService(ExerciseReportService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(ExerciseReportService.class, intent).create().startCommand(0, 1).get();
     }
 
     /** The shown text view with this text, or null. */
