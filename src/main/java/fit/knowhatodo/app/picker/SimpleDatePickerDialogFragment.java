@@ -386,7 +386,7 @@ public class SimpleDatePickerDialogFragment extends BottomSheetDialogFragment {
             super(context, R.layout.spinnerwheel_item, R.id.content);
             mCalendar = CalendarUtils.getCalendar(context);
             mCount = CalendarUtils.getDaysOfMonth(context, mCalendar.get(Calendar.YEAR),
-                    mCalendar.get(Calendar.MONTH));
+                    mCalendar.get(Calendar.MONTH) + 1);
         }
 
         @Override
@@ -406,7 +406,7 @@ public class SimpleDatePickerDialogFragment extends BottomSheetDialogFragment {
                 // Recounts using the new year and the stored month. For example, February gives 29
                 // days in 2024 but 28 in 2023.
                 mCount = CalendarUtils.getDaysOfMonth(context, year,
-                        mCalendar.get(Calendar.MONTH));
+                        mCalendar.get(Calendar.MONTH) + 1);
                 notifyDataChangedEvent();
             }
         }
@@ -417,7 +417,7 @@ public class SimpleDatePickerDialogFragment extends BottomSheetDialogFragment {
                 // Recounts using the stored year and the new month. For example, month 3 (April)
                 // gives 30 days.
                 mCount = CalendarUtils.getDaysOfMonth(context,
-                        mCalendar.get(Calendar.YEAR), month);
+                        mCalendar.get(Calendar.YEAR), month + 1);
                 notifyDataChangedEvent();
             }
         }

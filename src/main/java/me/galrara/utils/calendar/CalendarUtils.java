@@ -102,7 +102,6 @@ public class CalendarUtils {
     }
 
     public static int getDaysOfMonth(Context context, int year, int month) {
-        // The month param is a 0-based number, so in fact it is a next month
         final Calendar calendar = getCalendarLocked(context);
         // Day 0 rolls back to the last day of the previous month. So a 1-based month works here:
         // (2024, 2) resolves to February 2024 and returns 29.

@@ -188,6 +188,25 @@ public class StudentProfilesTest {
     }
 
     @Test
+    public void birthdayPickerOffersTheDaysOfTheMonthShown() {
+        signInWatching("s2");
+        StudentProfilesActivity profiles = openProfiles("李思雨");
+
+        profiles.findViewById(R.id.birthday_layout).performClick();
+        View sheet = sheet(profiles, "mds.birthday_picker");
+        // February, then a year that no other test picks: the year's change recounts the days.
+        wheel(sheet, R.id.month, 1);
+        wheel(sheet, R.id.year, 2015 - 1900);
+        // The 28th, then the 31st, which February 2015 has not to offer.
+        wheel(sheet, R.id.week_of_month, 27);
+        wheel(sheet, R.id.week_of_month, 30);
+        advance(100);
+        screenshot(sheet, "p2-birthday-february");
+        confirm(sheet);
+        waitFor(profiles, "2015-02-28");
+    }
+
+    @Test
     public void editsStepAndCaloriesGoalsInTheirPickers() {
         signInWatching("s2");
         StudentProfilesActivity profiles = openProfiles("李思雨");
