@@ -333,7 +333,7 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
             ProgressHUDFragment progressHUD = ProgressHUDFragment.newInstance();
             progressHUD.setMessage(R.string.prompt_waiting);
             progressHUD.setCancelable(false);
-            progressHUD.show(fragmentManager, FRAGMENT_TAG_EDIT_PROFILES_HUD);
+            progressHUD.showNow(fragmentManager, FRAGMENT_TAG_EDIT_PROFILES_HUD);
         } else {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_EDIT_PROFILES_HUD);
             if (fragment instanceof ProgressHUDFragment) {
@@ -355,7 +355,7 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
             ProgressHUDFragment progressHUD = ProgressHUDFragment.newInstance();
             progressHUD.setMessage(R.string.prompt_waiting);
             progressHUD.setCancelable(false);
-            progressHUD.show(fragmentManager, FRAGMENT_TAG_SWITCH_WATCHING_HUD);
+            progressHUD.showNow(fragmentManager, FRAGMENT_TAG_SWITCH_WATCHING_HUD);
         } else {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_SWITCH_WATCHING_HUD);
             if (fragment instanceof ProgressHUDFragment) {
@@ -413,7 +413,7 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
             ProgressHUDFragment progressHUD = ProgressHUDFragment.newInstance();
             progressHUD.setMessage(R.string.prompt_waiting);
             progressHUD.setCancelable(false);
-            progressHUD.show(fragmentManager, FRAGMENT_TAG_UNWATCH_HUD);
+            progressHUD.showNow(fragmentManager, FRAGMENT_TAG_UNWATCH_HUD);
         } else {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_UNWATCH_HUD);
             if (fragment instanceof ProgressHUDFragment) {

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import antistatic.spinnerwheel.AbstractWheel;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -204,6 +206,24 @@ public class StudentProfilesTest {
         screenshot(sheet, "p2-birthday-february");
         confirm(sheet);
         waitFor(profiles, "2015-02-28");
+    }
+
+    @Test
+    public void theWaitBoxGoesWhenTheEditsOutcomeComesInTheSameBatch() {
+        signInWatching("s2");
+        StudentProfilesActivity profiles = openProfiles("李思雨");
+
+        profiles.findViewById(R.id.height_layout).performClick();
+        View sheet = sheet(profiles, "mds.height_picker");
+        wheel(sheet, R.id.number, 146 - 100);
+        // OK, the main looper held until the edit's outcome is in: "running" and the outcome
+        // reach the screen in one batch.
+        sheet.findViewById(android.R.id.button1).performClick();
+        new ViewModelProvider(fragment(profiles)).get(StudentProfilesViewModel.class).getProfilesEditState()
+                .filter(state -> !state.isRunning()).timeout(30, TimeUnit.SECONDS).blockingFirst();
+        waitFor(profiles, "146厘米");
+        screenshot(profiles, "p1-after-edit");
+        assertNull(dialog(profiles, "mds.edit_profiles.hud"));
     }
 
     @Test
