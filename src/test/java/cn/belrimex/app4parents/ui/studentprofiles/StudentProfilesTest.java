@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import antistatic.spinnerwheel.AbstractWheel;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -185,6 +187,43 @@ public class StudentProfilesTest {
         assertEquals("2013-05-20", served.birthday);
         assertEquals(145, served.bodyIndex.height);
         assertEquals(33f, served.bodyIndex.weight, 0f);
+    }
+
+    @Test
+    public void birthdayPickerOffersTheDaysOfTheMonthShown() {
+        signInWatching("s2");
+        StudentProfilesActivity profiles = openProfiles("李思雨");
+
+        profiles.findViewById(R.id.birthday_layout).performClick();
+        View sheet = sheet(profiles, "mds.birthday_picker");
+        // February, then a year that no other test picks: the year's change recounts the days.
+        wheel(sheet, R.id.month, 1);
+        wheel(sheet, R.id.year, 2015 - 1900);
+        // The 28th, then the 31st, which February 2015 has not to offer.
+        wheel(sheet, R.id.week_of_month, 27);
+        wheel(sheet, R.id.week_of_month, 30);
+        advance(100);
+        screenshot(sheet, "p2-birthday-february");
+        confirm(sheet);
+        waitFor(profiles, "2015-02-28");
+    }
+
+    @Test
+    public void theWaitBoxGoesWhenTheEditsOutcomeComesInTheSameBatch() {
+        signInWatching("s2");
+        StudentProfilesActivity profiles = openProfiles("李思雨");
+
+        profiles.findViewById(R.id.height_layout).performClick();
+        View sheet = sheet(profiles, "mds.height_picker");
+        wheel(sheet, R.id.number, 146 - 100);
+        // OK, the main looper held until the edit's outcome is in: "running" and the outcome
+        // reach the screen in one batch.
+        sheet.findViewById(android.R.id.button1).performClick();
+        new ViewModelProvider(fragment(profiles)).get(StudentProfilesViewModel.class).getProfilesEditState()
+                .filter(state -> !state.isRunning()).timeout(30, TimeUnit.SECONDS).blockingFirst();
+        waitFor(profiles, "146厘米");
+        screenshot(profiles, "p1-after-edit");
+        assertNull(dialog(profiles, "mds.edit_profiles.hud"));
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.manager.ServerProvider;
+import cn.belrimex.app4parents.model.common.Location;
 
 import com.amap.api.animator.MapRipple;
 
@@ -32,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.galrara.appcompat.SingleFragmentActivity;
+import me.galrara.fragment.SwipeRefreshListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,25 @@ public class TrackingTest {
     }
 
     @Test
+    public void historyPagesMeetWithoutRepeatingRows() {
+        signInWatching("s1");
+        MapTrackHistoryActivity history = Robolectric.buildActivity(MapTrackHistoryActivity.class,
+                new Intent(app(), MapTrackHistoryActivity.class)).setup().get();
+        RecyclerView list = history.findViewById(android.R.id.list);
+        idleUntil("the first pages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        MapTrackHistoryAdapter adapter = (MapTrackHistoryAdapter) list.getAdapter();
+        // Past 48 rows: a first load of Paging's default three pages would be followed by rows 16-31 again.
+        idleUntil("more than 48 rows", () -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            return adapter.getCurrentList().size() > 48;
+        });
+        List<Location> rows = adapter.getCurrentList();
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue("row " + i, rows.get(i).timestamp < rows.get(i - 1).timestamp);
+        }
+    }
+
+    @Test
     public void aFailedPageOffersItsRetryInTheFooter() throws IOException {
         signInWatching("s1");
         Context app = app();
@@ -112,6 +134,8 @@ public class TrackingTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return list.getAdapter().getItemCount() > first;
         });
+        // The retry reloaded the pages under the pull-to-refresh spinner, which then stops.
+        assertFalse(((SwipeRefreshLayout) history.findViewById(SwipeRefreshListFragment.SWIPE_REFRESH_WIDGET)).isRefreshing());
         relay.cut();
     }
 
