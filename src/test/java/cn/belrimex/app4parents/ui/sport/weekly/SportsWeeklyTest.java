@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SportsWeeklyTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void reportsTheWeekAndMakesItsPosterAndCard() {
         Application app = app();
         SportsWeeklyActivity activity = openThisWeek(app);
@@ -70,6 +72,10 @@ public class SportsWeeklyTest {
         root.findViewById(R.id.action_download).performClick();
         SportsWeeklyPosterActivity poster = startNext(SportsWeeklyPosterActivity.class);
         screenshot(poster, "e8-poster");
+        // The poster is the whole report, not the part of it on the screen.
+        View list = root.findViewById(android.R.id.list);
+        assertEquals(list.getHeight(), BitmapFactory.decodeFile(new File(app.getCacheDir(), "sports_weekly_poster.jpg").getPath()).getHeight());
+        assertTrue(list.getHeight() > root.getHeight());
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 app.getString(R.string.app_name));
         int before = album.exists() ? album.list().length : 0;
