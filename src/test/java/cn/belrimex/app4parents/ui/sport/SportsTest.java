@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.manager.ServerProvider;
@@ -17,6 +19,7 @@ import cn.belrimex.app4parents.ui.main.MainActivity;
 import com.haibin.calendarview.MonthView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -51,6 +54,13 @@ public class SportsTest {
         int score = score("s2", 0);
         String shown = texts(root);
         assertTrue(shown, shown.contains("|" + score + "|"));
+        // The score's ring and its title (the tooltip's tap target); the steps' and calories'
+        // percentages beside their rankings.
+        assertEquals(score, ((ProgressBar) root.findViewById(R.id.score_chart)).getProgress());
+        assertTrue(shown.contains("|" + app.getString(R.string.exercise_score) + "|"));
+        ArrayList<View> percents = new ArrayList<>();
+        root.findViewsWithText(percents, "%", View.FIND_VIEWS_WITH_TEXT);
+        percents.forEach(v -> assertTrue(((TextView) v).getText().toString(), v.getWidth() > 0));
         assertEquals(new int[]{R.drawable.rounded_grade0, R.drawable.rounded_grade1, R.drawable.rounded_grade2}
                 [score >= 90 ? 0 : score >= 60 ? 1 : 2],
                 shadowOf(((ImageView) root.findViewById(R.id.grade)).getDrawable()).getCreatedFromResId());
