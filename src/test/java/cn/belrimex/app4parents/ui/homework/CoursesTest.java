@@ -108,6 +108,8 @@ public class CoursesTest {
         File file = new File(EnvironmentUtils.getDldLocationDir(app, homework.tvDate), "warmup.mp4");
         idleUntil("downloaded", () -> preview.findViewById(android.R.id.empty).getVisibility() == View.GONE);
         assertArrayEquals(served("warmup.mp4"), Files.readAllBytes(file.toPath()));
+        // The course's name under the video.
+        assertNotNull(text(preview.findViewById(android.R.id.content), "热身"));
 
         surfaceReady(preview);
         MediaPlayer player = PLAYERS.get(PLAYERS.size() - 1);
