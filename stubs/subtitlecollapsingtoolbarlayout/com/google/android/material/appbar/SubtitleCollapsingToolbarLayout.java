@@ -3,27 +3,43 @@ package com.google.android.material.appbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
+import android.view.Gravity;
+import android.widget.TextView;
 
 /**
  * Material's CollapsingToolbarLayout with a subtitle. The layout draws the title itself; the
- * subtitle is shown by its Toolbar child.
+ * subtitle is a text view of its own under the expanded title, which it lifts by its height, and
+ * it hides while the bar is collapsed.
  */
 public class SubtitleCollapsingToolbarLayout extends CollapsingToolbarLayout {
 
+    private final TextView mSubtitleView;
+
     public SubtitleCollapsingToolbarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mSubtitleView = new TextView(context);
+        mSubtitleView.setSingleLine();
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.START);
+        params.setMarginStart(getExpandedTitleMarginStart());
+        addView(mSubtitleView, params);
+        setExpandedTitleMarginBottom(getExpandedTitleMarginBottom());
     }
 
     public void setSubtitle(CharSequence subtitle) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof Toolbar) {
-                ((Toolbar) child).setSubtitle(subtitle);
-                return;
-            }
-        }
+        mSubtitleView.setText(subtitle);
+    }
+
+    @Override
+    public void setExpandedTitleMarginBottom(int margin) {
+        ((LayoutParams) mSubtitleView.getLayoutParams()).bottomMargin = margin;
+        mSubtitleView.measure(0, 0);
+        super.setExpandedTitleMarginBottom(margin + mSubtitleView.getMeasuredHeight());
+    }
+
+    @Override
+    public void setScrimsShown(boolean shown, boolean animate) {
+        super.setScrimsShown(shown, animate);
+        mSubtitleView.setVisibility(shown ? INVISIBLE : VISIBLE);
     }
 }

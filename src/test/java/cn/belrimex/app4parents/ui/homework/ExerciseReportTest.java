@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.manager.ServerProvider;
+import cn.belrimex.app4parents.model.homework.Homework;
 import cn.belrimex.app4parents.service.ExerciseReportService;
 import cn.belrimex.app4parents.ui.homework.exerciseroom.EffectiveExerciseRoomActivity;
 import cn.belrimex.app4parents.ui.homework.report.ExerciseReportActivity;
@@ -29,6 +30,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Date;
+
+import me.galrara.utils.json.JSONUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,11 @@ public class ExerciseReportTest {
         advance(500);
 
         assertEquals("05:01", text(report, R.id.duration));
+        // The homework's remark under its title in the app bar.
+        Homework homework = JSONUtils.fromJson(report.getIntent().getStringExtra(ExerciseReportActivity.EXTRA_HOMEWORK),
+                Homework.class);
+        String remark = homework.content.remark;
+        assertTrue(HomeworkTesting.text(report.findViewById(R.id.ab_toolbar_layout), remark).getWidth() > 0);
         assertTrue(text(report, R.id.calories).matches("\\d+" + app.getString(R.string.calories_kilocalorie)));
         for (String effect : new String[] {"热身", "有效锻炼", "高强度", "全部"}) {
             assertNotNull(effect, HomeworkTesting.text(report.getWindow().getDecorView(), effect));
