@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -79,5 +81,22 @@ public class WebPagesTest {
             assertEquals(urls[i], shadowOf(webView((FragmentActivity) page)).getLastLoadedUrl());
             assertEquals("Android", shadowOf(webView((FragmentActivity) page)).getLastAdditionalHttpHeaders().get("Source"));
         }
+    }
+
+    @Test
+    public void aPageThatFailsShowsTheErrorViewWhoseButtonReloads() {
+        SettingsTest.click(SettingsTest.openSettings(), "help");
+        AppWebViewActivity help = startNext(AppWebViewActivity.class);
+        WebView view = webView(help);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String url = shadowOf(view).getLastLoadedUrl();
+        // The host's WebView loads nothing: its client is told of a failed load as a device's would be.
+        client.onPageStarted(view, url, null);
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageCommitVisible(view, url);
+        View retry = help.findViewById(android.R.id.button1);
+        idleUntil("error view", () -> retry.isShown() && retry.getWidth() > 0);
+        retry.performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
     }
 }
