@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.belrimex.app4parents.R;
@@ -56,7 +57,9 @@ public class BarcodeScreensTest {
 
     /** Taps the pick button and answers the image chooser with the picture. */
     private static void pick(Activity scanner, Uri picture) {
-        scanner.findViewById(R.id.barcode_finder_action).performClick();
+        View button = scanner.findViewById(R.id.barcode_finder_action);
+        assertTrue(button.getWidth() > 0 && button.getWidth() == button.getHeight());
+        button.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(scanner).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         shadowOf(scanner).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
