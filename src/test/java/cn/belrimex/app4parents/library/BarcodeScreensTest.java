@@ -69,6 +69,7 @@ public class BarcodeScreensTest {
     public void theScannerReturnsTheTextOfAPickedQrPicture() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         BarcodeScannerActivity blank = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        assertEquals(blank.getString(R.string.barcode_scan), blank.getTitle().toString());
         // A picture without a code is passed over.
         pick(blank, picture(""));
         assertFalse(blank.isFinishing());

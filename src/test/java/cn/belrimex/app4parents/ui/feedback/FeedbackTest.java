@@ -26,6 +26,7 @@ public class FeedbackTest {
     public void sendsTheTextAndShowsTheNotice() {
         signInWatching("s1");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals(feedback.getString(R.string.feedback), feedback.getTitle().toString());
         View content = feedback.findViewById(R.id.content);
         View button = feedback.findViewById(R.id.feedback);
         assertFalse(button.isEnabled());

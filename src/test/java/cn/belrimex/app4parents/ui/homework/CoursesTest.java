@@ -55,6 +55,7 @@ public class CoursesTest {
         details(workday()).findViewById(cn.belrimex.app4parents.R.id.start).performClick();
         Homework homework = nextHomework();
         CoursesDownloadActivity download = startNext(CoursesDownloadActivity.class);
+        assertEquals(app.getString(cn.belrimex.app4parents.R.string.homework_courses), download.getTitle().toString());
         ProgressBar progress = download.findViewById(android.R.id.progress);
         idleUntil("courses downloaded", download::isFinishing);
 

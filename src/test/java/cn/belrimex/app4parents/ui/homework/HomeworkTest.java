@@ -135,6 +135,7 @@ public class HomeworkTest {
         signInWatching("s1");
         java.util.Date date = workday();
         DetailsActivity details = details(date);
+        assertEquals(app.getString(R.string.navigation_homework), details.getTitle().toString());
         View root = details.getWindow().getDecorView();
         Calendar day = Calendar.getInstance();
         day.setTime(workday());

@@ -34,6 +34,7 @@ public class ProjectChooserTest {
 
     private static ProjectChooserFragment open() {
         ProjectChooserActivity chooser = Robolectric.buildActivity(ProjectChooserActivity.class).setup().get();
+        assertEquals(chooser.getString(R.string.choose_project), chooser.getTitle().toString());
         return (ProjectChooserFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 

@@ -2,6 +2,7 @@ package cn.belrimex.app4parents.ui.setting;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,6 +81,14 @@ public class SettingsTest {
                 .itemView.findViewById(R.id.student_code)).getText()));
         assertEquals("王小明", ((Toolbar) row(settings, "watching_student").itemView
                 .findViewById(R.id.student_name)).getTitle().toString());
+        // "我的" lies within the app bar.
+        View appBar = settings.requireView().findViewById(R.id.appbar_layout);
+        View title = settings.requireView().findViewById(R.id.ab_toolbar_title);
+        int[] bar = new int[2];
+        int[] at = new int[2];
+        appBar.getLocationInWindow(bar);
+        title.getLocationInWindow(at);
+        assertTrue(at[1] + title.getHeight() <= bar[1] + appBar.getHeight());
         idleUntil("device status", () -> settings.getString(R.string.monitoring_device_bound)
                 .equals(summary(settings, "monitoring_device")));
         // The server answers version_code 10 (4.6.0); the app is 9.

@@ -86,6 +86,7 @@ public class SportsDetailsTest {
         LocalDate today = LocalDate.now();
         Intent intent = new Intent(app, screen).putExtra(extra, date(today.minusDays(1)));
         FragmentActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertTrue(!app.getString(R.string.app_name).contentEquals(activity.getTitle()));
         ViewPager pager = activity.findViewById(R.id.view_pager);
 
         View page = page(pager, 0);

@@ -150,6 +150,7 @@ public class StudentProfilesTest {
                 .getMenu().findItem(R.id.action_avatar).getActionView().performClick();
 
         StudentProfilesActivity profiles = startNext(StudentProfilesActivity.class);
+        assertEquals(profiles.getString(R.string.student_profiles), profiles.getTitle().toString());
         waitFor(profiles, "王小明");
         for (String text : new String[] {"2014-03-12", "142厘米", "36.5公斤", "8000步", "300千卡", "08:00 - 16:30"}) {
             assertTrue(text, shows(profiles, text));

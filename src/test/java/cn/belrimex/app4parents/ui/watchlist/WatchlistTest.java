@@ -3,6 +3,7 @@ package cn.belrimex.app4parents.ui.watchlist;
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,8 @@ import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
 import cn.belrimex.app4parents.ui.launcher.LauncherActivity;
 import cn.belrimex.app4parents.ui.main.MainActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,10 @@ public class WatchlistTest {
         WatchlistActivity watchlist = openWatchlist();
         RecyclerView list = watchlist.findViewById(android.R.id.list);
         idleUntil("rows", () -> list.getChildCount() == 2);
+        ArrayList<View> titles = new ArrayList<>();
+        watchlist.findViewById(R.id.ab_toolbar).findViewsWithText(titles, watchlist.getString(R.string.watchlist),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(titles.get(0).getWidth() > 0);
 
         View row = list.getChildAt(1);
         assertEquals("李思雨", ((TextView) row.findViewById(R.id.student_name)).getText().toString());
@@ -64,6 +71,7 @@ public class WatchlistTest {
         assertEquals(View.VISIBLE, watchlist.findViewById(R.id.logout).getVisibility());
         watchlist.findViewById(R.id.watch).performClick();
         WatchStudentActivity watch = startNext(WatchStudentActivity.class);
+        assertEquals(watch.getString(R.string.watch_student), watch.getTitle().toString());
 
         type(watch.findViewById(R.id.student_code), "20230215");
         type(watch.findViewById(R.id.student_name), "错名字");

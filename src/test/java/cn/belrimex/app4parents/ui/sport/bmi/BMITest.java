@@ -35,6 +35,7 @@ public class BMITest {
         signInWatching("s2");
         BMIActivity activity = Robolectric.buildActivity(BMIActivity.class, new Intent(app, BMIActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
+        assertEquals(app.getString(cn.belrimex.app4parents.R.string.bmi_2), activity.getTitle().toString());
 
         // BMI = weight / height², one decimal; the suggestion is the one of the last band it reaches.
         float meters = seed("s2", "body_index", "height").getAsInt() / 100f;

@@ -49,6 +49,7 @@ public class SportsWeeklyTest {
         Application app = app();
         SportsWeeklyActivity activity = openThisWeek(app);
         View root = activity.getWindow().getDecorView();
+        assertEquals(app.getString(R.string.sports_weekly), activity.getTitle().toString());
 
         int monday = monday(app, 0);
         int days = 0;
