@@ -2,6 +2,7 @@ package cn.belrimex.app4parents.ui.setting;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import cn.belrimex.app4parents.ui.feedback.FeedbackActivity;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 import cn.belrimex.app4parents.ui.monitoringdevice.MonitoringDeviceActivity;
 import cn.belrimex.app4parents.ui.studentprofiles.StudentProfilesActivity;
-import cn.belrimex.app4parents.ui.watchlist.WatchlistActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -131,15 +131,15 @@ public class SettingsTest {
     public void rowsOpenTheirScreens() {
         SettingsFragment settings = openSettings();
         Application app = app();
-        String[] keys = {"watching_student", "student_profiles", "monitoring_device", "feedback"};
-        Class<?>[] screens = {WatchlistActivity.class, StudentProfilesActivity.class,
-                MonitoringDeviceActivity.class, FeedbackActivity.class};
+        // The student card opens nothing.
+        click(settings, "watching_student");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        String[] keys = {"student_profiles", "monitoring_device", "feedback"};
+        Class<?>[] screens = {StudentProfilesActivity.class, MonitoringDeviceActivity.class, FeedbackActivity.class};
         for (int i = 0; i < keys.length; i++) {
             click(settings, keys[i]);
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            // Only the watchlist is told that the user opened it.
-            assertEquals(i == 0, started.getBooleanExtra(WatchlistActivity.EXTRA_BY_USER, false));
         }
     }
 }
