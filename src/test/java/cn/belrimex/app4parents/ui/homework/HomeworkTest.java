@@ -144,6 +144,8 @@ public class HomeworkTest {
                 : new String[] {"慢跑10分钟", "增强耐力", "热身", "慢跑"}) {
             assertNotNull(text, text(root, text));
         }
+        // The warm-up course lasts two minutes.
+        assertNotNull(text(root, "02:00"));
 
         // The device row opens D1 for a result; back from it, the row is loaded again.
         idleUntil("device row", () -> text(root, app.getString(R.string.monitoring_device_bound)) != null);

@@ -105,7 +105,7 @@ final class HomeworkTesting {
         File dir = EnvironmentUtils.getDldLocationDir(app(), homework.tvDate);
         for (Homework.Course course : homework.courses) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(new File(dir, course.objectName)).toString()),
-                    new ShadowMediaPlayer.MediaInfo((int) (course.duration * 1000), 0));
+                    new ShadowMediaPlayer.MediaInfo(course.duration.intValue(), 0));
         }
         PLAYERS.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(player));
