@@ -710,9 +710,9 @@ public final class ParentApiServer {
             courses.add(course);
         }
         int done = homeworkDone(student, date);
-        int rank = 1;
+        int rank = students.size();
         for (String other : students.keySet()) {
-            rank += homeworkDone(other, date) > done ? 1 : 0;
+            rank -= homeworkDone(other, date) < done ? 1 : 0;
         }
         return map("homework", content, "courses", courses, "completion", map(
                 "effective_exercise_duration", done, "progress", progress(student, date),

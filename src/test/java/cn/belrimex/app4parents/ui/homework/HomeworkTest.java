@@ -92,6 +92,8 @@ public class HomeworkTest {
         assertEquals(app.getString(R.string.heart_rate_expected_f, rope ? 120 : 115, rope ? 165 : 155),
                 shown(root, R.id.heart_rate));
         assertTrue(shown(root, R.id.proportion).endsWith("/10" + app.getString(R.string.duration_minutes)));
+        // No one has done that day's homework: no one is surpassed.
+        assertEquals(app.getString(R.string.students_surpassed_proportion_f, "全校0%"), shown(root, R.id.ranking));
     }
 
     /** The month view's cell index of the day some days from today. */
