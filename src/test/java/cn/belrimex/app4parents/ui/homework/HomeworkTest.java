@@ -92,6 +92,8 @@ public class HomeworkTest {
         assertEquals(app.getString(R.string.heart_rate_expected_f, rope ? 120 : 115, rope ? 165 : 155),
                 shown(root, R.id.heart_rate));
         assertTrue(shown(root, R.id.proportion).endsWith("/10" + app.getString(R.string.duration_minutes)));
+        // No one has done that day's homework: no one is surpassed.
+        assertEquals(app.getString(R.string.students_surpassed_proportion_f, "全校0%"), shown(root, R.id.ranking));
     }
 
     /** The month view's cell index of the day some days from today. */
@@ -135,6 +137,7 @@ public class HomeworkTest {
         signInWatching("s1");
         java.util.Date date = workday();
         DetailsActivity details = details(date);
+        assertEquals(app.getString(R.string.navigation_homework), details.getTitle().toString());
         View root = details.getWindow().getDecorView();
         Calendar day = Calendar.getInstance();
         day.setTime(workday());
@@ -143,6 +146,8 @@ public class HomeworkTest {
                 : new String[] {"慢跑10分钟", "增强耐力", "热身", "慢跑"}) {
             assertNotNull(text, text(root, text));
         }
+        // The warm-up course lasts two minutes.
+        assertNotNull(text(root, "02:00"));
 
         // The device row opens D1 for a result; back from it, the row is loaded again.
         idleUntil("device row", () -> text(root, app.getString(R.string.monitoring_device_bound)) != null);

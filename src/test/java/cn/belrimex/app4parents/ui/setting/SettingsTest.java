@@ -2,6 +2,8 @@ package cn.belrimex.app4parents.ui.setting;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +26,6 @@ import cn.belrimex.app4parents.ui.feedback.FeedbackActivity;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 import cn.belrimex.app4parents.ui.monitoringdevice.MonitoringDeviceActivity;
 import cn.belrimex.app4parents.ui.studentprofiles.StudentProfilesActivity;
-import cn.belrimex.app4parents.ui.watchlist.WatchlistActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -79,6 +81,14 @@ public class SettingsTest {
                 .itemView.findViewById(R.id.student_code)).getText()));
         assertEquals("王小明", ((Toolbar) row(settings, "watching_student").itemView
                 .findViewById(R.id.student_name)).getTitle().toString());
+        // "我的" lies within the app bar.
+        View appBar = settings.requireView().findViewById(R.id.appbar_layout);
+        View title = settings.requireView().findViewById(R.id.ab_toolbar_title);
+        int[] bar = new int[2];
+        int[] at = new int[2];
+        appBar.getLocationInWindow(bar);
+        title.getLocationInWindow(at);
+        assertTrue(at[1] + title.getHeight() <= bar[1] + appBar.getHeight());
         idleUntil("device status", () -> settings.getString(R.string.monitoring_device_bound)
                 .equals(summary(settings, "monitoring_device")));
         // The server answers version_code 10 (4.6.0); the app is 9.
@@ -121,15 +131,15 @@ public class SettingsTest {
     public void rowsOpenTheirScreens() {
         SettingsFragment settings = openSettings();
         Application app = app();
-        String[] keys = {"watching_student", "student_profiles", "monitoring_device", "feedback"};
-        Class<?>[] screens = {WatchlistActivity.class, StudentProfilesActivity.class,
-                MonitoringDeviceActivity.class, FeedbackActivity.class};
+        // The student card opens nothing.
+        click(settings, "watching_student");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        String[] keys = {"student_profiles", "monitoring_device", "feedback"};
+        Class<?>[] screens = {StudentProfilesActivity.class, MonitoringDeviceActivity.class, FeedbackActivity.class};
         for (int i = 0; i < keys.length; i++) {
             click(settings, keys[i]);
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            // Only the watchlist is told that the user opened it.
-            assertEquals(i == 0, started.getBooleanExtra(WatchlistActivity.EXTRA_BY_USER, false));
         }
     }
 }
