@@ -746,10 +746,11 @@ public final class ParentApiServer {
     }
 
     /**
-     * Stores a reported homework session and answers its report. Without a heart-rate sensor in the
-     * request, the rate rises from the student's resting rate (lowest of the records) to the middle of
-     * the homework's zone in two minutes and falls back in the last minute; the zones, calories (by
-     * weight) and effective time follow from it.
+     * Stores a reported homework session and answers its report. The heart-rate series is a formula
+     * standing in for the monitoring device's readings, which this server doesn't have: the rate
+     * rises from the student's resting rate (lowest of the records) to the middle of the homework's
+     * zone in two minutes and falls back in the last minute; the zones, calories (by weight) and
+     * effective time follow from it.
      */
     private Object report(Req r) {
         String id = watched(r);
