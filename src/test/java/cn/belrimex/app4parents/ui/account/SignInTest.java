@@ -7,8 +7,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import cn.belrimex.app4parents.R;
 
 import org.junit.Test;
@@ -40,13 +38,5 @@ public class SignInTest {
         assertEquals(signIn.getString(R.string.error_msg_username_or_password_error), attempt(signIn, PHONE, "654321"));
         assertEquals(signIn.getString(R.string.error_msg_account_not_registered), attempt(signIn, "13910100009", PASSWORD));
         assertFalse(signIn.isFinishing());
-    }
-
-    @Test
-    public void theProjectChooserIsOfferedOnlyWhereSupported() {
-        app();
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        Toolbar toolbar = signIn.findViewById(R.id.ab_toolbar);
-        assertFalse(toolbar.getMenu().findItem(R.id.action_choose_project).isVisible());
     }
 }

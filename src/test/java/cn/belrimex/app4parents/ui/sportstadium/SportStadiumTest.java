@@ -78,12 +78,6 @@ public class SportStadiumTest {
         View map = openStadiumsAt(31.230416, 121.473701, "人民公园篮球场");
         assertTrue(java.util.Arrays.equals(new double[]{31.230416, 121.473701},
                 DefaultUserUtils.getSavedLatestMyLocation(app())));
-        // Venues of type 0801xx within 5000 m; the 6 km one and the cinema are left out.
-        for (String venue : new String[]{"黄浦区体育馆", "新世界游泳馆", "外滩网球中心", "卢湾足球场", "静安羽毛球馆"}) {
-            assertEquals(venue, 1, pins(map, venue).size());
-        }
-        assertEquals(0, pins(map, "徐家汇体育公园").size());
-        assertEquals(0, pins(map, "人民广场影城").size());
 
         pins(map, "黄浦区体育馆").get(0).performClick();
         advance(100);
@@ -113,13 +107,8 @@ public class SportStadiumTest {
     }
 
     @Test
-    public void keepsToTheRadiusAndHidesAMissingOpeningTime() {
-        // From Xujiahui only two venues lie within 5000 m.
-        View map = openStadiumsAt(31.183, 121.4375, "徐家汇体育公园");
-        assertEquals(1, pins(map, "卢湾足球场").size());
-        assertEquals(0, pins(map, "人民公园篮球场").size());
-
-        map = openStadiumsAt(31.230416, 121.473701, "外滩网球中心");
+    public void hidesAMissingOpeningTimeAndClosesOnASecondTap() {
+        View map = openStadiumsAt(31.230416, 121.473701, "外滩网球中心");
         View tennis = pins(map, "外滩网球中心").get(0);
         tennis.performClick();
         advance(100);

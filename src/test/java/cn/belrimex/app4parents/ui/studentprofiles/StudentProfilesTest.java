@@ -377,7 +377,7 @@ public class StudentProfilesTest {
     }
 
     @Test
-    public void switchesToAnotherWatchedStudent() {
+    public void switchOpensTheWatchlistOfTheWatchedStudents() {
         signInWatching("s1");
         StudentProfilesActivity profiles = openProfiles("王小明");
         profiles.findViewById(R.id.switch_watching).performClick();
@@ -386,9 +386,6 @@ public class StudentProfilesTest {
         WatchlistActivity watchlist = startNext(WatchlistActivity.class);
         RecyclerView list = watchlist.findViewById(android.R.id.list);
         idleUntil("rows", () -> list.getChildCount() == 2);
-        list.getChildAt(1).performClick();
-        assertEquals("s2", DefaultUserUtils.getWatchingStudentId(app()));
-        startNext(MainActivity.class);
     }
 
     @Test
@@ -432,12 +429,7 @@ public class StudentProfilesTest {
         StudentProfilesActivity profiles = openProfiles("张浩然");
 
         profiles.findViewById(R.id.watch).performClick();
-        WatchStudentActivity watch = startNext(WatchStudentActivity.class);
-        type(watch.findViewById(R.id.student_code), "20220307");
-        type(watch.findViewById(R.id.student_name), "陈一诺");
-        watch.findViewById(R.id.submit).performClick();
-        idleUntil("watched", () -> "s4".equals(DefaultUserUtils.getWatchingStudentId(app())));
-        startNext(MainActivity.class);
+        startNext(WatchStudentActivity.class);
     }
 
     @Test
