@@ -271,13 +271,16 @@ final class Exercise {
         return String.format(vivid.get("text").getAsString(), Math.round(value / vivid.get("per").getAsDouble()));
     }
 
-    /** The student's place among all students by a figure of the span: 1 is the highest. */
+    /**
+     * The student's place among all students by a figure of the span: 1 is the highest, and ties
+     * take the lower place, so the share the app shows as surpassed is the share strictly behind.
+     */
     Map<String, Object> ranking(String student, LocalDateTime from, LocalDateTime to, ToIntFunction<Totals> figure) {
         int own = figure.applyAsInt(totals(student, from, to));
-        int ranking = 1;
+        int ranking = students.size();
         for (String other : students.keySet()) {
-            if (!other.equals(student) && figure.applyAsInt(totals(other, from, to)) > own) {
-                ranking++;
+            if (figure.applyAsInt(totals(other, from, to)) < own) {
+                ranking--;
             }
         }
         return ParentApiServer.map("ranking", ranking, "range_name", config.get("ranking_range").getAsString(),
