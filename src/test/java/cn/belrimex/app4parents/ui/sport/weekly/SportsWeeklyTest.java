@@ -72,6 +72,7 @@ public class SportsWeeklyTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root.findViewById(R.id.action_download).performClick();
         SportsWeeklyPosterActivity poster = startNext(SportsWeeklyPosterActivity.class);
+        assertEquals(app.getString(R.string.sports_weekly), poster.getTitle().toString());
         screenshot(poster, "e8-poster");
         // The poster is the whole report, not the part of it on the screen.
         View list = root.findViewById(android.R.id.list);
@@ -92,6 +93,7 @@ public class SportsWeeklyTest {
         poster.findViewById(R.id.cardview).performClick();
         assertTrue(poster.isFinishing());
         SportsWeeklyCardActivity card = startNext(SportsWeeklyCardActivity.class);
+        assertEquals(app.getString(R.string.share_card), card.getTitle().toString());
         idleUntil("name", () -> seed("s2", null, "students").getAsJsonArray().get(1).getAsJsonObject().get("name").getAsString()
                 .equals(((TextView) card.findViewById(R.id.fullname)).getText().toString()));
         assertEquals(String.valueOf(sum("s2", monday, monday + 6, "effective_min")),
