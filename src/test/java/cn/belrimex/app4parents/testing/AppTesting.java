@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 
 import parentapi.ParentApiServer;
@@ -203,6 +205,15 @@ public final class AppTesting {
         Accounts.addAccount(context, token);
         Accounts.setDefaultUserName(context, token.username);
         return token;
+    }
+
+    /**
+     * Takes the place of Robolectric's ResultReceiver shadow, which calls onReceiveResult on the
+     * sending thread: with none, send runs Android's own code and posts to the receiver's handler,
+     * as on a device (robolectric.properties names it).
+     */
+    @Implements(ResultReceiver.class)
+    public static class ResultReceiverOnItsHandler {
     }
 
     /** A system content provider that a test fills in as far as the app asks of it; the rest answers nothing. */
