@@ -120,10 +120,10 @@ public final class AppTesting {
     }
 
     /**
-     * The next activity of the app's that was started, built and resumed as the system would; the
+     * The intent of the next activity of the app's that was started, checked to be of the class; the
      * system's own screens (such as the permission request) are passed over.
      */
-    public static <T extends Activity> T startNext(Class<T> expected) {
+    public static Intent nextStarted(Class<? extends Activity> expected) {
         Intent intent = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && intent == null) {
@@ -132,7 +132,16 @@ public final class AppTesting {
         }
         assertTrue("no activity was started", intent != null);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    /**
+     * The next activity of the app's that was started, built and resumed as the system would. A test
+     * that ends where a screen opens checks nextStarted instead: a screen built last would go on
+     * loading into the next test.
+     */
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
     }
 
     /** Types into a TextInputLayout's field. */

@@ -122,7 +122,7 @@ public class LauncherTest {
         consented();
         signInWatching("s1");
         startLauncher();
-        startNext(MainActivity.class);
+        nextStarted(MainActivity.class);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class LauncherTest {
         signIn("13910100001", "abc123");
         startLauncher();
         idleUntil("main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        startNext(MainActivity.class);
+        nextStarted(MainActivity.class);
         assertEquals("s3", DefaultUserUtils.getWatchingStudentId(app()));
     }
 

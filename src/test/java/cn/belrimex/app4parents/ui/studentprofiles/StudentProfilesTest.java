@@ -417,7 +417,7 @@ public class StudentProfilesTest {
         dialog(profiles, "mds.unwatch_done.hud").getDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
 
-        startNext(MainActivity.class);
+        nextStarted(MainActivity.class);
         assertEquals("s4", DefaultUserUtils.getWatchingStudentId(app()));
         assertEquals(1, users.showWatchlist(uid).blockingFirst().list.size());
     }

@@ -61,7 +61,7 @@ public class WatchlistTest {
         assertFalse(watchlist.isFinishing());
         row.performClick();
         assertEquals("s2", DefaultUserUtils.getWatchingStudentId(app()));
-        startNext(MainActivity.class);
+        nextStarted(MainActivity.class);
     }
 
     @Test
@@ -83,6 +83,6 @@ public class WatchlistTest {
         type(watch.findViewById(R.id.student_name), "张浩然");
         watch.findViewById(R.id.submit).performClick();
         idleUntil("watched", () -> "s3".equals(DefaultUserUtils.getWatchingStudentId(app())));
-        startNext(MainActivity.class);
+        nextStarted(MainActivity.class);
     }
 }

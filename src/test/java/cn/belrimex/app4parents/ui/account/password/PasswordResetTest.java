@@ -94,7 +94,7 @@ public class PasswordResetTest {
         shadowOf(launcher).callOnActivityResult(request, shadowOf(signIn).getResultCode(),
                 shadowOf(signIn).getResultIntent());
         idleUntil("main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        startNext(MainActivity.class);
+        nextStarted(MainActivity.class);
     }
 
     @Test
