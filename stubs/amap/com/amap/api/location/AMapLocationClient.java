@@ -36,7 +36,10 @@ public class AMapLocationClient implements LocationListener {
     public void startLocation() {
         try {
             for (String provider : mManager.getProviders(true)) {
-                mManager.requestLocationUpdates(provider, mOption.getInterval(), 0, this, Looper.getMainLooper());
+                // The passive provider repeats the others' fixes: each fix is reported once.
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    mManager.requestLocationUpdates(provider, mOption.getInterval(), 0, this, Looper.getMainLooper());
+                }
             }
         } catch (SecurityException e) {
             stopLocation();

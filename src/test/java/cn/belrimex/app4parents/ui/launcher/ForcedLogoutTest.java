@@ -1,6 +1,7 @@
 package cn.belrimex.app4parents.ui.launcher;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A token the server no longer knows (30003) takes the open screen back to sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +30,7 @@ public class ForcedLogoutTest {
         stale.tokenString = "token-the-server-forgot";
         Accounts.addAccount(app(), stale);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent[] restart = new Intent[1];
         idleUntil("restart", () -> {
             Intent next = shadowOf(app()).getNextStartedActivity();
@@ -38,10 +40,14 @@ public class ForcedLogoutTest {
             return restart[0] != null;
         });
         assertTrue(restart[0].getBooleanExtra(LauncherActivity.EXTRA_FORCE_LOGOUT_INTENT, false));
+        // The restart clears the task, as the system does: the main screen goes with its loads,
+        // whose other 30003 answers may have restarted the launcher again meanwhile.
+        main.pause().stop().destroy();
 
-        Robolectric.buildActivity(LauncherActivity.class, restart[0]).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, restart[0]).setup().get();
         advance(1600);
         assertFalse(Accounts.hasAuthenticatedUser(app()));
-        startNext(SignInActivity.class);
+        assertEquals(SignInActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
