@@ -25,7 +25,8 @@ import static me.galrara.utils.rxjava2.RxUtils.disposeOnChanged;
 
 /**
  * Runs a single download task over a target directory and a set of object-storage URIs. It exposes
- * progress, state and one-shot success and error events.
+ * progress, state and the success and error events, kept for the screen: the download starts
+ * before the screen subscribes and can end first.
  */
 public class CoursesDownloadViewModel extends AutoDisposeViewModel {
 
@@ -38,8 +39,8 @@ public class CoursesDownloadViewModel extends AutoDisposeViewModel {
 
 	private final BehaviorSubject<Float> mProgress = BehaviorSubject.create();
 	private final BehaviorSubject<State> mState = BehaviorSubject.create();
-	private final PublishSubject<Boolean> mSuccessToast = PublishSubject.create();
-	private final PublishSubject<Throwable> mErrorToast = PublishSubject.create();
+	private final BehaviorSubject<Boolean> mSuccessToast = BehaviorSubject.create();
+	private final BehaviorSubject<Throwable> mErrorToast = BehaviorSubject.create();
 
 	public CoursesDownloadViewModel(ObjectStorageRepository repository) {
 		mRepository = repository;
