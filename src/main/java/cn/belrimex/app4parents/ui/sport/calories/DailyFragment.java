@@ -120,11 +120,11 @@ public class DailyFragment extends DailyDetailFragment implements BarChartSpec.B
     private void bindViewModel() {
         Context context = requireContext();
         // onDateChange pushes the date back into the view model, which re-emits it here.
-        // distinctUntilChanged stops that echo from hiding the details and reloading a second
-        // time.
+        // distinctUntilChanged stops that echo from reloading a second time.
         mViewModel.getDate()
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.ui())
+                // Handled at once, not posted: the echo hides the details before
+                // the new result shows them, never after.
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onDateChange);
         // State updates are applied only when the authorization check passes.

@@ -122,7 +122,8 @@ public class MonthlyFragment extends MonthlyDetailFragment implements BarChartSp
         // distinctUntilChanged stops that echo from reloading twice.
         mViewModel.getYearMonth()
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.ui())
+                // Handled at once, not posted: the echo hides the details before
+                // the new result shows them, never after.
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onMonthChange);
         mViewModel.getState()

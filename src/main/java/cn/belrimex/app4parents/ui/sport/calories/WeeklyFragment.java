@@ -111,7 +111,8 @@ public class WeeklyFragment extends WeeklyDetailFragment implements BarChartSpec
 
         mViewModel.getWeekStartDate()
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.ui())
+                // Handled at once, not posted: the echo hides the details before
+                // the new result shows them, never after.
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(indicatorDate -> onWeekChange(indicatorDate, null));
 

@@ -150,7 +150,8 @@ public class DailyFragment extends DailyDetailFragment implements BarChartSpec.B
         // 当前时间
         mViewModel.getDate()
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.ui())
+                // Handled at once, not posted: the echo hides the details before
+                // the new result shows them, never after.
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onDateChange);
 

@@ -165,7 +165,8 @@ public class MonthlyFragment
         mViewModel
             .getYearMonth()
             .distinctUntilChanged()
-            .observeOn(SchedulerProvider.ui())
+            // Handled at once, not posted: the echo hides the details before
+            // the new result shows them, never after.
             .as(AutoDispose.autoDisposable(this))
             .subscribe(this::onMonthChange);
 

@@ -155,7 +155,8 @@ public class WeeklyFragment
         mViewModel
             .getWeekStartDate()
             .distinctUntilChanged()
-            .observeOn(SchedulerProvider.ui())
+            // Handled at once, not posted: the echo hides the details before
+            // the new result shows them, never after.
             .as(AutoDispose.autoDisposable(this))
             .subscribe(date -> onWeekChange(date, null));
 

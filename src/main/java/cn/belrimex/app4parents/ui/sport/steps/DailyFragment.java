@@ -123,7 +123,8 @@ public class DailyFragment extends DailyDetailFragment implements BarChartSpec.B
         // distinctUntilChanged each date would loop once more before settling.
         mViewModel.getDate()
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.ui())
+                // Handled at once, not posted: the echo hides the details before
+                // the new result shows them, never after.
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onDateChange);
 

@@ -124,7 +124,8 @@ public class WeeklyFragment extends WeeklyDetailFragment implements BarChartSpec
         // that echo from looping.
         mViewModel.getWeekStartDate()
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.ui())
+                // Handled at once, not posted: the echo hides the details before
+                // the new result shows them, never after.
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(date -> {
                     // Only the start date is known here, so the end date is passed as null.
