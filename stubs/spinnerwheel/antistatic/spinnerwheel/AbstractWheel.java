@@ -74,8 +74,12 @@ public abstract class AbstractWheel extends LinearLayout {
         int old = mCurrentItem;
         mCurrentItem = index;
         rebuild();
+        notifyChanged(old);
+    }
+
+    private void notifyChanged(int old) {
         for (OnWheelChangedListener listener : new ArrayList<>(mChangingListeners)) {
-            listener.onChanged(this, old, index);
+            listener.onChanged(this, old, mCurrentItem);
         }
     }
 
@@ -96,13 +100,17 @@ public abstract class AbstractWheel extends LinearLayout {
         return mAdapter != null ? mAdapter.getItemsCount() : 0;
     }
 
-    /** Shows the rows around the current item, which is first kept inside the item count. */
+    /**
+     * Shows the rows around the current item, which is first kept inside the item count; the
+     * changing listeners hear of that move.
+     */
     private void rebuild() {
         removeAllViews();
         int count = itemsCount();
         if (count == 0) {
             return;
         }
+        int old = mCurrentItem;
         mCurrentItem = Math.min(mCurrentItem, count - 1);
         int half = VISIBLE_ITEMS / 2;
         for (int i = -half; i <= half; i++) {
@@ -113,6 +121,9 @@ public abstract class AbstractWheel extends LinearLayout {
             item.setVisibility(valid ? VISIBLE : INVISIBLE);
             item.setAlpha(1 - mPassiveCoeff * Math.abs(i) / (half + 1));
             addView(item);
+        }
+        if (mCurrentItem != old) {
+            notifyChanged(old);
         }
     }
 

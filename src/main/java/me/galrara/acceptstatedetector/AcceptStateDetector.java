@@ -10,8 +10,7 @@ import java.util.Map;
 
 /**
  * Watches the text fields of a form. The form is accepted while every attached field passes its
- * Acceptable; the listener hears the state at each edit of an attached field, and syncState
- * reports it where it has changed.
+ * Acceptable; the listener hears each change of that state, and syncState reports it at once.
  */
 public class AcceptStateDetector {
 
@@ -65,11 +64,11 @@ public class AcceptStateDetector {
     }
 
     /**
-     * Evaluates every attached field now and reports the result if it has changed since the last
-     * report, or if nothing was reported yet.
+     * Evaluates every attached field now and reports the result even if it has not changed.
      */
     public AcceptStateDetector syncState() {
-        update(false);
+        mAccepted = null;
+        update();
         return this;
     }
 
@@ -82,9 +81,9 @@ public class AcceptStateDetector {
         return true;
     }
 
-    private void update(boolean always) {
+    private void update() {
         boolean accepted = isAccepted();
-        if (always || mAccepted == null || mAccepted != accepted) {
+        if (mAccepted == null || mAccepted != accepted) {
             mAccepted = accepted;
             if (mListener != null) {
                 mListener.onAcceptStateChanged(accepted);
@@ -111,7 +110,7 @@ public class AcceptStateDetector {
 
         @Override
         public void afterTextChanged(Editable s) {
-            update(true);
+            update();
         }
     }
 }

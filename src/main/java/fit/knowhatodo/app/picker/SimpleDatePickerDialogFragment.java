@@ -197,6 +197,8 @@ public class SimpleDatePickerDialogFragment extends BottomSheetDialogFragment {
         // Month changes update only the date. The day count is refreshed by the scroll listener
         // when scrolling finishes.
         mMonthPickerView.addChangingListener(mOnMonthDayChangedListener);
+        // The day list starts with the days of the shown year and month.
+        updateDayOfMonthAdapter();
 
         mMonthDayPickerView = view.findViewById(R.id.week_of_month);
         mMonthDayPickerView.setViewAdapter(mMonthDayAdapter);

@@ -304,6 +304,8 @@ public abstract class TimeRangePickerDialogFragment extends BottomSheetDialogFra
 		HourMinuteAdapter adapter = new HourMinuteAdapter(context, getStartMinuteRange(mStartHour));
 		mStartMinutePickerView.setViewAdapter(adapter);
 		mStartMinutePickerView.setCurrentItem(getPositionForStartMinute(mStartHour, minuteValue));
+		// The wheel reports no change when the new position is the old index.
+		onStartMinuteChanged();
 	}
 
 	private void onStartMinuteChanged()

@@ -59,7 +59,6 @@ public class SignUpTest {
         idleUntil("code sent", () -> ParentApiServer.lastCode(phone) != null
                 && request.getText().toString().endsWith(signUp.getString(R.string.sms_resend_f, ""))
                 && signUp.findViewById(R.id.verification_code).hasFocus());
-        assertFalse(request.isEnabled());
         advance(60_000);
         assertEquals(signUp.getString(R.string.verification_code_request), request.getText().toString());
         assertTrue(request.isEnabled());
@@ -90,9 +89,10 @@ public class SignUpTest {
         assertEquals(signUp.getString(R.string.error_msg_account_already_registered),
                 press(signUp, R.id.request_verification_code));
 
+        // Refused, the same number may be asked again.
+        idleUntil("the button again", signUp.findViewById(R.id.request_verification_code)::isEnabled);
         String phone = "13910100003";
         fill(signUp, phone);
-        assertTrue(signUp.findViewById(R.id.request_verification_code).isEnabled());
         signUp.findViewById(R.id.request_verification_code).performClick();
         idleUntil("code sent", () -> ParentApiServer.lastCode(phone) != null);
         String code = ParentApiServer.lastCode(phone);

@@ -16,7 +16,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -138,6 +140,17 @@ public class StudentProfilesTest {
         ((AbstractWheel) sheet.findViewById(id)).setCurrentItem(item);
     }
 
+    /** Drags the wheel by whole rows, as a finger does: a positive count moves on to later items. */
+    private static void drag(View sheet, int id, int rows) {
+        AbstractWheel wheel = sheet.findViewById(id);
+        float from = wheel.getHeight() / 2f;
+        float to = from - (rows + Math.signum(rows) / 2) * wheel.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        for (float[] event : new float[][] {{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) event[0], wheel.getWidth() / 2f, event[1], 0));
+        }
+    }
+
     private static Student served(String studentId) {
         return StudentService.create(app()).showProfile(studentId).blockingFirst();
     }
@@ -207,6 +220,22 @@ public class StudentProfilesTest {
         screenshot(sheet, "p2-birthday-february");
         confirm(sheet);
         waitFor(profiles, "2015-02-28");
+
+        // Reopened on February, the day wheel has no 31st to pick; then March is tapped.
+        profiles.findViewById(R.id.birthday_layout).performClick();
+        sheet = sheet(profiles, "mds.birthday_picker");
+        wheel(sheet, R.id.week_of_month, 30);
+        wheel(sheet, R.id.month, 2);
+        confirm(sheet);
+        waitFor(profiles, "2015-03-28");
+
+        // On March 31st, the month dragged a row back to February: the day moves to the 28th.
+        profiles.findViewById(R.id.birthday_layout).performClick();
+        sheet = sheet(profiles, "mds.birthday_picker");
+        wheel(sheet, R.id.week_of_month, 30);
+        drag(sheet, R.id.month, -1);
+        confirm(sheet);
+        waitFor(profiles, "2015-02-28");
     }
 
     @Test
@@ -268,6 +297,16 @@ public class StudentProfilesTest {
         confirm(sheet);
         waitFor(profiles, "07:45 - 17:30");
         assertEquals("07:45", served("s2").schoolTime.start);
+
+        // The start from 08:00 to 6 o'clock, whose first minute is 30; the end from :30 to 22
+        // o'clock, which has only :00.
+        tapRow(profiles, profiles.getString(R.string.school_time));
+        sheet = sheet(profiles, "mds.school_time");
+        wheel(sheet, R.id.hour1, 2);
+        wheel(sheet, R.id.hour1, 0);
+        wheel(sheet, R.id.hour2, 7);
+        confirm(sheet);
+        waitFor(profiles, "06:30 - 22:00");
     }
 
     /**
