@@ -117,6 +117,11 @@ public class MapTrackHistoryFragment
         bindViewModel();
     }
 
+    @Override
+    protected void onRefresh() {
+        mViewModel.refresh();
+    }
+
     private void bindViewModel() {
         final Context context = requireContext();
         // All streams switch to the UI thread because they touch views and the adapter.

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -95,13 +100,33 @@ public class TrackingTest {
     }
 
     @Test
-    public void historyPagesMeetWithoutRepeatingRows() {
+    public void aPullReloadsTheHistoryWhosePagesMeetWithoutRepeatingRows() throws Exception {
         signInWatching("s1");
         MapTrackHistoryActivity history = Robolectric.buildActivity(MapTrackHistoryActivity.class,
                 new Intent(app(), MapTrackHistoryActivity.class)).setup().get();
         RecyclerView list = history.findViewById(android.R.id.list);
         idleUntil("the first pages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
         MapTrackHistoryAdapter adapter = (MapTrackHistoryAdapter) list.getAdapter();
+        PagedList<Location> shown = adapter.getCurrentList();
+
+        // A finger from the top of the list down half the screen: the spinner shows until the reload ends.
+        SwipeRefreshLayout swipe = history.findViewById(SwipeRefreshListFragment.SWIPE_REFRESH_WIDGET);
+        long now = SystemClock.uptimeMillis();
+        for (int[] event : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, event[0], swipe.getWidth() / 2f, event[1], 0));
+        }
+        assertTrue(swipe.isRefreshing());
+        // Robolectric ends the spinner's view animation without the onAnimationEnd that its last
+        // frame calls on a device, where the pull's listener is told.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) instanceof ImageView) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
+        idleUntil("the pages again, the spinner gone", () -> !swipe.isRefreshing() && adapter.getCurrentList() != shown);
+
         // Past 48 rows: a first load of Paging's default three pages would be followed by rows 16-31 again.
         idleUntil("more than 48 rows", () -> {
             list.scrollToPosition(adapter.getItemCount() - 1);

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -74,10 +76,13 @@ public class SportsWeeklyTest {
         SportsWeeklyPosterActivity poster = startNext(SportsWeeklyPosterActivity.class);
         assertEquals(app.getString(R.string.sports_weekly), poster.getTitle().toString());
         screenshot(poster, "e8-poster");
-        // The poster is the whole report, not the part of it on the screen.
+        // The poster is the whole report, not the part of it on the screen, on the screen's white:
+        // its margins are not the black of a bitmap without alpha.
         View list = root.findViewById(android.R.id.list);
-        assertEquals(list.getHeight(), BitmapFactory.decodeFile(new File(app.getCacheDir(), "sports_weekly_poster.jpg").getPath()).getHeight());
+        Bitmap saved = BitmapFactory.decodeFile(new File(app.getCacheDir(), "sports_weekly_poster.jpg").getPath());
+        assertEquals(list.getHeight(), saved.getHeight());
         assertTrue(list.getHeight() > root.getHeight());
+        assertTrue(Color.luminance(saved.getPixel(0, 0)) > 0.9f);
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 app.getString(R.string.app_name));
         int before = album.exists() ? album.list().length : 0;
