@@ -42,7 +42,7 @@ public class FileUploadHelper {
      * @return remote object id
      */
     public static String getRemoteObjectId(Uri url) {
-        return url.getQueryParameter(QUERY_PARAM_REMOTE_OBJ_ID);
+        return Uri.decode(url.getQueryParameter(QUERY_PARAM_REMOTE_OBJ_ID));
     }
 
     /**
@@ -124,7 +124,10 @@ public class FileUploadHelper {
 
     private Observable<Uri> putImage(Uri originalUri, String tag, Scheduler scheduler) {
         // A recorded result is returned without uploading again.
-        Uri uploadedUri = mUploadedRecords.get(originalUri);
+        Uri uploadedUri;
+        synchronized (mUploadedRecords) {
+            uploadedUri = mUploadedRecords.get(originalUri);
+        }
         if (uploadedUri != null) {
             return Observable.just(uploadedUri);
         }
@@ -143,7 +146,9 @@ public class FileUploadHelper {
                                     Uri key = originalUri.buildUpon()
                                             .clearQuery()
                                             .build();
-                                    mUploadedRecords.put(key, newUri);
+                                    synchronized (mUploadedRecords) {
+                                        mUploadedRecords.put(key, newUri);
+                                    }
                                 }));
         if (scheduler != null) {
             observable = observable.subscribeOn(scheduler);

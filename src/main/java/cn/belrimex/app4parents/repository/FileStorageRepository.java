@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.galrara.repository.BaseRepository;
 import me.galrara.utils.ListUtils;
@@ -47,7 +48,7 @@ public class FileStorageRepository extends BaseRepository {
     }
 
     public static String getRemoteObjectId(Uri uri) {
-        return uri.getQueryParameter(QUERY_PARAM_REMOTE_OBJ_ID);
+        return Uri.decode(uri.getQueryParameter(QUERY_PARAM_REMOTE_OBJ_ID));
     }
 
     public static String getRemoteUrl(Uri uri) {
@@ -56,7 +57,7 @@ public class FileStorageRepository extends BaseRepository {
 
     private final Context mContext;
     private final DefaultServiceProvider mServiceProvider;
-    private final HashMap<Uri, Uri> mUploadedRecords = new HashMap<>();
+    private final Map<Uri, Uri> mUploadedRecords = Collections.synchronizedMap(new HashMap<>());
     private String mCompressDestinationDirectoryPath;
     private int mCompressQuality = COMPRESS_QUALITY_DEFAULT;
     private int mCompressSize = COMPRESS_SIZE_DEFAULT;
