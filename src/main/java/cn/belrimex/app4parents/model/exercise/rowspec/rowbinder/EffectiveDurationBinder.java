@@ -64,7 +64,7 @@ public class EffectiveDurationBinder extends BaseDetailsFragment.RowBinder<Effec
                 // bind does not fail.
                 try {
                     color = Color.parseColor(detail.color);
-                } catch (IllegalArgumentException ex) {
+                } catch (IllegalArgumentException | NullPointerException ex) {
                     ex.printStackTrace();
                     color = ContextCompat.getColor(context, R.color.tiffany_blue);
                 }

@@ -75,7 +75,7 @@ public class ExerciseDetailsBinder extends BaseDetailsFragment.RowBinder<Exercis
                 // row.
                 try {
                     color = Color.parseColor(item.color);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException e) {
                     e.printStackTrace();
                     color = ContextCompat.getColor(context, R.color.tiffany_blue);
                 }

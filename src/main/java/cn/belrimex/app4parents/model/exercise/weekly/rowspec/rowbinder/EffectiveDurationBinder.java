@@ -213,7 +213,7 @@ public class EffectiveDurationBinder extends
                     // A malformed color string falls back to the default tint instead of failing
                     // the bind.
                     color = Color.parseColor(detail.color);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException e) {
                     e.printStackTrace();
                     color = ContextCompat.getColor(context, R.color.tiffany_blue);
                 }
