@@ -1,6 +1,7 @@
 package cn.belrimex.app4parents.model.homework.rowspec.rowbinder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -76,6 +77,7 @@ public class EffectsBinder extends BaseDetailsFragment.RowBinder<EffectsSpec, Ef
             TextView titleText;
             TextView summaryText;
             ProgressBar progressBar;
+            ColorStateList defaultTitleColors;
 
             static ViewHolder create(ViewGroup parent) {
                 Context context = parent.getContext();
@@ -88,6 +90,7 @@ public class EffectsBinder extends BaseDetailsFragment.RowBinder<EffectsSpec, Ef
                 super(itemView);
 
                 titleText = itemView.findViewById(android.R.id.title);
+                defaultTitleColors = titleText.getTextColors();
                 summaryText = itemView.findViewById(android.R.id.summary);
                 progressBar = itemView.findViewById(android.R.id.progress);
             }
@@ -105,25 +108,26 @@ public class EffectsBinder extends BaseDetailsFragment.RowBinder<EffectsSpec, Ef
                 // turns these into Integer.MAX_VALUE or 0.
                 progressBar.setProgress((int) ((float) effect.durationInMillis / maxDuration * 100f));
 
-                // parseColor throws on a null or malformed string. The catch then leaves the
-                // remaining default colours in place.
+                // parseColor throws on a null or malformed string. The catch then restores the
+                // title's default colour.
                 try {
                     int color = Color.parseColor(effect.color);
                     titleText.setTextColor(color);
 
                     // Below API 21 the tint is applied through a DrawableCompat wrapper, which is
-                    // unwrapped and set back on the bar. From 21 a colour filter is set on the
+                    // set on the bar. From 21 a colour filter is set on the
                     // drawable directly.
                     if (Build.VERSION.SDK_INT < 21) {
-                        Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
+                        Drawable drawable = DrawableCompat.wrap(progressBar.getProgressDrawable());
                         DrawableCompat.setTint(drawable, color);
-                        progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
+                        progressBar.setProgressDrawable(drawable);
                     } else {
-                        progressBar.getIndeterminateDrawable().setColorFilter(
+                        progressBar.getProgressDrawable().setColorFilter(
                                 color, PorterDuff.Mode.SRC_IN);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    titleText.setTextColor(defaultTitleColors);
                 }
             }
         }
