@@ -27,6 +27,12 @@ public class Project {
         return TextUtils.equals(myJson, yourJson);
     }
 
+    @Override
+    public int hashCode() {
+        String myJson = JSONUtils.toJson(this);
+        return myJson == null ? 0 : myJson.hashCode();
+    }
+
     /**
      * The name is added to baseUrl as a query parameter. fromUri reverses this by stripping the
      * whole query, so any query already in baseUrl is lost on the round trip.
