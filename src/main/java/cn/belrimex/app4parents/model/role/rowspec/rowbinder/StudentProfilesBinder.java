@@ -96,14 +96,18 @@ public class StudentProfilesBinder extends BaseDetailsFragment.RowBinder<Student
             Context context = itemView.getContext();
 
             // Height and weight are written only when bodyIndex is present; without it these two
-            // views are left untouched. String.valueOf gives the number's Java text form, then the
+            // views are cleared. String.valueOf gives the number's Java text form, then the
             // unit follows with no separator. For example, an int 150 and a centimetre unit give
             // "150" plus that unit.
             if (student.bodyIndex != null) {
                 heightText.setText(TextUtilsEx.concatWithoutSeparator(String.valueOf(student.bodyIndex.height), context.getString(R.string.height_centimetre)));
+            } else {
+                heightText.setText(null);
             }
             if (student.bodyIndex != null) {
                 weightText.setText(TextUtilsEx.concatWithoutSeparator(String.valueOf(student.bodyIndex.weight), context.getString(R.string.weight_kilo)));
+            } else {
+                weightText.setText(null);
             }
         }
 
