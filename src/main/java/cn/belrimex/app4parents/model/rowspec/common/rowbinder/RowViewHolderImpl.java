@@ -41,6 +41,7 @@ public class RowViewHolderImpl<T extends AbsRowSpec> extends BaseDetailsFragment
         titleText = itemView.findViewById(android.R.id.title);
         summaryText = itemView.findViewById(android.R.id.summary);
 
+        indicatorFrame = itemView.findViewById(R.id.indicator_frame);
         indicatorImage = itemView.findViewById(R.id.indicator);
     }
 
