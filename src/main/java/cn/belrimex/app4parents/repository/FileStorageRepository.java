@@ -217,7 +217,7 @@ public class FileStorageRepository extends BaseRepository {
             FileStorageService service = mServiceProvider.create(FileStorageService.class);
             Observable<Uri> observable = Observable.just(video)
                     .flatMap(u -> {
-                        File file = new File(Uri.decode(u.getQueryParameter(QUERY_PARAM_COMPRESSED_FILE)));
+                        File file = compressVideo(new File(u.getPath()));
                         MultipartBody.Part part = createFilePart(file);
                         return service.uploadVideo(part)
                                 .map(data -> u.buildUpon()
@@ -249,7 +249,7 @@ public class FileStorageRepository extends BaseRepository {
             int sort = 0;
             ArrayList<Observable<Uri>> observables = new ArrayList<>();
             for (Uri uri : audios) {
-                observables.add(putVideo(
+                observables.add(putAudio(
                         uri.buildUpon()
                                 .appendQueryParameter(QUERY_PARAM_SORT, String.valueOf(sort++))
                                 .build()
@@ -279,7 +279,7 @@ public class FileStorageRepository extends BaseRepository {
             FileStorageService service = mServiceProvider.create(FileStorageService.class);
             Observable<Uri> observable = Observable.just(audio)
                     .flatMap(u -> {
-                        File file = new File(Uri.decode(u.getQueryParameter(QUERY_PARAM_COMPRESSED_FILE)));
+                        File file = compressAudio(new File(u.getPath()));
                         MultipartBody.Part part = createFilePart(file);
                         return service.uploadAudio(null, part)
                                 .map(data -> u.buildUpon()
