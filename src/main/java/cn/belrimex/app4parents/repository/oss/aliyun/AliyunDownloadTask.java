@@ -142,16 +142,19 @@ public class AliyunDownloadTask extends OSSDownloadTask {
          * reference.
          */
         private static OSSClientProvider getInstance(Context context) {
-            if (sInstance == null || sInstance.get() == null) {
+            OSSClientProvider instance = sInstance == null ? null : sInstance.get();
+            if (instance == null) {
                 synchronized (OSSClientProvider.class) {
-                    if (sInstance == null || sInstance.get() == null) {
+                    instance = sInstance == null ? null : sInstance.get();
+                    if (instance == null) {
                         // Holds the application context so an Activity passed in is not retained.
                         Context appContext = context.getApplicationContext();
-                        sInstance = new WeakReference<>(new OSSClientProvider(appContext));
+                        instance = new OSSClientProvider(appContext);
+                        sInstance = new WeakReference<>(instance);
                     }
                 }
             }
-            return sInstance.get();
+            return instance;
         }
 
         private OSSClientProvider(Context context) {
