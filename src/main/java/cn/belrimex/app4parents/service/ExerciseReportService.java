@@ -82,6 +82,9 @@ public class ExerciseReportService extends FitIntentService {
                 // Result code 0 carries the report as JSON, and -1 carries the exception under
                 // ERROR.
                 receiver.send(0, resultData);
+            } else {
+                // Nothing waits under this date, so the caller gets an error instead of no reply.
+                throw new IllegalStateException("No pending homework at " + target);
             }
         } catch (Exception e) {
             e.printStackTrace();
