@@ -71,6 +71,8 @@ public class SignUpActivity extends AutoDisposeActivity
 
     private CountDownTask mCountDownTask;
 
+    private boolean mCountingDown;
+
     private AcceptStateDetector.Acceptable<TextView> mButtonStrategy;
 
     private AcceptStateDetector mVCodeRequestBtnStateDetector;
@@ -136,7 +138,7 @@ public class SignUpActivity extends AutoDisposeActivity
         // empty phone field.
         mVCodeRequestBtnStateDetector = AcceptStateDetector.newInstance()
                 .on(mPhoneNumberEdit.getEditText(), mButtonStrategy)
-                .setAcceptStateChangeListener(accepted -> mVCodeRequestButton.setEnabled(accepted))
+                .setAcceptStateChangeListener(accepted -> mVCodeRequestButton.setEnabled(accepted && !mCountingDown))
                 .syncState();
         // Sign-up is enabled only when all six fields are non-blank. This is the only check on
         // student code, student name and verification code.
@@ -194,6 +196,8 @@ public class SignUpActivity extends AutoDisposeActivity
             mCountDownTask = CountDownTask.create();
         }
         mCountDownTask.cancel();
+        mCountingDown = true;
+        mVCodeRequestButton.setEnabled(false);
         mCountDownTask.until(mVCodeRequestButton, targetMillis, 1000L, this);
     }
 
@@ -208,6 +212,7 @@ public class SignUpActivity extends AutoDisposeActivity
     @Override
     public void onFinish(View view) {
         mVCodeRequestButton.setText(R.string.verification_code_request);
+        mCountingDown = false;
         mVCodeRequestButton.setEnabled(true);
     }
 
@@ -217,7 +222,9 @@ public class SignUpActivity extends AutoDisposeActivity
         // event.
         if (i == getResources().getInteger(R.integer.sign_up)
                 || i == EditorInfo.IME_NULL) {
-            attempSignUp();
+            if (mSignUpButton.isEnabled() && mSignUpButton.isClickable()) {
+                attempSignUp();
+            }
             return true;
         }
         return false;

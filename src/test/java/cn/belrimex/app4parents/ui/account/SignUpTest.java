@@ -59,6 +59,9 @@ public class SignUpTest {
         idleUntil("code sent", () -> ParentApiServer.lastCode(phone) != null
                 && request.getText().toString().endsWith(signUp.getString(R.string.sms_resend_f, ""))
                 && signUp.findViewById(R.id.verification_code).hasFocus());
+        // Through the countdown the button stays off, even when the number is typed again.
+        type(signUp.findViewById(R.id.phone_number), phone);
+        assertFalse(request.isEnabled());
         advance(60_000);
         assertEquals(signUp.getString(R.string.verification_code_request), request.getText().toString());
         assertTrue(request.isEnabled());
