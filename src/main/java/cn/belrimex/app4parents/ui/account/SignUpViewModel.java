@@ -98,7 +98,7 @@ public class SignUpViewModel extends AutoDisposeViewModel {
         mSignUpTask.map(task -> task.result)
                 .compose(RxUtils.disposeOnChanged())
                 .as(AutoDispose.autoDisposable(this))
-                .subscribe(mSignUpResult);
+                .subscribe(mSignUpResult::onNext, Functions.emptyConsumer());
 
         mSignUpTask.map(task -> task.state)
                 .compose(RxUtils.disposeOnChanged())
