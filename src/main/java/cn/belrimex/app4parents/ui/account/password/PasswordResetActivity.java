@@ -55,6 +55,7 @@ public class PasswordResetActivity extends AutoDisposeActivity implements Anonym
     private AcceptStateDetector mVCodeRequestBtnStateDetector;
     private AcceptStateDetector mSubmitBtnStateDetector;
     private CountDownTask mCountDownTask;
+    private boolean mCountingDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class PasswordResetActivity extends AutoDisposeActivity implements Anonym
         // phone number and code. Both detectors share one strategy.
         mVCodeRequestBtnStateDetector = AcceptStateDetector.newInstance()
                 .on(mPhoneNumberEdit.getEditText(), mButtonStrategy)
-                .setAcceptStateChangeListener(e -> mVCodeRequestButton.setEnabled(e))
+                .setAcceptStateChangeListener(e -> mVCodeRequestButton.setEnabled(e && !mCountingDown))
                 .syncState();
 
         mSubmitBtnStateDetector = AcceptStateDetector.newInstance()
@@ -186,6 +187,8 @@ public class PasswordResetActivity extends AutoDisposeActivity implements Anonym
             mCountDownTask = CountDownTask.create();
         }
         mCountDownTask.cancel();
+        mCountingDown = true;
+        mVCodeRequestButton.setEnabled(false);
         mCountDownTask.until(mVCodeRequestButton, target, 1000, this);
     }
 
@@ -203,6 +206,7 @@ public class PasswordResetActivity extends AutoDisposeActivity implements Anonym
     @Override
     public void onFinish(View view) {
         mVCodeRequestButton.setText(R.string.verification_code_request);
+        mCountingDown = false;
         mVCodeRequestButton.setEnabled(true);
     }
 
@@ -235,7 +239,9 @@ public class PasswordResetActivity extends AutoDisposeActivity implements Anonym
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == getResources().getInteger(R.integer.reset_password)
                 || actionId == EditorInfo.IME_NULL) {
-            attemptResetPassword();
+            if (mPasswordResetButton.isEnabled() && mPasswordResetButton.isClickable()) {
+                attemptResetPassword();
+            }
             return true;
         }
         return false;

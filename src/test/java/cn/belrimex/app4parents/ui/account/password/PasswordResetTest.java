@@ -2,6 +2,7 @@ package cn.belrimex.app4parents.ui.account.password;
 
 import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,12 @@ public class PasswordResetTest {
         signIn.findViewById(R.id.forgot_password).performClick();
         Activity reset = startNext(PasswordResetActivity.class);
         requestCode(reset, phone);
+        // Through the countdown the code button stays off, even when the number is typed again.
+        TextView codeButton = reset.findViewById(R.id.request_verification_code);
+        idleUntil("countdown", () -> codeButton.getText().toString()
+                .endsWith(reset.getString(R.string.sms_resend_f, "")));
+        type(reset.findViewById(R.id.phone_number), phone);
+        assertFalse(codeButton.isEnabled());
         type(reset.findViewById(R.id.verification_code), ParentApiServer.lastCode(phone));
         reset.findViewById(R.id.reset_password).performClick();
         idleUntil("next step", () -> shadowOf(app()).peekNextStartedActivity() != null);
