@@ -81,7 +81,7 @@ public class PasswordResetViewModel extends AutoDisposeViewModel {
                 .map(task -> task.result)
                 .compose(RxUtils.disposeOnChanged())
                 .as(autoDisposable(this))
-                .subscribe(mCaptchaCheckResult);
+                .subscribe(mCaptchaCheckResult::onNext, Functions.emptyConsumer());
 
         this.mCaptchaCheckTask
                 .map(task -> task.state)
