@@ -55,7 +55,9 @@ public class HomeworkSpecsFactory extends RowSpecsFactory {
         spec.assigned = false;
 
         if (homework.content != null) {
-            spec.content = homework.content.items;
+            if (!TextUtils.isEmpty(homework.content.items)) {
+                spec.content = homework.content.items;
+            }
             spec.title = homework.content.title;
             spec.purpose = homework.content.purpose;
             spec.remark = homework.content.remark;
