@@ -387,9 +387,9 @@ public class DefaultExerciseRoomActivity extends AutoDisposeActivity implements
 	protected void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(SAVED_STATE_START_DATETIME, mStartDatetime);
-		// Prefers the live position while playing. Otherwise it keeps the pending position, for
-		// example the one captured in onStop.
-		if (mVideoView != null && mVideoView.isPlaying()) {
+		// Live position while the player is open, even if paused. After onStop it is the one taken
+		// there, still waiting to be applied.
+		if (mVideoView != null && (mVideoView.isPlaying() || !mShouldReopenVideoOnActivityStart)) {
 			outState.putInt(SAVED_STATE_EXPECTED_PLAYBACK_POSITION, mVideoView.getCurrentPosition());
 		} else {
 			outState.putInt(SAVED_STATE_EXPECTED_PLAYBACK_POSITION, mExpectedPlaybackPosition);

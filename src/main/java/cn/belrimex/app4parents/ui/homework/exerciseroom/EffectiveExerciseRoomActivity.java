@@ -555,9 +555,9 @@ public class EffectiveExerciseRoomActivity extends AutoDisposeActivity
         outState.putSerializable(SAVED_STATE_START_DATETIME, mStartDatetime);
         outState.putInt(SAVED_STATE_COURSE_POSITION, mCurrent);
 
-        // Live position while playing. Otherwise it is the one taken in onStop, or one still
-        // waiting to be applied.
-        if (mVideoView != null && mVideoView.isPlaying()) {
+        // Live position while the player is open, even if paused. After onStop it is the one taken
+        // there, still waiting to be applied.
+        if (mVideoView != null && (mVideoView.isPlaying() || !mShouldReopenVideoOnActivityStart)) {
             outState.putInt(SAVED_STATE_EXPECTED_PLAYBACK_POSITION, mVideoView.getCurrentPosition());
         } else {
             outState.putInt(SAVED_STATE_EXPECTED_PLAYBACK_POSITION, mExpectedPlaybackPosition);
