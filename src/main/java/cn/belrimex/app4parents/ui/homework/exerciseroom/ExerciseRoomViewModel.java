@@ -1,6 +1,7 @@
 package cn.belrimex.app4parents.ui.homework.exerciseroom;
 
 import android.content.Context;
+import android.util.Pair;
 
 import cn.belrimex.app4parents.model.homework.PendingHomework;
 import cn.belrimex.app4parents.repository.ExerciseDataRepository;
@@ -60,10 +61,13 @@ public class ExerciseRoomViewModel extends RepositorySupportedViewModel {
         Observable
                 .combineLatest(record,
                         mStudentId.distinctUntilChanged(),
-                        (pendingHomework, studentId) -> {
-                            pendingHomework.studentId = studentId;
-                            return mRepository.savePendingRecord(pendingHomework);
-                        })
+                        Pair::create)
+                .distinctUntilChanged((previous, current) -> previous.first == current.first)
+                .map(pair -> {
+                    PendingHomework pendingHomework = pair.first;
+                    pendingHomework.studentId = pair.second;
+                    return mRepository.savePendingRecord(pendingHomework);
+                })
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(mTask);
 
