@@ -4,6 +4,7 @@ import static cn.belrimex.app4parents.testing.AppTesting.*;
 import static cn.belrimex.app4parents.ui.homework.HomeworkTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** H6, the report of a session, and H7, the records left pending sent from the main screen. */
@@ -46,14 +48,15 @@ import org.robolectric.annotation.Config;
 public class ExerciseReportTest {
 
     /** Five minutes in the multi-course room, finished: the report screen. */
-    static ExerciseReportActivity fiveMinutes(String studentId) {
+    static ActivityController<ExerciseReportActivity> fiveMinutes(String studentId) {
         signInWatching(studentId);
         EffectiveExerciseRoomActivity room = room(EffectiveExerciseRoomActivity.class, false);
         advance(301_000);
         room.findViewById(R.id.mediacontroller_pause).performClick();
         room.findViewById(R.id.finish).performClick();
         idleUntil("room closed", room::isFinishing);
-        return startNext(ExerciseReportActivity.class);
+        return Robolectric.buildActivity(ExerciseReportActivity.class, nextStarted(ExerciseReportActivity.class))
+                .setup();
     }
 
     /** The minutes done of today's homework the homework tab shows. */
@@ -94,7 +97,8 @@ public class ExerciseReportTest {
     public void theRoomsRecordIsPostedShownAndWhatTheHomeworkTabThenShows() {
         Application app = app();
         assertEquals(0, minutesDone("s2"));
-        ExerciseReportActivity report = fiveMinutes("s2");
+        ActivityController<ExerciseReportActivity> controller = fiveMinutes("s2");
+        ExerciseReportActivity report = controller.get();
         runReportService(ExerciseReportService.ACTION_REPORT_SINGLE);
         idleUntil("report", () -> !text(report, R.id.calories).equals(app.getString(R.string.placeholder_no_data)));
         advance(500);
@@ -112,6 +116,13 @@ public class ExerciseReportTest {
         assertEquals(11, find(report.getWindow().getDecorView(), LineChart.class).getData().getEntryCount());
         assertTrue(records("s2").isEmpty());
 
+        // The screen turned: the report shown stays, and the server is not asked again.
+        String calories = text(report, R.id.calories);
+        ExerciseReportActivity turned = controller.recreate().get();
+        advance(500);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(calories, text(turned, R.id.calories));
+
         int done = minutesDone("s2");
         assertTrue(done + " min", done >= 1 && done <= 5);
     }
@@ -119,7 +130,7 @@ public class ExerciseReportTest {
     @Test
     public void aFailedPostIsRetriedOrLeftForTheMainScreenToSend() throws Exception {
         Application app = app();
-        ExerciseReportActivity report = fiveMinutes("s1");
+        ExerciseReportActivity report = fiveMinutes("s1").get();
         int before = minutesDone("s1");
         try (ServerSocket closed = new ServerSocket(0)) {
             ServerProvider.getDefault(app).setDefaultBaseUrl("http://127.0.0.1:" + closed.getLocalPort());

@@ -78,6 +78,8 @@ public class ExerciseReportFragment extends AutoDisposeDetailsFragment
 
     private static final String KEY_HEART_RATE_CHART = "heart_rate_chart";
 
+    private static final String STATE_REPORT = "report.json";
+
     private ExerciseReportSpecsFactory mSpecsFactory;
 
     private DurationFormat mDurationFormat;
@@ -120,6 +122,9 @@ public class ExerciseReportFragment extends AutoDisposeDetailsFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_REPORT) != null) {
+            mReport = JSONUtils.fromJsonNoThrow(savedInstanceState.getString(STATE_REPORT), HomeworkReport.class);
+        }
         super.onCreate(savedInstanceState);
         // Results are delivered on the main looper, so onReceiveResult can update views directly.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -127,7 +132,17 @@ public class ExerciseReportFragment extends AutoDisposeDetailsFragment
         mResultReceiver.setReceiver(this);
         // The report is started before any view exists. setReport copes with this by refreshing
         // views only when getView() is non-null.
-        attemptReport();
+        if (savedInstanceState == null) {
+            attemptReport();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mReport != null) {
+            outState.putString(STATE_REPORT, JSONUtils.toJson(mReport));
+        }
     }
 
     /**
@@ -179,6 +194,9 @@ public class ExerciseReportFragment extends AutoDisposeDetailsFragment
         row.set(createDefaultLineChartSpec());
         addRow(row);
         setDetailsVisible(true);
+        if (mReport != null) {
+            setReport(mReport);
+        }
     }
 
     private LineChartSpec createDefaultLineChartSpec() {
