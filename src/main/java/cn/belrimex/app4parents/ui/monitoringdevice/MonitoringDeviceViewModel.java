@@ -88,9 +88,9 @@ public class MonitoringDeviceViewModel extends AutoDisposeViewModel {
 
   private void registerDisconnectTask() {
     PublishSubject<RxTask<SimpleResult>> task = PublishSubject.create();
-    // If disconnect() is called before a student ID is set, combineLatest holds the trigger and
-    // sends the request once the ID arrives.
-    Observable.combineLatest(mStudentId.distinctUntilChanged(), mDisconnectTrigger, (studentId, trigger) -> mRepository.disconnectMonitoringDevice(studentId))
+    // If disconnect() is called before a student ID is set, the trigger waits for the first ID and
+    // sends the request once it arrives. Each trigger sends one request only.
+    mDisconnectTrigger.switchMap(trigger -> mStudentId.take(1)).map(studentId -> mRepository.disconnectMonitoringDevice(studentId))
       .as(AutoDispose.autoDisposable(this))
       .subscribe(task);
     task.map(t -> t.result)
