@@ -77,7 +77,7 @@ public class BluetoothDevicesFragment extends AutoDisposeListFragment<RecyclerVi
      * Devices seen in the current discovery round. It is replaced when a round starts and swapped
      * into the adapter when the round finishes.
      */
-    private List<BluetoothDevice> mDevices;
+    private List<BluetoothDevice> mDevices = new ArrayList<>();
 
     public static BluetoothDevicesFragment newInstance() {
         return new BluetoothDevicesFragment();
