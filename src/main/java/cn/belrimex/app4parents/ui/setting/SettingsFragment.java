@@ -102,10 +102,10 @@ public class SettingsFragment extends StyledPreferenceFragment
     private void initTempFileDirsObservers() {
         final Context context = requireContext();
 
-        mTempFileDirs = new File[] {
-                context.getCacheDir(),
-                context.getExternalCacheDir(),
-        };
+        final File externalCacheDir = context.getExternalCacheDir();
+        mTempFileDirs = externalCacheDir != null
+                ? new File[] { context.getCacheDir(), externalCacheDir }
+                : new File[] { context.getCacheDir() };
 
         mTempFileDirsObservers = new FileObserver[mTempFileDirs.length];
         for (int i = 0; i < mTempFileDirs.length; i++) {
