@@ -143,7 +143,7 @@ public class SportsFragment extends AlternativeCalendarStyledDetailsFragment
         // The day moves to whatever first day of week this calendar reports, so the week start
         // follows that setting.
         startDayOfWeek.set(Calendar.DAY_OF_WEEK, startDayOfWeek.getFirstDayOfWeek());
-        startDayOfWeek.set(Calendar.HOUR, 0);
+        startDayOfWeek.set(Calendar.HOUR_OF_DAY, 0);
         startDayOfWeek.set(Calendar.MINUTE, 0);
         startDayOfWeek.set(Calendar.SECOND, 0);
         startDayOfWeek.set(Calendar.MILLISECOND, 0);
