@@ -55,10 +55,14 @@ public class SportsSpecsFactory extends RowSpecsFactory {
 
     private ExerciseDailyScoreSpec createExerciseDailyScoreSpec(ExerciseDailyScore source) {
         ExerciseDailyScoreSpec target = new ExerciseDailyScoreSpec();
-        target.score = source.score;
-        target.grade = source.grade;
-        target.exerciseAmount = exerciseAmountAssess(source.exerciseAmountAssess);
-        target.exerciseEfficiency = exerciseEfficiencyAssess(source.exerciseEfficiencyAssess);
+        // The bar reads the score unboxed, so a missing section shows 0.
+        target.score = 0;
+        if (source != null) {
+            target.score = source.score;
+            target.grade = source.grade;
+            target.exerciseAmount = exerciseAmountAssess(source.exerciseAmountAssess);
+            target.exerciseEfficiency = exerciseEfficiencyAssess(source.exerciseEfficiencyAssess);
+        }
         return target;
     }
 
@@ -132,7 +136,7 @@ public class SportsSpecsFactory extends RowSpecsFactory {
                 mContext.getString(R.string.duration_minutes)
         );
         target.completionProportionLabel = mContext.getString(R.string.exercise_goal);
-        target.goal = completionDuration / 60;
+        target.goal = exerciseGoal / 60;
         return target;
     }
 

@@ -75,7 +75,7 @@ public class SportsRulesTest {
         assertEquals(Arrays.asList(0.5f, 1.5f), specs.duration.durations);
         assertEquals(Arrays.asList(ContextCompat.getColor(app, R.color.tiffany_blue), Color.RED), specs.duration.colors);
         assertTrue(specs.duration.completionProportion.toString().startsWith("2/60"));
-        assertEquals(2, specs.duration.goal);
+        assertEquals(60, specs.duration.goal);
     }
 
     @Test
