@@ -160,16 +160,15 @@ public class CaloriesSpecBundle {
     }
 
     /**
-     * Expects a non-null series; unlike the chart builders, this method does not check for one. It
-     * returns null when either list is missing. A day counts as complete when calories reach or
-     * pass that day's goal. For example, calories [300, 120, 500] against goals [200, 200, 500]
-     * count 2.
+     * Returns null when the series or either list is missing. A day counts as complete when
+     * calories reach or pass that day's goal. For example, calories [300, 120, 500] against goals
+     * [200, 200, 500] count 2.
      */
     private static RowSpec createCompletionDaysSpec(CaloriesSeries caloriesSeries,
                                                     ResourceProvider resourceProvider,
                                                     int titleResId) {
-        List<Integer> caloriesGoals = caloriesSeries.caloriesGoals;
-        List<Integer> caloriesList = caloriesSeries.calories;
+        List<Integer> caloriesGoals = caloriesSeries != null ? caloriesSeries.caloriesGoals : null;
+        List<Integer> caloriesList = caloriesSeries != null ? caloriesSeries.calories : null;
         if (caloriesGoals != null && caloriesList != null) {
             int size = Math.min(caloriesGoals.size(), caloriesList.size());
             int count = 0;

@@ -229,9 +229,8 @@ public class EffectiveDurationSpecBundle {
             ResourceProvider res,
             int titleResId
     ) {
-        // series is used without a null check, so callers must pass a non-null series.
-        List<Long> goals = series.effectiveGoals;
-        List<Long> effectiveDurations = series.effectiveDurations;
+        List<Long> goals = series != null ? series.effectiveGoals : null;
+        List<Long> effectiveDurations = series != null ? series.effectiveDurations : null;
         if (goals == null || effectiveDurations == null) {
             return null;
         }

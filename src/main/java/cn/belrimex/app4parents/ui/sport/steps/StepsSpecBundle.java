@@ -150,12 +150,12 @@ public class StepsSpecBundle {
     }
 
     /**
-     * Returns null when goals or step counts are missing, and the row then stays empty. The steps
-     * argument itself is read without a null check.
+     * Returns null when goals or step counts are missing, and the row then stays empty. A null steps
+     * argument also returns null.
      */
     private static RowSpec createCompletionDaysSpec(StepSeries steps, ResourceProvider resourceProvider, @StringRes int title) {
-        List<Integer> goals = steps.stepsGoals;
-        List<Integer> dataPoints = steps.steps;
+        List<Integer> goals = steps != null ? steps.stepsGoals : null;
+        List<Integer> dataPoints = steps != null ? steps.steps : null;
         if (goals != null && dataPoints != null) {
             int completionDays = 0;
             int n = Math.min(goals.size(), dataPoints.size());
