@@ -61,25 +61,27 @@ public class SportsWeeklySpecsFactory {
     }
 
     /**
-     * Reads stat.tvExtension without a null check, so it must be non-null here.
+     * Leaves the extension-derived fields unset when stat.tvExtension is null.
      */
     private ExerciseWeeklySpec createWeeklySpec(ExerciseWeekly stat) {
         ExerciseWeeklySpec spec = new ExerciseWeeklySpec();
         ExerciseWeeklyExtention extention = stat.tvExtension;
-        spec.score = String.valueOf(extention.score);
-        spec.grade = extention.grade;
+        if (extention != null) {
+            spec.score = String.valueOf(extention.score);
+            spec.grade = extention.grade;
 
-        spec.exerciseDays = mContext.getString(R.string.days_f, extention.exerciseDays);
+            spec.exerciseDays = mContext.getString(R.string.days_f, extention.exerciseDays);
 
-        spec.exerciseTimes = mContext.getString(R.string.times_f, extention.exerciseTimes);
+            spec.exerciseTimes = mContext.getString(R.string.times_f, extention.exerciseTimes);
 
-        spec.exerciseAmount = mContext.getString(
-                R.string.exercise_amount_f,
-                exerciseAmountAssess(extention.exerciseAmountAssess));
+            spec.exerciseAmount = mContext.getString(
+                    R.string.exercise_amount_f,
+                    exerciseAmountAssess(extention.exerciseAmountAssess));
 
-        spec.exerciseEfficiency = mContext.getString(
-                R.string.exercise_efficiency_f,
-                exerciseEfficiencyAssess(extention.exerciseEfficiencyAssess));
+            spec.exerciseEfficiency = mContext.getString(
+                    R.string.exercise_efficiency_f,
+                    exerciseEfficiencyAssess(extention.exerciseEfficiencyAssess));
+        }
 
         spec.exerciseDuration = Utils.makeNumericalValueBold(
                 (int)(stat.exerciseDuration / 60),
