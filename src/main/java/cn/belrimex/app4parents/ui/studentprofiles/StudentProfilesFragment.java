@@ -926,6 +926,13 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Checks again because the grant may cover only some of the requested permissions.
         if (requestCode == REQUEST_PERMISSIONS) {

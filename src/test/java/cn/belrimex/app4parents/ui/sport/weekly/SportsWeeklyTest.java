@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +73,6 @@ public class SportsWeeklyTest {
                         .getAsJsonObject(c[8]).get("name").getAsString())));
 
         // E8: the poster, saved to the album and shared to the five platforms, each a picture of it.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root.findViewById(R.id.action_download).performClick();
         SportsWeeklyPosterActivity poster = startNext(SportsWeeklyPosterActivity.class);
         assertEquals(app.getString(R.string.sports_weekly), poster.getTitle().toString());
@@ -86,8 +87,15 @@ public class SportsWeeklyTest {
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 app.getString(R.string.app_name));
         int before = album.exists() ? album.list().length : 0;
+        // Without the storage permission, save asks for it; once the user grants it, the save goes on.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         poster.findViewById(R.id.save).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(poster).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        poster.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(app.getString(R.string.prompt_save_completed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, album.list().length);
         for (int id : new int[]{R.id.wechat, R.id.wechat_moments, R.id.qq, R.id.qzone, R.id.weibo}) {
             poster.findViewById(id).performClick();
             advance(10);

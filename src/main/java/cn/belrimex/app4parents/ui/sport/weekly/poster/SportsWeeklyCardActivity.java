@@ -314,6 +314,13 @@ public class SportsWeeklyCardActivity extends AutoDisposeActivity
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The request code is the view id of the blocked action, so that action is replayed
         // through applyAction once all permissions are held.

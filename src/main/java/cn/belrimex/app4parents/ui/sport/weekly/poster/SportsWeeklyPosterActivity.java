@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import cn.belrimex.app4parents.AppIntents;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.model.exercise.weekly.ExerciseWeekly;
@@ -211,6 +213,13 @@ public class SportsWeeklyPosterActivity extends AutoDisposeActivity
         // Finishing means the card screen replaces this one, so Back does not return to the
         // poster.
         finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
