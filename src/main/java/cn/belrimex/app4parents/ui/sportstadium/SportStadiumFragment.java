@@ -199,6 +199,9 @@ public class SportStadiumFragment extends AutoDisposeFragment implements
 
 		final double lat = location.getLatitude();
 		final double lng = location.getLongitude();
+		if (lat == 0 && lng == 0) { //Failed fix
+			return;
+		}
 
 		//Save latest location => default center point
 		DefaultUserUtils.saveLatestMyLocation(context, lat, lng);
