@@ -494,6 +494,9 @@ public class MapTrackFragment extends AutoDisposeFragment
             mMapRipple.stopRippleMapAnimation();
             mMapRipple = null;
         }
+        if (mRequestMyLocation != null) {
+            mMapView.removeCallbacks(mRequestMyLocation);
+        }
         mMapView.onDestroy();
         mMapView = null;
     }
