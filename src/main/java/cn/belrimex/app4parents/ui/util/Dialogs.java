@@ -36,12 +36,12 @@ public class Dialogs {
             FragmentManager fragmentManager,
             String tag,
             Factory factory) {
-        // An existing dialog is returned only while it is still showing. Otherwise the factory
-        // builds a new one under the same tag.
+        // An existing dialog is returned while it is still showing or not yet created. Otherwise
+        // the factory builds a new one under the same tag.
         Fragment existFragment = fragmentManager.findFragmentByTag(tag);
         if (existFragment instanceof DialogFragment) {
             DialogFragment fragment = (DialogFragment) existFragment;
-            if (fragment.getDialog().isShowing()) {
+            if (fragment.getDialog() == null || fragment.getDialog().isShowing()) {
                 return fragment;
             }
         }
