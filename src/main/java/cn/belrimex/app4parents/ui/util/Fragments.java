@@ -40,6 +40,10 @@ public class Fragments {
             return;
         }
 
+        if (state.isFinished()) {
+            return;
+        }
+
         if (!fragment.isLoadingViewShown()) {
             fragment.showLoadingView();
         }
