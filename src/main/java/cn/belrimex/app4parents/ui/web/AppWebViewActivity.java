@@ -37,11 +37,11 @@ public class AppWebViewActivity extends SingleFragmentActivityBase implements An
         applyHomeAsUpIndicator();
 
         Intent intent = getIntent();
-        String title;
+        CharSequence title;
         // Intents from IntentBuilder always carry this extra, with an empty title when none was
         // set.
         if (intent.hasExtra(EXTRA_TITLE)) {
-            title = intent.getStringExtra(EXTRA_TITLE);
+            title = intent.getCharSequenceExtra(EXTRA_TITLE);
             setTitle(title);
         }
     }
