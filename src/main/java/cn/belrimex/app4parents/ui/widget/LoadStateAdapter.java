@@ -1,6 +1,5 @@
 package cn.belrimex.app4parents.ui.widget;
 
-import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -13,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belrimex.app4parents.R;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.List;
 
@@ -46,64 +43,9 @@ public abstract class LoadStateAdapter<T, VH extends RecyclerView.ViewHolder>
         // The callback shifts the differ's positions by the header count so notifications land on
         // adapter rows.
         mDiffer = new AsyncPagedListDiffer<>(new AdapterListUpdateCallback(this), config);
-        setDifferListener(mDiffer, createDifferListener());
+        mDiffer.addPagedListListener((previousList, currentList) -> onCurrentListChanged(currentList));
         mHelper = new LoadStateHelper<>(this);
         mRetryCall = retryCall;
-    }
-
-    /**
-     * Builds a proxy for the differ's listener interface, looked up by name. Only
-     * onCurrentListChanged with a single PagedList argument is forwarded; other calls do nothing.
-     * Returns null when the class is missing or is not a plain interface.
-     */
-    private Object createDifferListener() {
-        try {
-            Class clazz = Class.forName("android.arch.paging.AsyncPagedListDiffer$PagedListListener");
-            if (!clazz.isInterface()) {
-                throw new IllegalArgumentException("PagedListListener declarations must be interfaces.");
-            }
-
-            Class<?>[] superInterfaces = clazz.getInterfaces();
-            if (superInterfaces.length > 0) {
-                throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-            }
-
-            Object listener = Proxy.newProxyInstance(clazz.getClassLoader(),
-                    new Class[]{clazz},
-                    (proxy, method, args) -> {
-                String opName = method.getName();
-                if (TextUtils.equals(opName, "onCurrentListChanged")
-                        && args != null && args.length == 1 && args[0] instanceof PagedList) {
-                    onCurrentListChanged((PagedList<T>) args[0]);
-                }
-                return "";
-            });
-            return listener;
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    /**
-     * Writes the differ's private listener field by reflection. Failures are only logged, and a
-     * null listener is written as given.
-     */
-    private void setDifferListener(AsyncPagedListDiffer differ, Object listener) {
-        try {
-            Field field = differ.getClass().getDeclaredField("mListener");
-            field.setAccessible(true);
-            field.set(differ, listener);
-
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
     }
 
     @NonNull
@@ -207,7 +149,8 @@ public abstract class LoadStateAdapter<T, VH extends RecyclerView.ViewHolder>
                 return;
             }
             if (!ListUtils.isEmpty(list)) {
-                int lastItemPosition = computePositionForItems(lastAdapterPosition);
+                int lastItemPosition = Math.min(computePositionForItems(lastAdapterPosition),
+                        list.size() - 1);
                 if (lastItemPosition >= 0) {
                     list.loadAround(lastItemPosition);
                 }
@@ -257,8 +200,8 @@ public abstract class LoadStateAdapter<T, VH extends RecyclerView.ViewHolder>
 
     @Override
     public final int getItemViewType(int position) {
-        // The load-state type is returned only while the paged list itself has items.
-        if (mDiffer.getItemCount() > 0 && mHelper.hasExtraRow() &&
+        // The load-state type is returned only while at least one row precedes it.
+        if (getItemCount() > 0 && mHelper.hasExtraRow() &&
                 position == getItemCount() - 1) {
             return R.layout.loading_more_layout;
         }
@@ -312,6 +255,7 @@ public abstract class LoadStateAdapter<T, VH extends RecyclerView.ViewHolder>
 
     private static class AdapterListUpdateCallback implements ListUpdateCallback {
         private final LoadStateAdapter mAdapter;
+        private int mListSize;
 
         public AdapterListUpdateCallback(LoadStateAdapter adapter) {
             mAdapter = adapter;
@@ -319,7 +263,25 @@ public abstract class LoadStateAdapter<T, VH extends RecyclerView.ViewHolder>
 
         @Override
         public void onInserted(int position, int count) {
+            boolean wasEmpty = mListSize == 0;
+            mListSize += count;
+            int tiedRows = countTiedRows();
+            if (wasEmpty && tiedRows > 0) {
+                // The first items bring the rows that stand only beside them.
+                mAdapter.notifyItemRangeInserted(0, count + tiedRows);
+                return;
+            }
             mAdapter.notifyItemRangeInserted(computeAdapterPosition(position), count);
+        }
+
+        /**
+         * Rows that stand only while the list has items: the headers when they depend on it, and
+         * the load-state row when nothing else precedes it.
+         */
+        private int countTiedRows() {
+            int headers = mAdapter.getHeaderCount();
+            int extraRow = mAdapter.mHelper.hasExtraRow() ? 1 : 0;
+            return mAdapter.mHeadersDependencyEnabled ? headers + extraRow : (headers == 0 ? extraRow : 0);
         }
 
         protected int computeAdapterPosition(int position) {
@@ -328,6 +290,13 @@ public abstract class LoadStateAdapter<T, VH extends RecyclerView.ViewHolder>
 
         @Override
         public void onRemoved(int position, int count) {
+            mListSize -= count;
+            int tiedRows = countTiedRows();
+            if (mListSize == 0 && tiedRows > 0) {
+                // The last items take the rows that stand only beside them.
+                mAdapter.notifyItemRangeRemoved(0, count + tiedRows);
+                return;
+            }
             mAdapter.notifyItemRangeRemoved(computeAdapterPosition(position), count);
         }
 
