@@ -47,8 +47,12 @@ class LoadStateHelper<T, VH extends RecyclerView.ViewHolder> {
         mLoadingState = state;
         boolean hasExtraRow = hasExtraRow();
         if (hadExtraRow != hasExtraRow) {
+            // With no row before it, the load-state row is not counted, so none comes or goes.
+            if (itemCount == 0) {
+                return;
+            }
             if (hadExtraRow) {
-                mAdapter.notifyItemRemoved(itemCount);
+                mAdapter.notifyItemRemoved(itemCount - 1);
             } else {
                 mAdapter.notifyItemInserted(itemCount);
             }
@@ -71,8 +75,12 @@ class LoadStateHelper<T, VH extends RecyclerView.ViewHolder> {
         mFinishLogoEnabled = enabled;
         boolean hasExtraRow = hasExtraRow();
         if (hadExtraRow != hasExtraRow) {
+            // With no row before it, the load-state row is not counted, so none comes or goes.
+            if (itemCount == 0) {
+                return;
+            }
             if (hadExtraRow) {
-                mAdapter.notifyItemRemoved(itemCount);
+                mAdapter.notifyItemRemoved(itemCount - 1);
             } else {
                 mAdapter.notifyItemInserted(itemCount);
             }
