@@ -51,7 +51,7 @@ public class MapUtils {
         Intent intent = new Intent();
         // The destination goes in latitude,longitude order, as returned by toBD09LL.
         intent.setData(Uri.parse("baidumap://map/direction?destination="
-                + "latlng:" + bd[0] + "," + bd[1] + "|name:" + destName + "&mode=driving"));
+                + "latlng:" + bd[0] + "," + bd[1] + "|name:" + Uri.encode(destName) + "&mode=driving"));
         context.startActivity(intent);
     }
 
@@ -75,7 +75,7 @@ public class MapUtils {
         intent.setPackage(Vendor.AMap.packageName);
         intent.addCategory(Intent.CATEGORY_DEFAULT); // Optional, may not be specified.
         // dlat=目的地纬度&dlon=目的地经度&dname=目的地名称&dev=坐标系 0:火星坐标系，1:地球坐标系&t=0:驾车 1:公交 2:步行
-        intent.setData(Uri.parse("amapuri://route/plan/?dlat=" + lat + "&dlon=" + lng + "&dname=" + destName
+        intent.setData(Uri.parse("amapuri://route/plan/?dlat=" + lat + "&dlon=" + lng + "&dname=" + Uri.encode(destName)
                 + "&dev=0&t=0"));
         context.startActivity(intent);
     }
@@ -85,7 +85,7 @@ public class MapUtils {
         intent.setAction(Intent.ACTION_VIEW);
         // type=导航,实时公交等类型&from=起点名&fromcoord=起点方式,起点经纬度&to=终点名&tocoord=终点经纬度&policy=?&referer=应用名
         intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=&"
-                + "fromcoord=&to=" + destName + "&tocoord=" + lat + "," + lng + "&policy=0&referer=appName"));
+                + "fromcoord=&to=" + Uri.encode(destName) + "&tocoord=" + lat + "," + lng + "&policy=0&referer=appName"));
         context.startActivity(intent);
     }
 

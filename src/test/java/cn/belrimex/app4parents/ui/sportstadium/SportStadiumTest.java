@@ -96,7 +96,8 @@ public class SportStadiumTest {
         Intent navigate = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navigate.getPackage());
         assertTrue(navigate.getDataString(), navigate.getDataString().startsWith(
-                "amapuri://route/plan/?dlat=31.21987&dlon=121.48634&dname=黄浦区体育馆"));
+                "amapuri://route/plan/?dlat=31.21987&dlon=121.48634&dname="));
+        assertEquals("黄浦区体育馆", navigate.getData().getQueryParameter("dname"));
 
         install("com.baidu.BaiduMap");
         window.findViewById(android.R.id.button1).performClick();
