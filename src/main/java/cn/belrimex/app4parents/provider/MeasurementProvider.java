@@ -79,14 +79,14 @@ public class MeasurementProvider {
 
     /**
      * Rounds half-up to scale digits, then narrows through float, so results carry float
-     * precision. NaN or infinity makes new BigDecimal throw, which returns defValue.
+     * precision. NaN or infinity makes BigDecimal.valueOf throw, which returns defValue.
      */
     private double round(final double val,
                          final int scale,
                          final double defValue) {
         double valRounded = defValue;
         try {
-            BigDecimal decimal = new BigDecimal(val);
+            BigDecimal decimal = BigDecimal.valueOf(val);
             decimal = decimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
             valRounded = decimal.floatValue();
         } catch (NumberFormatException e) {

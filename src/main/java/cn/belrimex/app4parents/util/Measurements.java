@@ -74,7 +74,7 @@ public class Measurements {
     private static double round(double input, int scale, double defaultResult) {
         BigDecimal bd;
         try {
-            bd = new BigDecimal(input);
+            bd = BigDecimal.valueOf(input);
             bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
             // The result passes through float precision before widening back to double.
             return bd.floatValue();
