@@ -192,7 +192,8 @@ public class ProgressHUDFragment extends DialogFragment {
         mMessageStrResId = resId;
         mMessage = null;
         if (mMessageText != null) {
-            mMessageText.setText(resId);
+            mMessage = getText(resId);
+            mMessageText.setText(mMessage);
         }
     }
 
