@@ -261,6 +261,8 @@ public class BarcodeScanActivity extends AutoDisposeActivity implements
             onBarcodeResult(result);
         } else {
             activate();
+            // The view stops single decoding once this callback returns, so it is set up again then.
+            mBarcodeScannerView.post(() -> mBarcodeScannerView.decodeSingle(this));
             ToastUtils.show(this, R.string.prompt_barcode_not_fount);
         }
     }
