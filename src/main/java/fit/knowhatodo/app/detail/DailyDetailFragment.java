@@ -76,6 +76,7 @@ public abstract class DailyDetailFragment extends AutoDisposeDetailsFragment
         super.onViewCreated(view, savedInstanceState);
 
         mDateText = view.findViewById(android.R.id.text1);
+        mDateText.setText(CalendarUtils.formatDate(requireContext(), mCalendar.getTimeInMillis()));
 
         view.findViewById(R.id.prev_day).setOnClickListener(this);
         view.findViewById(R.id.date_picker).setOnClickListener(this);

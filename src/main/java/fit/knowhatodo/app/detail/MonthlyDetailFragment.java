@@ -75,6 +75,7 @@ public abstract class MonthlyDetailFragment extends AutoDisposeDetailsFragment
         super.onViewCreated(view, savedInstanceState);
 
         mDateText = view.findViewById(android.R.id.text1);
+        mDateText.setText(CalendarUtils.formatMonth(requireContext(), mCalendar.getTimeInMillis(), true));
 
         view.findViewById(R.id.prev_month).setOnClickListener(this);
         view.findViewById(R.id.month_picker).setOnClickListener(this);

@@ -109,6 +109,9 @@ public abstract class WeeklyDetailFragment extends AutoDisposeDetailsFragment im
         // mDateText stays null until here; onWeekChange checks it to skip the label update before
         // the view exists.
         mDateText = view.findViewById(android.R.id.text1);
+        mDateText.setText(getString(R.string.date_range_f,
+                CalendarUtils.formatDate(requireContext(), mStartCalendar.getTimeInMillis()),
+                CalendarUtils.formatDate(requireContext(), mEndCalendar.getTimeInMillis())));
 
         View prevBtn = view.findViewById(R.id.prev_week);
         prevBtn.setOnClickListener(this);
