@@ -295,6 +295,7 @@ public abstract class AlternativeCalendarStyledDetailsFragment extends AutoDispo
         // ensureViews.
         mAppBarLayout = null;
         mToolbar = null;
+        mCalendarLayout = null;
         mCalendarView = null;
     }
 }

@@ -333,6 +333,7 @@ public abstract class DefaultCalendarStyledDetailsFragment
         mAppBarLayout = null;
         mToolbar = null;
         mBackToTodayButton = null;
+        mCalendarLayout = null;
         mCalendarView = null;
     }
 }
