@@ -129,9 +129,14 @@ public abstract class MonthlyDetailFragment extends AutoDisposeDetailsFragment
 
     @Override
     public void onMonthSet(MonthPickerDialogFragment fragment, int year, int month) {
-        // year and month replace those fields. The day and time already in mCalendar are kept.
+        // year and month replace those fields. The day is kept where it fits and clamped
+        // otherwise, and the time already in mCalendar is kept.
+        final int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+        mCalendar.set(Calendar.DAY_OF_MONTH, 1);
         mCalendar.set(Calendar.YEAR, year);
         mCalendar.set(Calendar.MONTH, month);
+        mCalendar.set(Calendar.DAY_OF_MONTH,
+                Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         notifyMonthChanged();
     }
 
