@@ -194,6 +194,7 @@ public class DatePickerDialogFragment extends BottomSheetDialogFragment {
         public void onScrollingFinished(AbstractWheel wheel) {
             wheel.setTag(false);
             updateDayAdapter(wheel.getCurrentItem());
+            updateCurrentDate();
         }
     };
 
