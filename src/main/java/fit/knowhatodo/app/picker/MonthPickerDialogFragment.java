@@ -111,9 +111,10 @@ public class MonthPickerDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Day of month and time of day are left as they are; only year and month change.
+     * Day of month is set to 1 so a shorter month cannot roll over; time of day is left as it is.
      */
     private void setMonth(int year, int month) {
+        mCurrentDate.set(Calendar.DAY_OF_MONTH, 1);
         mCurrentDate.set(Calendar.YEAR, year);
         mCurrentDate.set(Calendar.MONTH, month);
     }
