@@ -276,6 +276,8 @@ public class SimpleDatePickerDialogFragment extends BottomSheetDialogFragment {
         int month = mMonthAdapter.getMonthForPosition(idx);
         idx = mMonthDayPickerView.getCurrentItem();
         int monthDay = mMonthDayAdapter.getMonthDayForPosition(idx);
+        monthDay = Math.min(monthDay,
+                CalendarUtils.getDaysOfMonth(requireContext(), year, month + 1));
         setDate(year, month, monthDay);
     }
 
@@ -387,6 +389,7 @@ public class SimpleDatePickerDialogFragment extends BottomSheetDialogFragment {
         public MonthDayAdapter(Context context) {
             super(context, R.layout.spinnerwheel_item, R.id.content);
             mCalendar = CalendarUtils.getCalendar(context);
+            mCalendar.set(Calendar.DAY_OF_MONTH, 1);
             mCount = CalendarUtils.getDaysOfMonth(context, mCalendar.get(Calendar.YEAR),
                     mCalendar.get(Calendar.MONTH) + 1);
         }
