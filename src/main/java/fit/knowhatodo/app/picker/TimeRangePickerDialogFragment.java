@@ -327,6 +327,8 @@ public abstract class TimeRangePickerDialogFragment extends BottomSheetDialogFra
 		HourMinuteAdapter adapter = new HourMinuteAdapter(context, getEndMinuteRange(mEndHour));
 		mEndMinutePickerView.setViewAdapter(adapter);
 		mEndMinutePickerView.setCurrentItem(getPositionForEndMinute(mEndHour, minuteValue));
+		// The wheel reports no change when the new position is the old index.
+		onEndMinuteChanged();
 	}
 
 	private void onEndMinuteChanged()
