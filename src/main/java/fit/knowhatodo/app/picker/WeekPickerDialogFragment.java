@@ -52,6 +52,10 @@ public class WeekPickerDialogFragment extends BottomSheetDialogFragment {
     private Calendar mCurrentWeekStartDate;
     private Calendar mCurrentWeekEndDate;
 
+    private int mSelectedYear;
+    private int mSelectedMonth;
+    private int mSelectedWeekOfMonth;
+
     /**
      * month is a zero-based Calendar month constant, and weekOfMonth is one-based.
      */
@@ -157,6 +161,9 @@ public class WeekPickerDialogFragment extends BottomSheetDialogFragment {
 
         mCurrentWeekStartDate = CalendarUtils.getCalendar(context);
         mCurrentWeekEndDate = CalendarUtils.getCalendar(context);
+        mSelectedYear = mCurrentWeekStartDate.get(Calendar.YEAR);
+        mSelectedMonth = mCurrentWeekStartDate.get(Calendar.MONTH);
+        mSelectedWeekOfMonth = mCurrentWeekStartDate.get(Calendar.WEEK_OF_MONTH);
 
         // Saved state takes precedence over values given to newInstance. The calendars already
         // exist here, so setWeekOfMonth applies the values at once instead of parking them.
@@ -183,6 +190,8 @@ public class WeekPickerDialogFragment extends BottomSheetDialogFragment {
         mMonthAdapter = new MonthAdapter(context);
 
         mWeekOfMonthAdapter = new WeekOfMonthAdapter(context);
+        mWeekOfMonthAdapter.setYear(getYear());
+        mWeekOfMonthAdapter.setMonth(getMonth());
     }
 
     /**
@@ -203,13 +212,15 @@ public class WeekPickerDialogFragment extends BottomSheetDialogFragment {
 
         // Year and month go in first so that getActualMaximum below counts weeks of the chosen
         // month, not of the calendar's previous one.
-        mCurrentWeekStartDate.set(Calendar.YEAR, year);
-        mCurrentWeekStartDate.set(Calendar.MONTH, month);
+        mCurrentWeekStartDate.set(year, month, 1);
+        mSelectedYear = year;
+        mSelectedMonth = month;
 
         // A week beyond this month's last week is clamped to it, e.g. asking for week 6 of a month
         // with 5 weeks gives week 5.
         int maxWeekOfMonth = mCurrentWeekStartDate.getActualMaximum(Calendar.WEEK_OF_MONTH);
-        mCurrentWeekStartDate.set(Calendar.WEEK_OF_MONTH, Math.min(weekOfMonth, maxWeekOfMonth));
+        mSelectedWeekOfMonth = Math.min(weekOfMonth, maxWeekOfMonth);
+        mCurrentWeekStartDate.set(Calendar.WEEK_OF_MONTH, mSelectedWeekOfMonth);
         // Moving to the first day of the week can land in the previous month when week 1 starts
         // before the 1st, so the start date need not share the selected month.
         mCurrentWeekStartDate.set(Calendar.DAY_OF_WEEK, mCurrentWeekStartDate.getFirstDayOfWeek());
@@ -225,15 +236,15 @@ public class WeekPickerDialogFragment extends BottomSheetDialogFragment {
     }
 
     public int getYear() {
-        return mCurrentWeekStartDate.get(Calendar.YEAR);
+        return mSelectedYear;
     }
 
     public int getMonth() {
-        return mCurrentWeekStartDate.get(Calendar.MONTH);
+        return mSelectedMonth;
     }
 
     public int getWeekOfMonth() {
-        return mCurrentWeekStartDate.get(Calendar.WEEK_OF_MONTH);
+        return mSelectedWeekOfMonth;
     }
 
     @Override
@@ -431,6 +442,7 @@ public class WeekPickerDialogFragment extends BottomSheetDialogFragment {
         public WeekOfMonthAdapter(@NonNull Context context) {
             super(context, R.layout.spinnerwheel_item, com.lihang.R.id.content);
             mCalendar = CalendarUtils.getCalendar(context);
+            mCalendar.set(Calendar.DAY_OF_MONTH, 1);
             // The count starts from the month of the calendar's initial date until setYear or
             // setMonth changes it.
             mCount = mCalendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
