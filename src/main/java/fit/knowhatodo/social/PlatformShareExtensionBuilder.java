@@ -113,7 +113,9 @@ public class PlatformShareExtensionBuilder {
         share.setUrl(mUrl);
 
         // Local files are shared by path, anything else by URL
-        if (TextUtils.equals("file", mImageUri.getScheme())) {
+        if (mImageUri == null) {
+            // Text-only share, no image is set
+        } else if (TextUtils.equals("file", mImageUri.getScheme())) {
             share.setImagePath(mImageUri.getPath());
         } else {
             share.setImageUrl(mImageUri.toString());
