@@ -59,7 +59,7 @@ public class ButtonBarLayout extends LinearLayoutCompat {
     private void setStacked(boolean stacked) {
         setOrientation(stacked ? LinearLayoutCompat.VERTICAL : LinearLayoutCompat.HORIZONTAL);
         setDividerDrawable(ThemeUtils.getDrawable(getContext(), stacked
-                ? android.R.attr.dividerVertical : android.R.attr.dividerHorizontal));
+                ? android.R.attr.dividerHorizontal : android.R.attr.dividerVertical));
 
         View spacer = findViewById(R.id.spacer);
         if (spacer != null) {
