@@ -295,16 +295,18 @@ public class FitMediaController extends FrameLayout {
         long duration = mVisibilityAnimatorDuration;
 
         float from = newVisibility == View.VISIBLE ? current : delta;
-        float to = newVisibility == View.VISIBLE ? delta : current;
+        float to = newVisibility == View.VISIBLE ? delta : 0f;
 
         // The previous animation may still be running; continue from its current value
         ObjectAnimator old = mVisibilityAnimator;
         mVisibilityAnimator = null;
         if (old != null) {
             float interrupted = (float) old.getAnimatedValue();
+            old.removeAllListeners();
+            old.cancel();
             from = interrupted;
             // Calculate animation duration based on interrupted position and desired position
-            duration = (long) (duration * Math.abs(to - from) / current);
+            duration = (long) (duration * Math.abs(to - from) / delta);
         }
 
         // Now we can start a new animation
