@@ -62,8 +62,9 @@ public class OverlaySheet {
             mAnimator.cancel();
         }
 
-        // A jump sets visibility and state at once and leaves alpha unchanged.
+        // A jump sets alpha, visibility and state at once.
         if (isJump) {
+            overlayView.setAlpha(1.0f);
             overlayView.setVisibility(View.VISIBLE);
             mState = SHOWN;
             if (listener != null) {
@@ -79,6 +80,7 @@ public class OverlaySheet {
                         public void onAnimationStart(Animator animation) {
                             super.onAnimationStart(animation);
                             // onShow fires when the fade-in starts, not when it completes.
+                            overlayView.setVisibility(View.VISIBLE);
                             mState = SHOWING;
                             if (listener != null) {
                                 listener.onShow(OverlaySheet.this);
