@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * The bar chart styles of the sports screens. Default: values on the right axis from 0 and a
@@ -33,8 +34,8 @@ public final class BarChartUtils {
     public static void applyDefaultBarDataStyle(BarChart chart, BarData data) {
         data.setBarWidth(0.5f);
         int color = getAccentColor(chart.getContext());
-        for (BarDataSet set : data.getDataSets()) {
-            set.setColor(color);
+        for (IBarDataSet set : data.getDataSets()) {
+            ((BarDataSet) set).setColor(color);
         }
         data.setDrawValues(false);
     }
