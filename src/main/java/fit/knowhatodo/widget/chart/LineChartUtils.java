@@ -3,6 +3,7 @@ package fit.knowhatodo.widget.chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * The line chart style of the exercise report: values on the left axis, a filled line in the
@@ -20,7 +21,8 @@ public final class LineChartUtils {
 
     public static void applyDefaultLineDataStyle(LineChart chart, LineData data) {
         int color = BarChartUtils.getAccentColor(chart.getContext());
-        for (LineDataSet set : data.getDataSets()) {
+        for (ILineDataSet dataSet : data.getDataSets()) {
+            LineDataSet set = (LineDataSet) dataSet;
             set.setColor(color);
             set.setLineWidth(2f);
             set.setDrawFilled(true);
