@@ -49,12 +49,14 @@ public class CalendarPickerDialogFragment extends DialogFragment {
     }
 
     /**
-     * Only the year is stored, so month and day read as 0 in onCreateDialog.
+     * Only the year is given, so the picker starts on January 1 of that year.
      */
     public static CalendarPickerDialogFragment newInstance(int year) {
         CalendarPickerDialogFragment dialog = new CalendarPickerDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_YEAR, year);
+        args.putInt(ARG_MONTH_OF_YEAR, Calendar.JANUARY);
+        args.putInt(ARG_DAY_OF_MONTH, 1);
         dialog.setArguments(args);
         return dialog;
     }
