@@ -85,8 +85,8 @@ public class TimePickerDialogFragment extends DialogFragment {
         if (hourOfDay == -1 || minute == -1) {
             Calendar c = Calendar.getInstance();
             if (hourOfDay == -1) {
-                // In 12-hour view this reads Calendar.HOUR, so at 15:30 the hour is 3, not 15.
-                hourOfDay = c.get(is24HourView ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
+                // The dialog expects a 0-23 hour in both views, so at 15:30 the hour is 15.
+                hourOfDay = c.get(Calendar.HOUR_OF_DAY);
             }
             if (minute == -1) {
                 minute = c.get(Calendar.MINUTE);
