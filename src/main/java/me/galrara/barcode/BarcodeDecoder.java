@@ -46,7 +46,7 @@ public class BarcodeDecoder {
 
         // Null means no barcode was found, so callers must check for it.
         try {
-            return mReader.decode(bitmap1);
+            return mReader.decodeWithState(bitmap1);
         } catch (NotFoundException e) {
             e.printStackTrace();
             return null;
