@@ -252,6 +252,8 @@ public class BarcodeScannerActivity extends AutoDisposeActivity
         // then shows a toast instead of returning anything.
         if (result == null || TextUtils.isEmpty(result.getText()) || result.getBarcodeFormat() == null) {
             activate();
+            // The view stops single decoding once this callback returns, so it is set up again then.
+            mBarcodeScannerView.post(() -> mBarcodeScannerView.decodeSingle(this));
             ToastUtils.show(this, R.string.prompt_barcode_not_fount);
             return;
         }
