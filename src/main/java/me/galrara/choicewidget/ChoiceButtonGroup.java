@@ -97,6 +97,9 @@ public class ChoiceButtonGroup extends LinearLayout {
             // A Button that is already selected when it is added takes over the selection. The
             // previous selection is cleared first, so only one button stays selected.
             if (mHelper.getChoice(button) != -1) {
+                if (button.getId() == View.NO_ID) {
+                    button.setId(ViewCompat.generateViewId());
+                }
                 if (mSelectedId != button.getId()) {
                     if (mSelectedId != View.NO_ID) {
                         clearChoiceForView(mSelectedId);
