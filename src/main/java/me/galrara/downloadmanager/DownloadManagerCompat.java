@@ -143,18 +143,28 @@ public final class DownloadManagerCompat {
                     || r.mNotificationVisibility == Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION) {
                 // Register a receiver for showing notification
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                // Each such enqueue registers a new receiver. It handles the first
-                // ACTION_DOWNLOAD_COMPLETE it gets, for whichever id that broadcast carries, and
-                // then unregisters itself.
-                context.registerReceiver(new DownloadReceiver(), filter);
+                // Each such enqueue registers a new receiver. It ignores ACTION_DOWNLOAD_COMPLETE
+                // broadcasts for other ids, handles the one for its own id, and then unregisters
+                // itself.
+                context.registerReceiver(new DownloadReceiver(id), filter);
             }
 
             return id;
         }
 
         private static class DownloadReceiver extends BroadcastReceiver {
+            private final long mId;
+
+            DownloadReceiver(long id) {
+                mId = id;
+            }
+
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) != mId) {
+                    return;
+                }
+
                 Cursor cursor = null;
 
                 try {
