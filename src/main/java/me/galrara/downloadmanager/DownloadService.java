@@ -65,6 +65,8 @@ public class DownloadService extends Service {
                 }
             }
 
+            cursor.close();
+
             // Stops only after one of its own downloads completes and empties the map. A service
             // that never enqueued does not stop here.
             if (mRequests.isEmpty()) {
