@@ -155,6 +155,7 @@ public class DownloadProgressHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(mCallback == null) return;
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) return;
 
             Cursor cursor = null;
             try {
