@@ -56,9 +56,12 @@ public class FitsSystemWindowsHelper {
         } else {
             // Replaces any insets listener already set on the view. The insets are returned
             // unchanged.
+            final int paddingTop = view.getPaddingTop();
             ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                    view.setPadding(view.getPaddingLeft(), paddingTop, view.getPaddingRight(),
+                            view.getPaddingBottom());
                     FitsSystemWindowsHelper.this.fitsSystemWindows(view, insets);
                     return insets;
                 }
