@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -255,7 +258,7 @@ public class AlertDialogFragment extends DialogFragment implements
 
         AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, positive, this);
+            updateButton(dialog, DialogInterface.BUTTON_POSITIVE, positive);
     }
 
     public void setNegative(CharSequence negative) {
@@ -263,7 +266,7 @@ public class AlertDialogFragment extends DialogFragment implements
 
         AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negative, this);
+            updateButton(dialog, DialogInterface.BUTTON_NEGATIVE, negative);
     }
 
     public void setNeutral(CharSequence neutral) {
@@ -271,6 +274,15 @@ public class AlertDialogFragment extends DialogFragment implements
 
         AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, neutral, this);
+            updateButton(dialog, DialogInterface.BUTTON_NEUTRAL, neutral);
+    }
+
+    private void updateButton(AlertDialog dialog, int which, CharSequence text) {
+        dialog.setButton(which, text, this);
+        Button button = dialog.getButton(which);
+        if (button != null) {
+            button.setText(text);
+            button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
     }
 }
