@@ -52,6 +52,11 @@ public abstract class BaseDetailsFragment extends ListFragment<ItemViewHolder> {
 
             @Override
             public void onRowHierarchyChange(Row row) {
+                if (row.getUseDefaultDecorator()) {
+                    ensureDefaultRowDecorator();
+                    row.getSection().removeAllDecorators();
+                    row.getSection().addDecorator(mDefaultRowDecorator);
+                }
                 if (row instanceof RowGroup) {
                     flattenGroup((RowGroup)row);
                 }
@@ -205,7 +210,7 @@ public abstract class BaseDetailsFragment extends ListFragment<ItemViewHolder> {
 
         public void setUseDefaultDecorator(boolean used) {
             mUseDefaultDecorator = used;
-            internalNotifyRowChange();
+            internalNotifyRowHierarchyChange();
         }
 
         public boolean getUseDefaultDecorator() {
