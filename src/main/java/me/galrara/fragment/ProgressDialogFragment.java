@@ -47,6 +47,7 @@ public class ProgressDialogFragment extends DialogFragment {
         dialog.setIndeterminate(false);
         // Back press and outside touches cannot close it.
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(null);
 
