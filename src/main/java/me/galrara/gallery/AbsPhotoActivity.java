@@ -52,7 +52,7 @@ public abstract class AbsPhotoActivity<T> extends BaseActivity implements ViewPa
         mViewPager.addOnPageChangeListener(this);
         int position = getInitialPosition();
         // The position was already clamped to the last index by getInitialPosition.
-        if (position < mViewPager.getAdapter().getCount()) {
+        if (position >= 0 && position < mViewPager.getAdapter().getCount()) {
             mViewPager.setCurrentItem(position);
             // Called directly so the title is set for the first page, even if the pager reports no
             // selection for it.
