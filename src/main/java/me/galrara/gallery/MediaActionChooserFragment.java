@@ -107,6 +107,8 @@ public class MediaActionChooserFragment extends BottomSheetDialogListFragment
     private ArrayList<Uri> mCheckedItems;
     private Uri mLastOutputFileUri;
 
+    private static final String STATE_LAST_OUTPUT_FILE_URI = "last_output_file_uri";
+
     public MediaActionChooserFragment() {
 
     }
@@ -132,12 +134,21 @@ public class MediaActionChooserFragment extends BottomSheetDialogListFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mLastOutputFileUri = savedInstanceState.getParcelable(STATE_LAST_OUTPUT_FILE_URI);
+        }
         Bundle args = getArguments();
         if (args != null) {
             // Defaults to true when the argument is absent; only newInstance() sets it to false.
             mAllowMultiple = args.getBoolean(ARG_ALLOW_MULTIPLE, true);
             mCheckedItems = args.getParcelableArrayList(ARG_CHECKED_ITEMS);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_LAST_OUTPUT_FILE_URI, mLastOutputFileUri);
     }
 
     @Override

@@ -142,6 +142,8 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
     private static final int HEIGHT_MIN = 100;
     private static final int HEIGHT_MAX = 300;
 
+    private static final String STATE_CAPTURE_IMAGE_OUTPUT_URI = "capture_image_output_uri";
+
     // The output uri used to capture an image from camera.
     private Uri mCaptureImageOutputUri;
     private StudentProfilesViewModel mViewModel;
@@ -154,8 +156,17 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCaptureImageOutputUri = savedInstanceState.getParcelable(STATE_CAPTURE_IMAGE_OUTPUT_URI);
+        }
         setDetailsVisible(true);
         initViewModel();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CAPTURE_IMAGE_OUTPUT_URI, mCaptureImageOutputUri);
     }
 
     private void initViewModel() {

@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -335,8 +336,8 @@ public class StudentProfilesTest {
         }
     }
 
-    /** Opens the avatar's action sheet and takes its action (0 camera, 1 gallery) up to the crop screen. */
-    private static Intent pickAvatar(StudentProfilesActivity profiles, int action, int color) throws IOException {
+    /** Takes the avatar sheet's action (0 camera, 1 gallery): the intent that opens the app for it. */
+    private static Intent openAvatarAction(StudentProfilesActivity profiles, int action) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profiles.findViewById(R.id.avatar).performClick();
@@ -344,14 +345,20 @@ public class StudentProfilesTest {
         actions.getChildAt(action).findViewById(R.id.action).performClick();
 
         Intent media = shadowOf(app()).getNextStartedActivity();
+        assertEquals(action == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT,
+                media.getAction());
+        return media;
+    }
+
+    /** The camera or the gallery answers with a photo of the colour: the crop screen's intent. */
+    private static Intent answerWithPhoto(StudentProfilesActivity profiles, Intent media, int color)
+            throws IOException {
         Intent result = null;
         File photo;
-        if (action == 0) {
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, media.getAction());
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(media.getAction())) {
             assertNotNull(media.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
             photo = MediaStoreProvider.scanned.get(MediaStoreProvider.scanned.size() - 1);
         } else {
-            assertEquals(Intent.ACTION_GET_CONTENT, media.getAction());
             photo = new File(app().getExternalCacheDir(), "picked.jpg");
             result = new Intent().setData(Uri.fromFile(photo));
         }
@@ -362,6 +369,11 @@ public class StudentProfilesTest {
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         return crop;
+    }
+
+    /** Opens the avatar's action sheet and takes its action (0 camera, 1 gallery) up to the crop screen. */
+    private static Intent pickAvatar(StudentProfilesActivity profiles, int action, int color) throws IOException {
+        return answerWithPhoto(profiles, openAvatarAction(profiles, action), color);
     }
 
     /** The crop screen writes its output and answers as uCrop does. */
@@ -391,7 +403,10 @@ public class StudentProfilesTest {
     @Test
     public void avatarFromTheCameraOrTheGalleryIsCroppedUploadedAndShown() throws IOException {
         signInWatching("s2");
-        StudentProfilesActivity profiles = openProfiles("李思雨");
+        ActivityController<StudentProfilesActivity> screen = launch(StudentProfilesActivity.class,
+                new Intent(app(), StudentProfilesActivity.class));
+        StudentProfilesActivity profiles = screen.get();
+        waitFor(profiles, "李思雨");
 
         crop(profiles, pickAvatar(profiles, 0, Color.RED), Color.RED);
         idleUntil("red avatar", () -> near(avatarColor(profiles), Color.RED));
@@ -400,7 +415,16 @@ public class StudentProfilesTest {
 
         crop(profiles, pickAvatar(profiles, 1, Color.BLUE), Color.BLUE);
         idleUntil("blue avatar", () -> near(avatarColor(profiles), Color.BLUE));
-        assertNotEquals(camera, served("s2").avatar);
+        String gallery = served("s2").avatar;
+        assertNotEquals(camera, gallery);
+
+        // The camera again, and the system recreates the profile screen while the camera is in front.
+        Intent capture = openAvatarAction(profiles, 0);
+        StudentProfilesActivity recreated = screen.recreate().get();
+        waitFor(recreated, "李思雨");
+        crop(recreated, answerWithPhoto(recreated, capture, Color.GREEN), Color.GREEN);
+        idleUntil("green avatar", () -> near(avatarColor(recreated), Color.GREEN));
+        assertNotEquals(gallery, served("s2").avatar);
     }
 
     @Test
