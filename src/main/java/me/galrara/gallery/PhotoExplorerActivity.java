@@ -31,9 +31,27 @@ public class PhotoExplorerActivity extends AbsPhotoActivity<Uri> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mPhotos = savedInstanceState.getParcelableArrayList(EXTRA_PHOTOS);
+            ArrayList<Uri> removed = savedInstanceState.getParcelableArrayList(EXTRA_REMOVED);
+            if (removed != null) mRemovedPhotos = removed;
+            if (!mRemovedPhotos.isEmpty() && mPhotos != null) {
+                Intent intent = new Intent();
+                intent.putParcelableArrayListExtra(Intents.EXTRA_RESULT, mPhotos);
+                intent.putParcelableArrayListExtra(EXTRA_REMOVED, mRemovedPhotos);
+                setResult(Activity.RESULT_OK, intent);
+            }
+        }
         super.onCreate(savedInstanceState);
 
         applyImmersiveStickyMode();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(EXTRA_PHOTOS, mPhotos);
+        outState.putParcelableArrayList(EXTRA_REMOVED, mRemovedPhotos);
     }
 
     private void ensurePhotos() {
