@@ -68,7 +68,7 @@ public class PhotoViewerActivity extends AbsPhotoActivity<Uri> {
 
     @Override
     protected String getThumbnailPath(Uri uri) {
-        return Uri.decode(uri.getQueryParameter("thumbnail"));
+        return uri.getQueryParameter("thumbnail");
     }
 
     @Override
