@@ -25,7 +25,7 @@ public class AudioRecordHelper {
 
     /**
      * Starts recording into a new file. The fields are set only after start() succeeds, so after
-     * an IOException getPath() and isRecording() keep their earlier values.
+     * a failure getPath() and isRecording() keep their earlier values.
      */
     public void start() {
         File path = generateOutputFile();
@@ -45,7 +45,7 @@ public class AudioRecordHelper {
             mPath = path;
             mRecorder = recorder;
             mRecording = true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             // Frees the recorder that failed to prepare or start, because it is never stored and
             // stop() could not reach it.
@@ -81,8 +81,12 @@ public class AudioRecordHelper {
         MediaRecorder recorder = mRecorder;
         mRecorder = null;
         if (recorder != null) {
-            recorder.stop();
-            recorder.release();
+            try {
+                recorder.stop();
+            } finally {
+                recorder.release();
+                mRecording = false;
+            }
         }
         mRecording = false;
     }
