@@ -90,7 +90,6 @@ public abstract class BasePreferenceFragment
             Preference pref = group.getPreference(i);
             if (TextUtils.equals(pref.getKey(), key)) {
                 result.result = true;
-                result.position = i;
                 break;
             } else if (pref instanceof PreferenceGroup) {
                 PositionResult pos
