@@ -2,6 +2,8 @@ package me.galrara.recyclerviewadapter;
 
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +37,11 @@ public class RecyclerWrapperAdapter<VH extends RecyclerView.ViewHolder> extends 
     }
 
     @Override
+    public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
+        mAdapter.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
     public int getItemCount() {
         return mAdapter.getItemCount();
     }
@@ -46,6 +53,7 @@ public class RecyclerWrapperAdapter<VH extends RecyclerView.ViewHolder> extends 
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
+        super.setHasStableIds(hasStableIds);
         mAdapter.setHasStableIds(hasStableIds);
     }
 
