@@ -39,6 +39,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         mSpacingVertical = spacing;
         mSpacingHorizontal = spacing;
         mIncludeEdge = includeEdge;
+        mDrawable = drawable;
 
         if (mDrawable == null) {
             // Reads the theme's android:listDivider. The TypedArray has to be recycled after use.
