@@ -39,6 +39,7 @@ public class GroupDividerItemDecoration extends RecyclerView.ItemDecoration {
         mSpacingVertical = spacing;
         mSpacingHorizontal = spacing;
         mIncludeEdge = includeEdge;
+        mDrawable = drawable;
 
         if (mDrawable == null) {
             // Reads the theme's android:listDivider. The TypedArray has to be recycled after use.
@@ -83,7 +84,7 @@ public class GroupDividerItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = mSpacingHorizontal - spanIndex * mSpacingHorizontal / spanCount;
             outRect.right = (spanIndex + 1) * mSpacingHorizontal / spanCount;
 
-            if (groupIndex < spanCount) {
+            if (groupIndex == 0) {
                 outRect.top = mSpacingVertical;
             }
             // Bottom spacing goes on every non-full-span item.
@@ -94,7 +95,7 @@ public class GroupDividerItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spanIndex * mSpacingHorizontal / spanCount;
             outRect.right = mSpacingHorizontal - (spanIndex + 1) * mSpacingHorizontal / spanCount;
 
-            if (groupIndex >= spanCount) {
+            if (groupIndex > 0) {
                 outRect.top = mSpacingVertical;
             }
         }
