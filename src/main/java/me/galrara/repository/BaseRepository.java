@@ -78,15 +78,26 @@ public abstract class BaseRepository {
     public <Value> Observable<Value> wrap(final Observable<Value> observable, final String tag) {
         // Until the first wrap() call this stays null, and isRunning() reports false for every
         // tag.
-        if (mTaskRecords == null) {
-            mTaskRecords = new LinkedList<>();
+        synchronized (this) {
+            if (mTaskRecords == null) {
+                mTaskRecords = new LinkedList<>();
+            }
         }
-        // A tag is removed only on complete or error. LinkedList.remove drops one occurrence, so a
-        // tag wrapped twice stays running until both streams end.
+        // A tag is removed on complete, error or dispose. LinkedList.remove drops one occurrence,
+        // so a tag wrapped twice stays running until both streams end.
         return observable
-                .doOnSubscribe(disposable -> mTaskRecords.add(tag))
-                .doOnComplete(() -> mTaskRecords.remove(tag))
-                .doOnError(throwable -> mTaskRecords.remove(tag));
+                .doOnSubscribe(disposable -> addTaskRecord(tag))
+                .doOnComplete(() -> removeTaskRecord(tag))
+                .doOnError(throwable -> removeTaskRecord(tag))
+                .doOnDispose(() -> removeTaskRecord(tag));
+    }
+
+    private synchronized void addTaskRecord(final String tag) {
+        mTaskRecords.add(tag);
+    }
+
+    private synchronized void removeTaskRecord(final String tag) {
+        mTaskRecords.remove(tag);
     }
 
     /**
@@ -96,7 +107,9 @@ public abstract class BaseRepository {
      * @return if the task has been running
      */
     public boolean isRunning(final String tag) {
-        return mTaskRecords != null && mTaskRecords.contains(tag);
+        synchronized (this) {
+            return mTaskRecords != null && mTaskRecords.contains(tag);
+        }
     }
 
     /**
