@@ -41,12 +41,12 @@ public class RxListingBuilder<Key, Value> extends AbstractRxListingBuilder<Key, 
     }
 
     /**
-     * Follows the factory's current data source. flatMap keeps earlier sources' streams
-     * subscribed, so states from an invalidated source still arrive.
+     * Follows the factory's current data source. switchMap drops earlier sources' streams, so
+     * states from an invalidated source no longer arrive.
      */
     private Observable<State> getRefreshState() {
         return getDataSourceFactory().getDataSource()
-                .flatMap(dataSource -> {
+                .switchMap(dataSource -> {
                     // A data source of any other type becomes an IllegalArgumentException on this
                     // state stream.
                     checkResultAwareDataSource(dataSource);
@@ -62,7 +62,7 @@ public class RxListingBuilder<Key, Value> extends AbstractRxListingBuilder<Key, 
 
     private Observable<State> getLoadMoreState() {
         return getDataSourceFactory().getDataSource()
-                .flatMap(dataSource -> {
+                .switchMap(dataSource -> {
                     checkResultAwareDataSource(dataSource);
                     return ((RxResultAwareDataSource) dataSource).getLoadAfterState();
                 });
@@ -70,7 +70,7 @@ public class RxListingBuilder<Key, Value> extends AbstractRxListingBuilder<Key, 
 
     private Observable<State> getReverseLoadMoreState() {
         return getDataSourceFactory().getDataSource()
-                .flatMap(dataSource -> {
+                .switchMap(dataSource -> {
                     checkResultAwareDataSource(dataSource);
                     return ((RxResultAwareDataSource) dataSource).getLoadBeforeState();
                 });
