@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 注意 Executor 泄漏风险和 缓存负荷
@@ -100,7 +103,11 @@ public class ExecutorProvider {
      * Each call creates a new executor rather than returning a shared one.
      */
     public Executor getNewThreadExecutor() {
-        return Executors.newSingleThreadScheduledExecutor();
+        // One thread still runs the tasks in order; it ends when idle, so none is left behind.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     /**
