@@ -35,12 +35,26 @@ public class DocumentCompat {
                 case EXTERNAL_STORAGE_AUTHORITY: {
                     // "primary:DCIM/a.jpg" is DCIM/a.jpg on the primary external storage.
                     String[] split = docId.split(":", 2);
-                    return new File(Environment.getExternalStorageDirectory(), split[1]);
+                    if ("primary".equalsIgnoreCase(split[0])) {
+                        return new File(Environment.getExternalStorageDirectory(), split[1]);
+                    }
+                    String volume = "/" + split[0] + "/";
+                    for (File dir : context.getExternalFilesDirs(null)) {
+                        if (dir != null && dir.getPath().contains(volume)) {
+                            String path = dir.getPath();
+                            return new File(path.substring(0, path.indexOf(volume) + volume.length()), split[1]);
+                        }
+                    }
+                    break;
                 }
                 case DOWNLOADS_AUTHORITY: {
                     // Newer providers use "raw:/path" ids, older ones a row id.
                     if (docId.startsWith("raw:")) {
                         return new File(docId.substring(4));
+                    }
+                    if (docId.startsWith("msf:")) {
+                        return queryFile(context, MediaStore.Files.getContentUri("external"),
+                                MediaStore.MediaColumns._ID + "=?", new String[]{docId.substring(4)});
                     }
                     Uri contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
