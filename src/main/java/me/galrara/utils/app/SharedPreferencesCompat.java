@@ -24,7 +24,7 @@ public class SharedPreferencesCompat {
             context.deleteSharedPreferences(name);
         } else {
             context.getSharedPreferences(name, Context.MODE_PRIVATE)
-                    .edit().clear().apply();
+                    .edit().clear().commit();
 
             File prefs = new File(context.getFilesDir().getParent() + "/shared_prefs/");
             File history = new File(prefs, name + ".xml");
