@@ -17,7 +17,7 @@ public class ArgbEvaluatorUtils {
         List<Integer> colorList = new ArrayList<>();
         int colorCount = colors.length;
         // Integer division, so any remainder is filled by the padding loop below.
-        int step = (count - 1) / (colorCount - 1);
+        int step = colorCount > 1 ? (count - 1) / (colorCount - 1) : 0;
         for (int i = 0; i < colorCount - 1; i++) {
             // With a step of 0 or 1, each segment adds only its start color, which avoids dividing
             // by step - 1 = 0.
