@@ -30,6 +30,8 @@ public class ZipUtils {
             FileOutputStream dest = new FileOutputStream(zipFileName);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
+            try
+            {
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.length; i++)
@@ -50,6 +52,24 @@ public class ZipUtils {
             }
 
             out.close();
+            } catch (Exception e)
+            {
+                try
+                {
+                    if (FileInput != null)
+                        FileInput.close();
+                } catch (Exception ignored)
+                {
+                }
+                try
+                {
+                    out.close();
+                } catch (Exception ignored)
+                {
+                }
+                new File(zipFileName).delete();
+                throw e;
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -85,6 +105,9 @@ public class ZipUtils {
                     if (ze.isDirectory()) {
                         dirChecker(path);
                     } else {
+                        File parent = new File(path).getParentFile();
+                        if (parent != null)
+                            dirChecker(parent.getPath());
                         FileOutputStream fout = new FileOutputStream(path,
                                 false);
                         try {
