@@ -1,5 +1,6 @@
 package me.galrara.utils.mediastore;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,9 +35,8 @@ public class MediaStoreUtils {
    * 从 uri 中获取 id
    */
   public static long idFromUri(Uri uri) {
-    // This is the hash of the whole URI string, not the MediaStore row _id. Equal strings give
-    // equal values, different URIs may collide, and the result fits in an int range.
-    return uri.toString().hashCode();
+    // Parses the trailing numeric path segment of the URI, which is the MediaStore row _id.
+    return ContentUris.parseId(uri);
   }
 
   /**
