@@ -70,7 +70,7 @@ public class ConnectivityUtils {
   }
 
   public static String getMacAddress(Context context) {
-    WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+    WifiManager manager = wifiService(context);
     WifiInfo wifiInfo = manager.getConnectionInfo();
     return wifiInfo.getMacAddress();
   }
