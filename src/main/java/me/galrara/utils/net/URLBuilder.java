@@ -88,7 +88,7 @@ public class URLBuilder {
       builder.append((index++ == 0 && !hasParamPrefixSuffix) ? "?" : "&")
           .append(key)
           .append("=")
-          .append(params.getString(key));
+          .append(Uri.encode(params.getString(key)));
     }
     return builder;
   }
