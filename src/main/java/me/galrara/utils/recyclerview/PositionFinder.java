@@ -70,9 +70,9 @@ public abstract class PositionFinder {
         public int findLastVisibleItemPositions(RecyclerView.LayoutManager layoutManager, int reverseCount) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)layoutManager;
             int spanCount = staggeredGridLayoutManager.getSpanCount();
-            // The buffer is reused across scroll callbacks and grown only when the span count
-            // exceeds its length.
-            if (mLastVisibleItemPositions == null || mLastVisibleItemPositions.length < spanCount) {
+            // The buffer is reused across scroll callbacks and reallocated only when the span count
+            // differs from its length.
+            if (mLastVisibleItemPositions == null || mLastVisibleItemPositions.length != spanCount) {
                 mLastVisibleItemPositions = new int[spanCount];
             }
             staggeredGridLayoutManager.findLastVisibleItemPositions(mLastVisibleItemPositions);
