@@ -55,7 +55,8 @@ public class MessageDigestUtils {
     } catch (FileNotFoundException exception) {
       Log.e(TAG, "Exception while getting FileInputStream", exception);
     } catch (IOException e) {
-      // Read failures are ignored; null is returned below
+      // Read failures are logged; null is returned below
+      Log.e(TAG, "Exception while reading file for MD5", e);
     } finally {
       // Runs on every path, including after the early return, so the stream is always closed once
       // opened.
