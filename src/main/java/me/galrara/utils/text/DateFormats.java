@@ -33,7 +33,7 @@ public class DateFormats {
     internalGetDateFormat().applyPattern(pattern);
   }
 
-  private static SimpleDateFormat internalGetDateFormat() {
+  private static synchronized SimpleDateFormat internalGetDateFormat() {
     if (sDateFormat == null) {
       sDateFormat = new ThreadLocal<DateFormat>() {
         @Override
