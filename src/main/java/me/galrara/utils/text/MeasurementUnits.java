@@ -88,7 +88,11 @@ public class MeasurementUnits {
   public static String formatDimen(Context context, double size,
       @Dimen int from, @Dimen int to, boolean unitRequired) {
     // Without a unit, the empty-string resource is appended, leaving only the number.
-    int target = unitRequired ? R.string.dimen_m : R.string.empty;
+    int[] units = {DIMEN_MM, DIMEN_CM, DIMEN_DM, DIMEN_M, DIMEN_KM};
+    int[] units_str = {R.string.dimen_mm, R.string.dimen_cm, R.string.dimen_dm,
+        R.string.dimen_m, R.string.dimen_km};
+    int target = unitRequired ? units_str[Arrays.binarySearch(units, to)]
+        : R.string.empty;
     // For example, 1500 mm to m gives 1500 * 1 / 1000 = 1.5.
     double value = size * from / to;
 
@@ -258,7 +262,7 @@ public class MeasurementUnits {
         }
       }
     } else {
-      for (int i = position - 1; i > 0; i--) {
+      for (int i = position - 1; i >= 0; i--) {
         int bottom = units[i];
         intermediate = base * value / bottom;
         if (intermediate > 1) {
@@ -300,7 +304,7 @@ public class MeasurementUnits {
       BigDecimal bd = new BigDecimal(target);
       bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
 
-      turned = bd.floatValue();
+      turned = bd.doubleValue();
     } catch (NumberFormatException number) {
       number.printStackTrace();
       return onError;
