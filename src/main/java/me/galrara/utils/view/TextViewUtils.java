@@ -54,7 +54,7 @@ public class TextViewUtils {
         // 使用 GravityDrawable 包装目标 drawable
         // 注意定义的常量值与返回数组下标的对应关系
         if (offset == START || offset == END) {
-            d[offset] = wrap(tv, d[offset]);
+            d[offset] = d[offset] == null ? null : wrap(tv, d[offset]);
         } else {
             // Only the start and end slots are supported. Any other offset throws.
             throw new IllegalArgumentException();
@@ -133,9 +133,10 @@ public class TextViewUtils {
             final int main_bottom = mTextView.getPaddingTop();
             final int main_top = mTextView.getHeight();
             final int main_height = mDrawable.getIntrinsicHeight();
-            // For height 100, paddingTop 10 and drawable height 20, this gives (-100 + 20 + 20) /
-            // 2 = -30.
-            final int main_y = (-main_top + main_height + main_bottom * 2) / 2;
+            // For height 100, paddingTop 10, paddingBottom 10 and drawable height 20, this gives
+            // (-100 + 20 + 10 + 10) / 2 = -30.
+            final int main_y = (-main_top + main_height + main_bottom
+                    + mTextView.getPaddingBottom()) / 2;
 
             mTextView.getLineBounds(0, mRect);
             final int line_h0 = mRect.height();
