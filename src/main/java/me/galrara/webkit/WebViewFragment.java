@@ -219,7 +219,7 @@ public class WebViewFragment extends WebViewFragmentCompat
 				// CallHandler1 handlers produce no value, so nothing is
 				// sent back to the JavaScript side for them.
 				if (!(callHandler instanceof CallHandler1)) {
-					function.onCallBack(result.toString());
+					function.onCallBack(result != null ? result.toString() : null);
 				}
 			}
         });
@@ -556,10 +556,16 @@ public class WebViewFragment extends WebViewFragmentCompat
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (Build.VERSION.SDK_INT < 23 && mPageStarted) {
+				mViewDelegate.notifyFinished(mNoErrorThrows, null);
+				mPageStarted = false;
+				mNoErrorThrows = true;
+			}
 		}
 
 		/**
-		 * Completion is signalled when the new page first becomes visible, not in onPageFinished.
+		 * Completion is signalled when the new page first becomes visible, not in onPageFinished,
+		 * except before API 23, where onPageFinished signals it instead.
 		 * The state is then reset for the next load.
 		 */
 		@Override
