@@ -25,6 +25,7 @@ import cn.belrimex.app4parents.ui.homework.report.ExerciseReportActivity;
 import cn.belrimex.app4parents.util.EnvironmentUtils;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Collections;
 import java.util.Comparator;
@@ -67,11 +68,15 @@ public class ExerciseRoomTest {
         assertEquals(file(video(room, "warmup.mp4")), source(PLAYERS.get(0)));
         assertTrue(PLAYERS.get(0).isPlaying());
 
-        // The warm-up ends after 2 minutes: the run follows.
+        // The warm-up ends after 2 minutes: the day's exercise follows.
+        Calendar day = Calendar.getInstance();
+        day.setTime(workday());
+        String exercise = planTitle(day);
         advance(121_000);
         assertEquals("2/2", ((TextView) room.findViewById(android.R.id.progress)).getText().toString());
-        assertEquals("慢跑", ((TextView) room.findViewById(android.R.id.title)).getText().toString());
-        assertEquals(file(video(room, "jogging.mp4")), source(PLAYERS.get(PLAYERS.size() - 1)));
+        assertEquals(exercise, ((TextView) room.findViewById(android.R.id.title)).getText().toString());
+        assertEquals(file(video(room, exercise.equals("慢跑") ? "jogging.mp4" : "skipping.mp4")),
+                source(PLAYERS.get(PLAYERS.size() - 1)));
         assertEquals("02:01", ((TextView) room.findViewById(R.id.duration)).getText().toString());
 
         // Finishing before five minutes asks; "continue" goes on.
