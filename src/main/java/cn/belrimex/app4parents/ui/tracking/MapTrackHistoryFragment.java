@@ -18,12 +18,12 @@ import cn.belrimex.app4parents.util.AuthenticationUtils;
 
 import com.uber.autodispose.AutoDispose;
 
-import me.galrara.autodispose.fragment.AutoDisposeListFragment2;
+import me.galrara.autodispose.fragment.AutoDisposeSwipeRefreshListFragment;
 import me.galrara.repository.provider.SchedulerProvider;
 import me.galrara.utils.view.ViewUtils;
 
 public class MapTrackHistoryFragment
-        extends AutoDisposeListFragment2<RecyclerView.ViewHolder> {
+        extends AutoDisposeSwipeRefreshListFragment<RecyclerView.ViewHolder> {
 
     public static final String ARG_TIMESTAMP = "timestamp";
 

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import me.galrara.appcompat.extension.SearchViewDelegate;
-import me.galrara.autodispose.fragment.AutoDisposeListFragment2;
+import me.galrara.autodispose.fragment.AutoDisposeSwipeRefreshListFragment;
 
 /**
  * The host activity must implement SearchViewDelegate; only a submitted query starts a search.
  */
 public abstract class AutoDisposeSearchFragment<VH extends RecyclerView.ViewHolder>
-        extends AutoDisposeListFragment2<VH>
+        extends AutoDisposeSwipeRefreshListFragment<VH>
         implements SearchView.OnQueryTextListener {
 
     private SearchViewDelegate mSearchViewDelegate;

@@ -20,7 +20,7 @@ import me.galrara.fragment.SwipeRefreshListFragment;
 /**
  * Like {@link AutoDisposeListFragment} but based on {@link SwipeRefreshListFragment}.
  */
-public class AutoDisposeListFragment2<VH extends RecyclerView.ViewHolder>
+public class AutoDisposeSwipeRefreshListFragment<VH extends RecyclerView.ViewHolder>
         extends SwipeRefreshListFragment<VH>
         implements LifecycleScopeProvider<FragmentEvent> {
 

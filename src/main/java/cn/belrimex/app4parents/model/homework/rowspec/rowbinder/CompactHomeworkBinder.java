@@ -28,8 +28,8 @@ import mva3.adapter.ItemViewHolder;
  * A compact homework row showing the date, the content, and a line of expected targets (duration
  * and heart rate).
  */
-public class HomeworkBinder0
-        extends BaseDetailsFragment.RowBinder<HomeworkSpec, HomeworkBinder0.ViewHolder> {
+public class CompactHomeworkBinder
+        extends BaseDetailsFragment.RowBinder<HomeworkSpec, CompactHomeworkBinder.ViewHolder> {
 
     @Override
     public ViewHolder createViewHolder(ViewGroup parent) {
@@ -37,7 +37,7 @@ public class HomeworkBinder0
     }
 
     @Override
-    public void bindViewHolder(HomeworkBinder0.ViewHolder holder, HomeworkSpec item) {
+    public void bindViewHolder(CompactHomeworkBinder.ViewHolder holder, HomeworkSpec item) {
         // Only plain fields are passed on, and the holder keeps no reference to the spec.
         holder.bind(
                 item.date,
@@ -52,8 +52,8 @@ public class HomeworkBinder0
         return item instanceof HomeworkSpec;
     }
 
-    public static HomeworkBinder0 create() {
-        return new HomeworkBinder0();
+    public static CompactHomeworkBinder create() {
+        return new CompactHomeworkBinder();
     }
 
     static class ViewHolder extends ItemViewHolder<HomeworkSpec> {
