@@ -216,9 +216,9 @@ public class WebViewFragment extends WebViewFragmentCompat
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				T result = callHandler.handle(data);
-				// CallHandler1 handlers produce no value, so nothing is
+				// VoidCallHandler handlers produce no value, so nothing is
 				// sent back to the JavaScript side for them.
-				if (!(callHandler instanceof CallHandler1)) {
+				if (!(callHandler instanceof VoidCallHandler)) {
 					function.onCallBack(result != null ? result.toString() : null);
 				}
 			}
@@ -638,7 +638,7 @@ public class WebViewFragment extends WebViewFragmentCompat
 		}
 	}
 
-	public abstract class CallHandler2 implements CallHandler<String> {
+	public abstract class StringCallHandler implements CallHandler<String> {
 		@Override
 		public final String handle(String data) {
 			return onHandle(data);
@@ -650,7 +650,7 @@ public class WebViewFragment extends WebViewFragmentCompat
 	/**
 	 * Produces no value. addJavascriptInterface therefore sends no reply for these handlers.
 	 */
-	public abstract class CallHandler1 implements CallHandler<Void> {
+	public abstract class VoidCallHandler implements CallHandler<Void> {
 		@Override
 		public final Void handle(String data) {
 			onHandle(data);

@@ -21,7 +21,7 @@ public class AuthenticationUtils {
      * Volatile so double-checked locking in requireAuthorized publishes a fully built instance to
      * other threads.
      */
-    private static volatile Predicate<State> AUTHORIZED2;
+    private static volatile Predicate<State> AUTHORIZED_OR_FORCE_LOGOUT;
 
     public static Predicate<State> checkAuthorized() {
         return AUTHORIZED;
@@ -31,15 +31,15 @@ public class AuthenticationUtils {
      * Builds one shared instance on first call; the context passed on later calls is ignored.
      */
     public static Predicate<State> requireAuthorized(Context context) {
-        if (AUTHORIZED2 == null) {
+        if (AUTHORIZED_OR_FORCE_LOGOUT == null) {
             synchronized (AuthenticationUtils.class) {
-                if (AUTHORIZED2 == null) {
-                    AUTHORIZED2 = new AuthorizedPredicate2(context);
+                if (AUTHORIZED_OR_FORCE_LOGOUT == null) {
+                    AUTHORIZED_OR_FORCE_LOGOUT = new ForceLogoutAuthorizedPredicate(context);
                 }
             }
         }
 
-        return AUTHORIZED2;
+        return AUTHORIZED_OR_FORCE_LOGOUT;
     }
 
     private AuthenticationUtils() {
@@ -76,10 +76,10 @@ public class AuthenticationUtils {
         }
     }
 
-    private static class AuthorizedPredicate2 extends AuthorizedPredicate {
+    private static class ForceLogoutAuthorizedPredicate extends AuthorizedPredicate {
         private final Context mContext;
 
-        private AuthorizedPredicate2(Context context) {
+        private ForceLogoutAuthorizedPredicate(Context context) {
             // Application context, so the shared instance does not hold an Activity.
             mContext = context.getApplicationContext();
         }

@@ -7,12 +7,14 @@ public class SchoolTimePickerDialogFragment extends TimeRangePickerDialogFragmen
 
     private static final Integer START_HOUR_RANGE[] = new Integer[] { 6, 7, 8 };
     private static final Integer END_HOUR_RANGE[] = new Integer[] { 15, 16, 17, 18, 19, 20, 21, 22 };
-    private static final Integer MINUTE_RANGE_0[] = new Integer[] { 0 };
-    private static final Integer MINUTE_RANGE_1[] = new Integer[] { 0, 5, 10, 15, 20, 25, 30 };
-    private static final Integer MINUTE_RANGE_2[] = new Integer[] {
+    private static final Integer ON_THE_HOUR_MINUTE_RANGE[] = new Integer[] { 0 };
+    private static final Integer FIRST_HALF_MINUTE_RANGE[] = new Integer[] {
+            0, 5, 10, 15, 20, 25, 30
+    };
+    private static final Integer WHOLE_HOUR_MINUTE_RANGE[] = new Integer[] {
             0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55
     };
-    private static final Integer MINUTE_RANGE_3[] = new Integer[] {
+    private static final Integer SECOND_HALF_MINUTE_RANGE[] = new Integer[] {
             30, 35, 40, 45, 50, 55
     };
 
@@ -36,11 +38,11 @@ public class SchoolTimePickerDialogFragment extends TimeRangePickerDialogFragmen
     public Integer[] getStartMinuteRange(int startHour) {
         switch (startHour) {
         case 6:
-            return MINUTE_RANGE_3;
+            return SECOND_HALF_MINUTE_RANGE;
         case 7:
-            return MINUTE_RANGE_2;
+            return WHOLE_HOUR_MINUTE_RANGE;
         case 8:
-            return MINUTE_RANGE_1;
+            return FIRST_HALF_MINUTE_RANGE;
         }
         // Any hour outside START_HOUR_RANGE throws.
         throw new IndexOutOfBoundsException();
@@ -64,9 +66,9 @@ public class SchoolTimePickerDialogFragment extends TimeRangePickerDialogFragmen
         case 19:
         case 20:
         case 21:
-            return MINUTE_RANGE_2;
+            return WHOLE_HOUR_MINUTE_RANGE;
         case 22:
-            return MINUTE_RANGE_0;
+            return ON_THE_HOUR_MINUTE_RANGE;
         }
         // Any hour outside END_HOUR_RANGE throws.
         throw new IndexOutOfBoundsException();

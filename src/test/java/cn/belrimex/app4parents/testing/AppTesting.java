@@ -194,7 +194,7 @@ public final class AppTesting {
     private static void newProcess() {
         String[][] singletons = {
                 {"cn.belrimex.app4parents.provider.DefaultServiceProvider$DefaultClientProvider", "sInstance"},
-                {"cn.belrimex.app4parents.util.AuthenticationUtils", "AUTHORIZED2"}};
+                {"cn.belrimex.app4parents.util.AuthenticationUtils", "AUTHORIZED_OR_FORCE_LOGOUT"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
