@@ -42,11 +42,11 @@ public class BarcodeDecoder {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         // Null means no barcode was found, so callers must check for it.
         try {
-            return mReader.decodeWithState(bitmap1);
+            return mReader.decodeWithState(binaryBitmap);
         } catch (NotFoundException e) {
             e.printStackTrace();
             return null;

@@ -109,21 +109,21 @@ public abstract class BaseDetailsFragment extends ListFragment<ItemViewHolder> {
      * the group has no children yet. Running this again on children already indexed leaves them
      * with the same single shared decorator.
      */
-    private void flattenGroup(RowGroup row) {
-        HashMap<CharSequence, Row> rows = row.getRows();
+    private void flattenGroup(RowGroup group) {
+        HashMap<CharSequence, Row> rows = group.getRows();
         if (rows == null) {
             return;
         }
         mRows.putAll(rows);
-        for (Row row2 : rows.values()) {
-            row2.setOnRowChangeInternalListener(mInternalListener);
+        for (Row child : rows.values()) {
+            child.setOnRowChangeInternalListener(mInternalListener);
 
-            if (row2.getUseDefaultDecorator()) {
+            if (child.getUseDefaultDecorator()) {
                 ensureDefaultRowDecorator();
 
                 // Replace any existing decorators with the default one.
-                row2.getSection().removeAllDecorators();
-                row2.getSection().addDecorator(mDefaultRowDecorator);
+                child.getSection().removeAllDecorators();
+                child.getSection().addDecorator(mDefaultRowDecorator);
             }
         }
     }

@@ -129,40 +129,41 @@ public class DetailsFragment extends AutoDisposeDetailsFragment implements BaseD
         addRow(rowPreview);
 
         // Monitoring Device
-        BaseDetailsFragment.RowGroup rgs = new BaseDetailsFragment.RowGroup(GROUP_MONITORING_DEVICE);
-        RowGroupSpec rgs_ = RowGroupSpec.create();
-        rgs_.setTitle(R.string.monitoring_device_of_mine);
-        rgs_.setLayoutResource(R.layout.homeworkdetails_row_group);
+        BaseDetailsFragment.RowGroup groupMd = new BaseDetailsFragment.RowGroup(GROUP_MONITORING_DEVICE);
+        RowGroupSpec groupMdSpec = RowGroupSpec.create();
+        groupMdSpec.setTitle(R.string.monitoring_device_of_mine);
+        groupMdSpec.setLayoutResource(R.layout.homeworkdetails_row_group);
         // The group's own spec holds its title and layout.
-        rgs.set(rgs_);
-        addRow(rgs);
+        groupMd.set(groupMdSpec);
+        addRow(groupMd);
 
         BaseDetailsFragment.Row rowMd = new BaseDetailsFragment.Row(ROW_MONITORING_DEVICE);
         // This is the only row with a click listener, and onRowClicked handles only its key.
         rowMd.setOnRowClickListener(this);
         rowMd.setUseDefaultDecorator(false);
-        rgs.addRow(rowMd);
+        groupMd.addRow(rowMd);
 
         // Homework Contents
-        BaseDetailsFragment.RowGroup rgc = new BaseDetailsFragment.RowGroup(GROUP_CONTENTS);
+        BaseDetailsFragment.RowGroup groupContents =
+                new BaseDetailsFragment.RowGroup(GROUP_CONTENTS);
         // Created without a spec. setSpecs later sets details.title on this group.
-        addRow(rgc);
+        addRow(groupContents);
 
-        BaseDetailsFragment.Row row1 = new BaseDetailsFragment.Row(ROW_GOAL);
-        row1.setUseDefaultDecorator(true);
-        rgc.addRow(row1);
+        BaseDetailsFragment.Row rowGoal = new BaseDetailsFragment.Row(ROW_GOAL);
+        rowGoal.setUseDefaultDecorator(true);
+        groupContents.addRow(rowGoal);
 
-        BaseDetailsFragment.Row row2 = new BaseDetailsFragment.Row(ROW_PURPOSE);
-        row2.setUseDefaultDecorator(true);
-        rgc.addRow(row2);
+        BaseDetailsFragment.Row rowPurpose = new BaseDetailsFragment.Row(ROW_PURPOSE);
+        rowPurpose.setUseDefaultDecorator(true);
+        groupContents.addRow(rowPurpose);
 
-        BaseDetailsFragment.Row row3 = new BaseDetailsFragment.Row(ROW_CONTENT);
-        row3.setUseDefaultDecorator(true);
-        rgc.addRow(row3);
+        BaseDetailsFragment.Row rowContent = new BaseDetailsFragment.Row(ROW_CONTENT);
+        rowContent.setUseDefaultDecorator(true);
+        groupContents.addRow(rowContent);
 
-        BaseDetailsFragment.Row row4 = new BaseDetailsFragment.Row(ROW_COURSES);
-        row4.setUseDefaultDecorator(true);
-        rgc.addRow(row4);
+        BaseDetailsFragment.Row rowCourses = new BaseDetailsFragment.Row(ROW_COURSES);
+        rowCourses.setUseDefaultDecorator(true);
+        groupContents.addRow(rowCourses);
     }
 
     @Override

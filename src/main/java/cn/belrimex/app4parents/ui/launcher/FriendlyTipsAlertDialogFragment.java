@@ -79,8 +79,8 @@ public class FriendlyTipsAlertDialogFragment extends AlertDialogFragment
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Dialog dialog1 = (Dialog) dialog;
-        TextView textView = dialog1.findViewById(android.R.id.message);
+        Dialog alertDialog = (Dialog) dialog;
+        TextView textView = alertDialog.findViewById(android.R.id.message);
         // BetterLinkMovementMethod makes the links clickable and sends each click to
         // onClick(TextView, String).
         textView.setMovementMethod(BetterLinkMovementMethod.newInstance()

@@ -265,8 +265,8 @@ public class SportsWeeklySpecsFactory {
             return null;
         }
 
-        EffectsSpec spac = new EffectsSpec();
-        spac.list = effects;
+        EffectsSpec spec = new EffectsSpec();
+        spec.list = effects;
 
         int suggestedEffectiveDurationInMinutes = 0;
         ExerciseWeeklyExtention.ExerciseDuration exerciseDuration =
@@ -277,12 +277,12 @@ public class SportsWeeklySpecsFactory {
         }
         String durationMinutesString = suggestedEffectiveDurationInMinutes
                 + mContext.getString(R.string.duration_minutes);
-        spac.suggestion = Utils.makeContentBold(
+        spec.suggestion = Utils.makeContentBold(
                 mContext.getString(R.string.exercise_weekly_suggestion_f,
                         durationMinutesString),
                 ContextCompat.getColor(mContext, R.color.indigo_blue_light),
                 String.valueOf(suggestedEffectiveDurationInMinutes));
-        return spac;
+        return spec;
     }
 
     private VividEffectsSpec createVividEffectsSpec(ExerciseWeekly stat) {

@@ -96,8 +96,7 @@ public class EffectiveDurationBinder extends BaseDetailsFragment.RowBinder<Effec
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ViewHolder holder2 = (ViewHolder) holder;
-            holder2.bind(getItem(position));
+            ((ViewHolder) holder).bind(getItem(position));
         }
 
     }
