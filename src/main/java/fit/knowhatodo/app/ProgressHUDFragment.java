@@ -100,8 +100,7 @@ public class ProgressHUDFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_progress_hud, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_progress_hud, container, false);
     }
 
     @Override

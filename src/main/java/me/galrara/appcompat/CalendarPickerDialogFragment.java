@@ -44,8 +44,7 @@ public class CalendarPickerDialogFragment extends DialogFragment {
     }
 
     public static CalendarPickerDialogFragment newInstance() {
-        CalendarPickerDialogFragment dialog = new CalendarPickerDialogFragment();
-        return dialog;
+        return new CalendarPickerDialogFragment();
     }
 
     /**

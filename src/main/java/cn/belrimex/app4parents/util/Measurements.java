@@ -34,7 +34,7 @@ public class Measurements {
         final int unitResId = withUnit ? R.string.mileage_km : R.string.empty;
         // Converts to kilometers, e.g. 2500 with MILEAGE_M gives 2500 * 1 / 1000 = 2.5.
         mileage = mileage * sourceUnit / MILEAGE_KM;
-        return format(context, (double) mileage, unitResId, DIMEN_SCALE_DEFAULT);
+        return format(context, mileage, unitResId, DIMEN_SCALE_DEFAULT);
     }
 
     private static String format(Context context, double value, int unitResId, int dimenScale) {

@@ -84,8 +84,7 @@ public class ThemeUtils {
         }
 
         // The wrapper applies newTheme on top of src, and src itself is left unchanged.
-        final ContextThemeWrapper themed = new ContextThemeWrapper(src, newTheme);
-        return themed;
+        return new ContextThemeWrapper(src, newTheme);
     }
 
 }

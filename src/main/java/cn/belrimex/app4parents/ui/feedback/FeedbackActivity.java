@@ -81,14 +81,12 @@ public class FeedbackActivity extends AutoDisposeActivity
     private void initViews() {
         mContent = findViewById(R.id.content);
 
-        View progressView = findViewById(android.R.id.progress);
         // Throws during creation if the layout has no android.R.id.progress view, instead of later
         // in applyState.
-        Objects.requireNonNull(mProgressBar = (ContentLoadingProgressBar) progressView);
+        mProgressBar = Objects.requireNonNull(findViewById(android.R.id.progress));
         mProgressBar.setVisibility(View.INVISIBLE);
 
-        View feedbackView = findViewById(R.id.feedback);
-        Objects.requireNonNull(mFeedbackButton = (Button) feedbackView);
+        mFeedbackButton = Objects.requireNonNull(findViewById(R.id.feedback));
         mFeedbackButton.setOnClickListener(this);
 
         // The button is accepted only for text that is non-empty after trimming, so

@@ -225,8 +225,7 @@ public class DetailsFragment extends AutoDisposeDetailsFragment implements BaseD
             }
         });
 
-        View startView = view.findViewById(R.id.start);
-        mStartButton = (Button) startView;
+        mStartButton = view.findViewById(R.id.start);
         mStartButton.setOnClickListener(v -> startHomework());
 
         // Hidden until the first setSpecs call.

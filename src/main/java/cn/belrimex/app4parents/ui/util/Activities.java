@@ -49,7 +49,6 @@ public class Activities {
         if (titleResId > 0) {
             builder.setTitle(context.getText(titleResId));
         }
-        builder.build();
 
         context.startActivity(builder.build());
     }

@@ -62,8 +62,7 @@ public class RowSpec extends AbsRowSpec {
      * Sets no layout resource, so getLayoutResId returns 0 until setLayoutResource is called.
      */
     public static RowSpec create() {
-        RowSpec spec = new RowSpec();
-        return spec;
+        return new RowSpec();
     }
 
     public static BaseDetailsFragment.RowBinder<RowSpec, RowViewHolderImpl<RowSpec>> createBinder(int rowItemLayoutResId) {

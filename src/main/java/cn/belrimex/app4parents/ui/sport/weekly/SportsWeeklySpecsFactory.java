@@ -224,7 +224,7 @@ public class SportsWeeklySpecsFactory {
                     ExerciseDetail detail = details.get(i);
                     goalInSecond += detail.duration;
                     // Converts seconds to fractional minutes, so 90 s becomes 1.5.
-                    floats.add((float)(detail.duration / 60f));
+                    floats.add(detail.duration / 60f);
                     labels.add(detail.name);
                     colors.add(parseColorNoThrows(detail.color, mContext));
                 }
