@@ -170,7 +170,7 @@ public class ZipUtils {
         try {
             fis = new FileInputStream(filePath);
 
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[BUFFER];
 
             MessageDigest md = MessageDigest.getInstance("MD5");
             int numRead = 0;

@@ -61,7 +61,7 @@ public class TextViewUtils {
         }
 
         // 重新设置 drawable
-        TextViewCompat.setCompoundDrawablesRelative(tv, d[0], d[1], d[2], d[3]);
+        TextViewCompat.setCompoundDrawablesRelative(tv, d[START], d[TOP], d[END], d[BOTTOM]);
     }
 
     /**

@@ -136,7 +136,7 @@ public class FeedbackActivity extends AutoDisposeActivity
 
         // onDismiss below finishes the activity when this HUD reports dismissal.
         ProgressHUDFragment fragment = ProgressHUDFragment.newInstance();
-        fragment.setHUDStyle(1);
+        fragment.setHUDStyle(ProgressHUDFragment.HUD_STYLE_TOAST);
         fragment.setIcon(R.drawable.ic_success);
         fragment.setMessage(R.string.feedback_submit_succeeded);
         fragment.show(fm, FRAGMENT_TAG_SUCCESS_TOAST);

@@ -219,9 +219,8 @@ public class SportsFragment extends AlternativeCalendarStyledDetailsFragment
     public RecyclerView.LayoutManager onCreateLayoutManager() {
         final Context context = requireContext();
 
-        // The literal 2 columns must match DEFAULT_NAV_NUM_COLUMNS, which initViews applies again
-        // through setSpanCount.
-        final GridLayoutManager layoutManager = new EnhancedGridLayoutManager(context, 2);
+        final GridLayoutManager layoutManager =
+                new EnhancedGridLayoutManager(context, DEFAULT_NAV_NUM_COLUMNS);
         layoutManager.setSpanSizeLookup(getSpanSizeLookup());
         return layoutManager;
     }

@@ -449,7 +449,7 @@ public class StudentProfilesFragment extends AutoDisposeDetailsFragment
         }
 
         ProgressHUDFragment progressHUD = ProgressHUDFragment.newInstance();
-        progressHUD.setHUDStyle(1);
+        progressHUD.setHUDStyle(ProgressHUDFragment.HUD_STYLE_TOAST);
         progressHUD.setIcon(R.drawable.ic_success);
         progressHUD.setMessage(R.string.prompt_unwatchlist_ok);
         // This HUD is left cancelable, and its dismissal is what triggers navigation through

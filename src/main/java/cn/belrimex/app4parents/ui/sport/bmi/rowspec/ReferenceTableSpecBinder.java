@@ -96,12 +96,12 @@ public class ReferenceTableSpecBinder
       // The first row reads "less than max", the last row "greater than min", and the others "from
       // min to max". A single row always uses from-to. Example: with three bands, rows 0, 1 and 2
       // get codes 0, 1 and 2.
-      int formatType = 1;
+      int formatType = FORMAT_FROM_TO;
       if (count > 1) {
         if (position == 0) {
-          formatType = 0;
+          formatType = FORMAT_LESS_THAN;
         } else if (position == count - 1) {
-          formatType = 2;
+          formatType = FORMAT_GREATER_THAN;
         }
       }
       holder.bind(item, formatType);
