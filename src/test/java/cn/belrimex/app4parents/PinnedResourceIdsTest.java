@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hand-written R classes of the first commit hold fixed ids: the built resources must answer to them. */
+/** The hand-written R classes hold fixed ids: the built resources must answer to them. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedResourceIdsTest {
 

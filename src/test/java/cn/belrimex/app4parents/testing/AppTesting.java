@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import parentapi.ParentApiServer;
 
 /**
- * What the job tests share: the stand-in ParentAPI server on this machine, the app's server setting
+ * What the tests share: the stand-in ParentAPI server on this machine, the app's server setting
  * pointed at it, waiting for the app's background work, typing, and screenshots.
  */
 public final class AppTesting {

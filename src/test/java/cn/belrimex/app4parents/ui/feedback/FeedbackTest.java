@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S5: feedback, opened by the Settings row "feedback". */
+/** Feedback, opened by the Settings row "feedback". */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** H1, the homework tab, and H2, the details of a day's homework. */
+/** The homework tab, and the details of a day's homework. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp-xhdpi")
@@ -149,7 +149,7 @@ public class HomeworkTest {
         // The warm-up course lasts two minutes.
         assertNotNull(text(root, "02:00"));
 
-        // The device row opens D1 for a result; back from it, the row is loaded again.
+        // The device row opens the device status for a result; back from it, the row is loaded again.
         idleUntil("device row", () -> text(root, app.getString(R.string.monitoring_device_bound)) != null);
         View row = text(root, app.getString(R.string.monitoring_device_name));
         while (!(row.getParent() instanceof RecyclerView)) {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** What the homework job tests share: the seed's plans, the way to the exercise room, video playing. */
+/** What the homework tests share: the seed's plans, the way to the exercise room, video playing. */
 final class HomeworkTesting {
 
     /** The media players the app created, in order. */

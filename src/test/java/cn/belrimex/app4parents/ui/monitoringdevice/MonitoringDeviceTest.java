@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** D1-D4: the device status from the settings row, unbinding, binding over Bluetooth and by QR code. */
+/** The device status from the settings row, unbinding, binding over Bluetooth and by QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -123,7 +123,7 @@ public class MonitoringDeviceTest {
         idleUntil("bound device", () -> deviceId(status).equals("A4C138F0A1B2"));
         Button button = status.findViewById(R.id.connect);
         assertEquals("解除绑定", button.getText().toString());
-        screenshot(status, "d1-device-bound");
+        screenshot(status, "device-bound");
 
         button.performClick();
         advance(100);

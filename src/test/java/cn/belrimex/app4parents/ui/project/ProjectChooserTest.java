@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import parentapi.ParentApiServer;
 
 /**
- * X1: the project chooser, started by its intent (the app offers it only while
+ * The project chooser, started by its intent (the app offers it only while
  * BelriMexApp.PROJECT_CHOOSER_SUPPORTED is true). The project list comes from the server the
  * app's server setting names.
  */

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Settings tab of the main screen (S1-S3, and the rows that open other screens). */
+/** The Settings tab of the main screen, and the rows that open other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fit.knowhatodo.app.detail.AlternativeCalendarStyledDetailsFragment;
 
-/** E1: the sports tab's day of the watched student, its week marks, another day, the error view. */
+/** The sports tab's day of the watched student, its week marks, another day, the error view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp-xhdpi")
@@ -46,7 +46,7 @@ public class SportsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
         idleUntil("today", () -> texts(root).contains(app.getString(R.string.mileage_step_f, sum("s2", 0, "steps"))));
-        screenshot(main, "e1-sports");
+        screenshot(main, "sports");
         // The student's avatar from the server replaces the default one.
         idleUntil("avatar", () -> shadowOf(((ImageView) root.findViewById(R.id.avatar)).getDrawable())
                 .getCreatedFromResId() != R.drawable.ic_avatar_default);

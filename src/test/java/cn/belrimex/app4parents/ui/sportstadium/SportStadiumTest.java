@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T0: the sport stadium tab's map around the parent, its venues, info windows and navigation. */
+/** The sport stadium tab's map around the parent, its venues, info windows and navigation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,7 +86,7 @@ public class SportStadiumTest {
         assertEquals("开放时间：08:00-21:00", ((TextView) window.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("类型：体育休闲服务;运动场馆;综合体育馆",
                 ((TextView) window.findViewById(android.R.id.text2)).getText().toString());
-        screenshot(mMain, "t0-sport-stadium");
+        screenshot(mMain, "sport-stadium");
 
         window.findViewById(android.R.id.button1).performClick();
         assertEquals("未安装地图应用", ShadowToast.getTextOfLatestToast());

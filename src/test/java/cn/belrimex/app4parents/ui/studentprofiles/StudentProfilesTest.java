@@ -63,7 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * P1-P9: the watched student's profile, its pickers, the avatar from camera or gallery through the
+ * The watched student's profile, its pickers, the avatar from camera or gallery through the
  * crop, and switching, unwatching and watching students. Edits go to s2, whom other tests only list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,7 +218,7 @@ public class StudentProfilesTest {
         wheel(sheet, R.id.week_of_month, 27);
         wheel(sheet, R.id.week_of_month, 30);
         advance(100);
-        screenshot(sheet, "p2-birthday-february");
+        screenshot(sheet, "birthday-february");
         confirm(sheet);
         waitFor(profiles, "2015-02-28");
 
@@ -253,7 +253,7 @@ public class StudentProfilesTest {
         new ViewModelProvider(fragment(profiles)).get(StudentProfilesViewModel.class).getProfilesEditState()
                 .filter(state -> !state.isRunning()).timeout(30, TimeUnit.SECONDS).blockingFirst();
         waitFor(profiles, "146厘米");
-        screenshot(profiles, "p1-after-edit");
+        screenshot(profiles, "profile-after-edit");
         assertNull(dialog(profiles, "mds.edit_profiles.hud"));
     }
 

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** T1 and T2: the student's location map and the track history, started by intent as nothing in the app opens them. */
+/** The student's location map and the track history, started by intent as nothing in the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,7 +77,7 @@ public class TrackingTest {
         // The map snaps back to the student 2 s after it rests elsewhere.
         advance(2500);
         assertEquals(saved, ((TextureMapView) activity.findViewById(R.id.map)).getMap().getCameraPosition().target);
-        screenshot(activity, "t1-map-track");
+        screenshot(activity, "map-track");
         // The ripple around the student runs only while the screen is started.
         Field ripple = MapTrackFragment.class.getDeclaredField("mMapRipple");
         ripple.setAccessible(true);
@@ -96,7 +96,7 @@ public class TrackingTest {
         assertEquals(latest, ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         list.scrollToPosition(first - 1);
         idleUntil("the next page", () -> list.getAdapter().getItemCount() > first);
-        screenshot(history, "t2-track-history");
+        screenshot(history, "track-history");
     }
 
     @Test

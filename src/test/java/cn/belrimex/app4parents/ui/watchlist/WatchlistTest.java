@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W1 and W2: the watchlist the launcher opens, and watching a student by code and name. */
+/** The watchlist the launcher opens, and watching a student by code and name. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistTest {
 

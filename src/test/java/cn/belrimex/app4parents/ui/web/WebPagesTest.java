@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** X3 through S4: the help, terms and privacy pages of the Settings tab in the app's web screen. */
+/** The help, terms and privacy pages of the Settings tab in the app's web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

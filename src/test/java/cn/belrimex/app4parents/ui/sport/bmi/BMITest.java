@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** E6: the watched student's BMI from the profile's BMI row. */
+/** The watched student's BMI from the profile's BMI row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp-xhdpi")
@@ -47,7 +47,7 @@ public class BMITest {
         }
         String expected = suggestion;
         idleUntil("suggestion", () -> texts(root).contains(expected));
-        screenshot(activity, "e6-bmi");
+        screenshot(activity, "bmi");
 
         String shown = texts(root);
         for (JsonElement e : seed("s2", null, "bmi_table").getAsJsonArray()) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E7 and E8: the week's report of the watched student, its poster saved and shared, and the summary card. */
+/** The week's report of the watched student, its poster saved and shared, and the summary card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi")
@@ -64,7 +64,7 @@ public class SportsWeeklyTest {
         }
         int active = sum("s2", monday, monday + 6, "active_min");
         idleUntil("report", () -> texts(root).contains(app.getString(R.string.duration_minutes_f, active)));
-        screenshot(activity, "e7-weekly");
+        screenshot(activity, "weekly");
         String shown = texts(root);
         assertTrue(shown, shown.contains(app.getString(R.string.days_f, days)));
         assertTrue(shown, shown.contains(sum("s2", monday, monday + 6, "kcal") + app.getString(R.string.calories_kilocalorie)));
@@ -72,11 +72,11 @@ public class SportsWeeklyTest {
                 .forEach(c -> assertTrue(shown.contains(seed("s2", null, "kinds").getAsJsonObject()
                         .getAsJsonObject(c[8]).get("name").getAsString())));
 
-        // E8: the poster, saved to the album and shared to the five platforms, each a picture of it.
+        // The poster, saved to the album and shared to the five platforms, each a picture of it.
         root.findViewById(R.id.action_download).performClick();
         SportsWeeklyPosterActivity poster = startNext(SportsWeeklyPosterActivity.class);
         assertEquals(app.getString(R.string.sports_weekly), poster.getTitle().toString());
-        screenshot(poster, "e8-poster");
+        screenshot(poster, "poster");
         // The poster is the whole report, not the part of it on the screen, on the screen's white:
         // its margins are not the black of a bitmap without alpha.
         View list = root.findViewById(android.R.id.list);
@@ -112,7 +112,7 @@ public class SportsWeeklyTest {
         assertEquals(String.valueOf(sum("s2", monday, monday + 6, "effective_min")),
                 ((TextView) card.findViewById(R.id.duration1)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.duration)).getText().toString().startsWith(String.valueOf(active)));
-        screenshot(card, "e8-card");
+        screenshot(card, "card");
     }
 
     @Test
