@@ -52,11 +52,7 @@ public abstract class BaseDetailsFragment extends ListFragment<ItemViewHolder> {
 
             @Override
             public void onRowHierarchyChange(Row row) {
-                if (row.getUseDefaultDecorator()) {
-                    ensureDefaultRowDecorator();
-                    row.getSection().removeAllDecorators();
-                    row.getSection().addDecorator(mDefaultRowDecorator);
-                }
+                applyDefaultRowDecorator(row);
                 if (row instanceof RowGroup) {
                     flattenGroup((RowGroup)row);
                 }
@@ -82,13 +78,7 @@ public abstract class BaseDetailsFragment extends ListFragment<ItemViewHolder> {
         // must be added while the fragment is attached. onCreate satisfies this.
         mAdapter.addSection(row.getSection());
 
-        if (row.getUseDefaultDecorator()) {
-            ensureDefaultRowDecorator();
-
-            // Replace any existing decorators with the default one.
-            row.getSection().removeAllDecorators();
-            row.getSection().addDecorator(mDefaultRowDecorator);
-        }
+        applyDefaultRowDecorator(row);
 
         // A duplicate key replaces the earlier map entry, but both sections stay in the adapter.
         mRows.put(row.getKey(), row);
@@ -118,13 +108,17 @@ public abstract class BaseDetailsFragment extends ListFragment<ItemViewHolder> {
         for (Row child : rows.values()) {
             child.setOnRowChangeInternalListener(mInternalListener);
 
-            if (child.getUseDefaultDecorator()) {
-                ensureDefaultRowDecorator();
+            applyDefaultRowDecorator(child);
+        }
+    }
 
-                // Replace any existing decorators with the default one.
-                child.getSection().removeAllDecorators();
-                child.getSection().addDecorator(mDefaultRowDecorator);
-            }
+    private void applyDefaultRowDecorator(Row row) {
+        if (row.getUseDefaultDecorator()) {
+            ensureDefaultRowDecorator();
+
+            // Replace any existing decorators with the default one.
+            row.getSection().removeAllDecorators();
+            row.getSection().addDecorator(mDefaultRowDecorator);
         }
     }
 
