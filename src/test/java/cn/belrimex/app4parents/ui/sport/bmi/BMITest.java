@@ -53,7 +53,7 @@ public class BMITest {
         for (JsonElement e : seed("s2", null, "bmi_table").getAsJsonArray()) {
             assertTrue(shown, shown.contains(e.getAsJsonObject().get("bmi_str").getAsString()));
         }
-        assertTrue(shown.startsWith(seed("s2", "exercise_goal", "steps").getAsInt() + "|"));
+        assertTrue(shown, shown.startsWith(sum("s2", 0, "steps") + "|"));
         assertTrue(shown.contains("|" + sum("s2", 0, "kcal")));
         Field current = GradeGaugeView.class.getDeclaredField("mCurrent");
         current.setAccessible(true);

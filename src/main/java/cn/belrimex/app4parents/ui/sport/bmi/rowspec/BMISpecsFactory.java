@@ -42,8 +42,7 @@ public class BMISpecsFactory extends RowSpecsFactory {
 
     ExerciseDaily.Steps steps = daily.steps;
     if (steps != null) {
-      // The steps cell shows the step goal, not a step count.
-      spec.steps = String.valueOf(steps.stepsGoal);
+      spec.steps = String.valueOf(steps.steps);
       String mileage = Measurements.formatMileage(mContext, steps.mileage, 1000, false);
       spec.mileage = Utils.makeNumericalValueBold(mileage, mContext.getString(R.string.mileage_km));
     }
