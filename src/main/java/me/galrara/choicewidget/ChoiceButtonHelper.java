@@ -10,6 +10,9 @@ import androidx.core.widget.TextViewCompat;
  * tells whether it has a choice at all.
  */
 class ChoiceButtonHelper {
+    /** The highest drawable level. */
+    private static final int MAX_LEVEL = 10000;
+
     /**
      * Returns -1 when the button is unselected. Otherwise it returns the level of the first
      * non-null drawable in start, top, end, bottom order, or 0 if there is none.
@@ -71,7 +74,8 @@ class ChoiceButtonHelper {
         // Raises the level one step at a time until the displayed leaf changes. Past the last
         // range no leaf is shown, so the level restarts at 0. For example, with items for levels
         // 0, 1 and 2, level 3 shows nothing and wraps to 0.
-        int dLevel = d.getLevel() + 1;
+        int level = d.getLevel();
+        int dLevel = level + 1;
         while (true) {
             boolean setSuccess = d.setLevel(dLevel);
             Drawable newCurrent = recursiveGetCurrentDrawable(d);
@@ -83,6 +87,11 @@ class ChoiceButtonHelper {
                 // No new current has returned:
                 // level has looped back to start, reset it
                 dLevel = 0;
+            } else if (dLevel > MAX_LEVEL) {
+                // No level switches the leaf, as with a state list of plain images, so the level
+                // is left alone.
+                d.setLevel(level);
+                return;
             } else {
                 dLevel++;
             }

@@ -63,8 +63,8 @@ public class ScrollToPositionTrigger extends RecyclerView.OnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_IDLE && childCount > 0
                 && lastItemPosition >= itemCount - reverseCount - 1) {
             if (mListener != null) {
-                // The second argument is reverseCount.
-                mListener.onScrollToPosition(recyclerView, reverseCount);
+                mListener.onScrollToPosition(recyclerView,
+                        mFinderFactory.create(recyclerView).findLastVisibleItemPositions(layoutManager, 0));
             }
         }
     }

@@ -23,4 +23,14 @@ public class VideoUri {
     public String toString() {
         return mUri.toString();
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VideoUri && mUri.equals(((VideoUri) o).mUri);
+    }
+
+    @Override
+    public int hashCode() {
+        return mUri.hashCode();
+    }
 }
