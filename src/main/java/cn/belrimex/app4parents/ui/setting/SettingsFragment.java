@@ -26,6 +26,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.belrimex.app4parents.AppErrors;
 import cn.belrimex.app4parents.BelriMexApp;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.Accounts;
@@ -218,6 +219,12 @@ public class SettingsFragment extends StyledPreferenceFragment
                 .observeOn(SchedulerProvider.ui())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(version -> this.setLatestVersion(version));
+
+        //noinspection ResultOfMethodCallIgnored
+        mViewModel.getToastMessage()
+                .observeOn(SchedulerProvider.ui())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(e -> AppErrors.toast(requireContext(), e));
     }
 
     private void setWatchingStudent(Student student) {

@@ -314,6 +314,10 @@ public class SettingsViewModel extends AutoDisposeViewModel {
         return mLatestVersion.hide();
     }
 
+    public Observable<Throwable> getToastMessage() {
+        return mToastMessage.hide();
+    }
+
     /**
      * Builds all three repositories from the given context.
      */

@@ -22,6 +22,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belrimex.app4parents.R;
+import cn.belrimex.app4parents.manager.ServerProvider;
 import cn.belrimex.app4parents.ui.feedback.FeedbackActivity;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 import cn.belrimex.app4parents.ui.monitoringdevice.MonitoringDeviceActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Settings tab of the main screen, and the rows that open other screens. */
@@ -107,6 +109,17 @@ public class SettingsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
         click(settings, "latest_version");
         assertEquals(market.getData(), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void showsALoadThatFailsAsAToast() {
+        signInWatching("s1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) main.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
+        advance(500);
+        ServerProvider.getDefault(app()).setDefaultBaseUrl("http://127.0.0.1:1");
+        main.pause().resume();
+        idleUntil("toast", () -> app().getString(R.string.prompt_network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

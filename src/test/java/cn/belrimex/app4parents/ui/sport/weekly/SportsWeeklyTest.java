@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.belrimex.app4parents.R;
+import cn.belrimex.app4parents.manager.ServerProvider;
 import cn.belrimex.app4parents.ui.sport.weekly.poster.SportsWeeklyCardActivity;
 import cn.belrimex.app4parents.ui.sport.weekly.poster.SportsWeeklyPosterActivity;
 
@@ -113,6 +114,11 @@ public class SportsWeeklyTest {
                 ((TextView) card.findViewById(R.id.duration1)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.duration)).getText().toString().startsWith(String.valueOf(active)));
         screenshot(card, "card");
+
+        // With the server out of reach, the card tells that the student failed to load.
+        ServerProvider.getDefault(app).setDefaultBaseUrl("http://127.0.0.1:1");
+        Robolectric.buildActivity(SportsWeeklyCardActivity.class, card.getIntent()).setup();
+        idleUntil("toast", () -> app.getString(R.string.prompt_network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

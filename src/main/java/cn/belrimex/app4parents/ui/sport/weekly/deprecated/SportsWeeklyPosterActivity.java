@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import cn.belrimex.app4parents.AppErrors;
 import cn.belrimex.app4parents.AppIntents;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
@@ -136,6 +137,11 @@ public class SportsWeeklyPosterActivity extends AutoDisposeActivity
                 .observeOn(SchedulerProvider.ui())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::showStudentProfiles);
+
+        viewModel.getToastMessage()
+                .observeOn(SchedulerProvider.ui())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(e -> AppErrors.toast(this, e));
     }
 
     private void showStudentProfiles(Student student) {

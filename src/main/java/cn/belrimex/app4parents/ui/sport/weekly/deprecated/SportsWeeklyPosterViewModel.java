@@ -81,6 +81,10 @@ public class SportsWeeklyPosterViewModel extends AutoDisposeViewModel {
         return mStudent.hide();
     }
 
+    public Observable<Throwable> getToastMessage() {
+        return mToastMessage.hide();
+    }
+
     public static SportsWeeklyPosterViewModel create(Context context) {
         StudentsRepository repository = StudentsRepository.create(context);
         return new SportsWeeklyPosterViewModel(repository);

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import cn.belrimex.app4parents.AppErrors;
 import cn.belrimex.app4parents.AppIntents;
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.account.DefaultUserUtils;
@@ -181,6 +182,11 @@ public class SportsWeeklyCardActivity extends AutoDisposeActivity
                 .observeOn(SchedulerProvider.ui())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::showStudentProfiles);
+
+        viewModel.getToastMessage()
+                .observeOn(SchedulerProvider.ui())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(e -> AppErrors.toast(this, e));
     }
 
     private void showStudentProfiles(Student student) {

@@ -80,6 +80,10 @@ public class SportsWeeklyCardViewModel extends AutoDisposeViewModel {
         return mStudent.hide();
     }
 
+    public Observable<Throwable> getToastMessage() {
+        return mToastMessage.hide();
+    }
+
     public static SportsWeeklyCardViewModel create(Context context) {
         StudentsRepository repository = StudentsRepository.create(context);
         return new SportsWeeklyCardViewModel(repository);
