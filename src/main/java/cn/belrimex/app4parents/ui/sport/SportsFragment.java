@@ -178,10 +178,11 @@ public class SportsFragment extends AlternativeCalendarStyledDetailsFragment
         rowGroupStepsAndCalories.setSpanCount(DEFAULT_NAV_NUM_COLUMNS);
         final Row rowSteps = new Row(KEY_STEPS);
         rowSteps.setOnRowClickListener(this);
-        addRow(rowSteps);
+        rowGroupStepsAndCalories.addRow(rowSteps);
         final Row rowCalories = new Row(KEY_CALORIES);
         rowCalories.setOnRowClickListener(this);
-        addRow(rowCalories);
+        rowGroupStepsAndCalories.addRow(rowCalories);
+        addRow(rowGroupStepsAndCalories);
 
         /* Row - Sync Date */
         addRow(new Row(KEY_SYNC_DATE));

@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.belrimex.app4parents.R;
 import cn.belrimex.app4parents.manager.ServerProvider;
+import cn.belrimex.app4parents.model.rowspec.common.RowGroupSpec;
 import cn.belrimex.app4parents.ui.main.MainActivity;
 
 import com.haibin.calendarview.MonthView;
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import fit.knowhatodo.app.detail.AlternativeCalendarStyledDetailsFragment;
+
+import mva3.adapter.ItemViewHolder;
 
 /** The sports tab's day of the watched student, its week marks, another day, the error view. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,16 @@ public class SportsTest {
         assertTrue(shown.contains(app.getString(R.string.mileage_step_f, seed("s2", "exercise_goal", "steps").getAsInt())));
         assertTrue(shown.contains(app.getString(R.string.calories_kilocalorie_f, sum("s2", 0, "kcal"))));
         assertTrue(shown.contains(app.getString(R.string.calories_kilocalorie_f, seed("s2", "exercise_goal", "calories").getAsInt())));
+        // Steps and calories stand in their group, under its header.
+        ArrayList<View> steps = new ArrayList<>();
+        root.findViewsWithText(steps, app.getString(R.string.mileage_step_f, sum("s2", 0, "steps")), View.FIND_VIEWS_WITH_TEXT);
+        View row = steps.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        assertTrue(((ItemViewHolder<?>) list.getChildViewHolder(list.getChildAt(list.indexOfChild(row) - 1)))
+                .getItem() instanceof RowGroupSpec);
 
         // The week's marks: 0 for a day without exercise, else the effective share of the goal.
         LocalDate today = LocalDate.now();
