@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapUtils {
+    /** The angle factor of BD-09's periodic correction, pi * 3000 / 180. */
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
     /**
      * Installed vendors in enum order (Baidu, AMap, Tencent); empty list when none is installed.
      */
@@ -62,8 +65,8 @@ public class MapUtils {
     private static double[] toBD09LL(double lat, double lng) {
         double x = lng;
         double y = lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double bd_lng = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
         return new double[]{bd_lat, bd_lng};

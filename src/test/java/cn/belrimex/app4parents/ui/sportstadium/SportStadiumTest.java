@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,7 +105,12 @@ public class SportStadiumTest {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, chooser.getListView().getCount());
         shadowOf(chooser.getListView()).performItemClick(0);
-        assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("baidumap://map/direction?"));
+        String baidu = shadowOf(app()).getNextStartedActivity().getDataString();
+        assertTrue(baidu.startsWith("baidumap://map/direction?"));
+        // The destination in BD-09: the venue's GCJ-02 point moved by Baidu's offset.
+        String[] latlng = Uri.parse(baidu).getQueryParameter("destination").split("[:,|]");
+        assertEquals(31.22560, Double.parseDouble(latlng[1]), 0.00001);
+        assertEquals(121.49293, Double.parseDouble(latlng[2]), 0.00001);
     }
 
     @Test
