@@ -244,8 +244,8 @@ public class WebViewFragment extends WebViewFragmentCompat
 	}
 
 	/**
-	 * Passes false, so a page already showing the requested URL is not reloaded each time the
-	 * fragment becomes visible again.
+	 * Passes false, so a page already loaded, or one the user went on to from it, is not reloaded
+	 * each time the fragment becomes visible again.
 	 */
 	@Override
 	public void onUserVisible() {
@@ -280,7 +280,7 @@ public class WebViewFragment extends WebViewFragmentCompat
 
 	/**
 	 * Does nothing when there is no web view or no requested URL. With always set to false, it
-	 * loads only if the web view's current URL differs from the requested one.
+	 * loads only if the web view has no page yet.
 	 */
 	private void loadRequestUrl(boolean always) {
 		final WebView webView = getWebView();
@@ -288,7 +288,7 @@ public class WebViewFragment extends WebViewFragmentCompat
 			String url = webView.getUrl();
 			String requestUrl = mRequestUrl;
 			if (!TextUtils.isEmpty(requestUrl) &&
-					(always || !TextUtils.equals(requestUrl, url))) {
+					(always || TextUtils.isEmpty(url))) {
 				final Map<String, String> headers = buildAdditionalHttpHeaders();
 				if (headers == null) {
 					webView.loadUrl(requestUrl);

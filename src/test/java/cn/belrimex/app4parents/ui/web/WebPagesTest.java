@@ -68,6 +68,13 @@ public class WebPagesTest {
         ShadowWebView linked = shadowOf(webView(link));
         assertEquals(web + "v1/web/help#devices", linked.getLastLoadedUrl());
         assertEquals(token, linked.getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // A page the user went on to stays when the help screen becomes visible again.
+        helpView.loadUrl("http://www.company.example/tos.html");
+        WebViewFragment fragment = (WebViewFragment) help.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.setUserVisibleHint(false);
+        fragment.setUserVisibleHint(true);
+        assertEquals("http://www.company.example/tos.html", shadow.getLastLoadedUrl());
     }
 
     @Test
