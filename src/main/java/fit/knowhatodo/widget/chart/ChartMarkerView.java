@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import cn.belrimex.app4parents.R;
+
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -22,20 +24,19 @@ abstract class ChartMarkerView extends MarkerView {
     private final TextView mText;
 
     ChartMarkerView(Context context, ValueFormatter xAxisFormatter) {
-        super(context);
+        super(context, R.layout.chart_marker);
         mXAxisFormatter = xAxisFormatter;
 
         int padding = DisplayMetricsUtils.dip2px(context, 6);
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xCC333333);
         background.setCornerRadius(padding);
-        mText = new TextView(context);
+        mText = findViewById(android.R.id.text1);
         mText.setTextColor(Color.WHITE);
         mText.setTextSize(12);
         mText.setGravity(Gravity.CENTER);
         mText.setPadding(2 * padding, padding, 2 * padding, padding);
         mText.setBackground(background);
-        addView(mText);
     }
 
     /** The value line of the entry. */

@@ -3,6 +3,7 @@ package com.github.mikephil.charting.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -19,8 +20,9 @@ public class MarkerView extends RelativeLayout implements IMarker {
 
     private WeakReference<Chart<?>> mChart;
 
-    public MarkerView(Context context) {
+    public MarkerView(Context context, int layoutResource) {
         super(context);
+        LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
     public void setChartView(Chart<?> chart) {
